@@ -1,0 +1,7 @@
+package com.lorlaren.decoration.event;
+
+public interface Callback {
+    void onDone();
+
+    void onFailure();
+}

@@ -1,0 +1,4 @@
+package com.lorlaren.decoration.event;
+
+public class Sentinel {
+}

@@ -1,0 +1,368 @@
+package com.lorlaren.decoration.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lorlaren.decoration.event.CityChoice;
+import com.lorlaren.decoration.bean.AppGuiListBean;
+import com.lorlaren.decoration.bean.BaiKeItemBean;
+import com.lorlaren.decoration.bean.BaikeColumnBean;
+import com.lorlaren.decoration.bean.BaikeIndexBean;
+import com.lorlaren.decoration.bean.BaseListResponseData;
+import com.lorlaren.decoration.bean.BaseResponse;
+import com.lorlaren.decoration.bean.BuildingCaseBean;
+import com.lorlaren.decoration.bean.CaseBaseAttrsList;
+import com.lorlaren.decoration.bean.CaseDetailBean;
+import com.lorlaren.decoration.bean.City;
+import com.lorlaren.decoration.bean.ColumnIndex;
+import com.lorlaren.decoration.bean.CompanyInfo;
+import com.lorlaren.decoration.bean.DecorationCalculationResult;
+import com.lorlaren.decoration.bean.DecorationCase;
+import com.lorlaren.decoration.bean.DesignerDetail;
+import com.lorlaren.decoration.bean.GuidesItemBean;
+import com.lorlaren.decoration.bean.GuidesSubIconBean;
+import com.lorlaren.decoration.bean.HomeIndexBean;
+import com.lorlaren.decoration.bean.ImageModel;
+import com.lorlaren.decoration.bean.LikeUserBean;
+import com.lorlaren.decoration.bean.ProductsBean;
+import com.lorlaren.decoration.bean.Store;
+import com.lorlaren.decoration.bean.TypeBean;
+import com.lorlaren.decoration.bean.TypeList;
+import com.lorlaren.decoration.utils.LoginUtil;
+import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
+import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
+import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.c_2;
+
+/**
+ * Wraps DecorationApi calls. Every method assigns its request to subscription, so the field refers
+ * only to the most recently started request. Earlier requests keep running but can no longer be
+ * reached through the field.
+ */
+public class DecorationBiz extends BaseBiz {
+
+    private DecorationApi decorationApi;
+
+    private static DecorationBiz singleton;
+
+    private DecorationBiz(Context context) {
+        super(context);
+        decorationApi = ServerApiManager.getInstance(context).getApi(DecorationApi.class);
+    }
+
+    /**
+     * Creates one shared instance on first use. The Context passed on that first call is the one
+     * kept, and contexts passed on later calls are ignored.
+     */
+    public static DecorationBiz getInstance(Context context) {
+        // The first check skips the lock once the instance exists. The second check, inside the
+        // lock, stops two threads that both passed the first check from each building an instance.
+        if (singleton == null) {
+            synchronized (DecorationBiz.class) {
+                if (singleton == null) {
+                    singleton = new DecorationBiz(context);
+                }
+            }
+        }
+        return singleton;
+    }
+
+    /*
+     * 公司列表
+     */
+    public void getCompanyList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<CompanyInfo>>> callback) {
+        subscription = decorationApi.getCompanyList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /*
+     * 公司详情
+     */
+    public void getCompanyDetail(String id, c_2<BaseResponse<CompanyInfo>> callback) {
+        // A null id is rejected by Retrofit as a query value, so the request fails instead of
+        // being sent.
+        Map<String, String> params = new HashMap<>();
+        params.put("id", id);
+        subscription = decorationApi.getCompanyDetail(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /*
+     * 案例列表
+     */
+    public void getSubjectList(Map<String, String> params, c_2<BaseResponse<CaseBaseAttrsList<DecorationCase>>> callback) {
+        subscription = decorationApi.getSubjectList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getSimilarlySubjectList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
+        subscription = decorationApi.getSimilarlySubjectList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /*
+     * 图片列表
+     */
+    public void getPhotoList(Map<String, String> params, c_2<BaseResponse<CaseBaseAttrsList<ImageModel>>> callback) {
+        subscription = decorationApi.getPhotoList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getSimilarlyPhotoList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
+        subscription = decorationApi.getSimilarlyPhotoList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /*
+     * 图片详情
+     */
+    public void getProductList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<ProductsBean>>> callback) {
+        subscription = decorationApi.getProductList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getPhotoProductSimilarlyList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
+        subscription = decorationApi.getPhotoProductSimilarlyList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /**
+     * 图片收藏
+     * @param callback
+     */
+    public void getUserPhotoList(c_2<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
+        Map<String, String> params = new HashMap<>();
+        // If getUserId returns null, Retrofit rejects the map and the request is never sent.
+        params.put("user_base_id", LoginUtil.getUserId(context));
+        // On the shared collect/list endpoint, "2" asks for photos and "1" asks for cases.
+        // Swapping them would parse the other kind of item into the wrong bean.
+        params.put("type", "2");
+        subscription = decorationApi.getUserPhotoList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /**
+     * 案例收藏
+     * @param callback
+     */
+    public void getUserSubjectList(c_2<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_base_id", LoginUtil.getUserId(context));
+        params.put("type", "1");
+        subscription = decorationApi.getUserSubjectList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /**
+     * 请求案例、图片收藏，存ID
+     */
+    public void getUserFavoriteIds() {
+        // Fills the local like stores from the server. The photo and case requests run
+        // independently, so either can finish first or fail alone. Errors are ignored, and this
+        // method only adds ids and never removes them, so an item the server no longer lists stays
+        // marked locally. The second request also replaces the first in subscription.
+        getUserPhotoList(new c_2<BaseResponse<BaseListResponseData<ImageModel>>>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(BaseResponse<BaseListResponseData<ImageModel>> Response) {
+                // Only code "1000" counts as success, and any other code leaves the stored ids
+                // unchanged. A "1000" response is expected to carry data with a list, because both
+                // are read without a check.
+                if ("1000".equals(Response.getCode())) {
+                    for (ImageModel imageModel : Response.getData().getList()) {
+                        PhotoLoveSPUtil.putOnePhoto(context, imageModel.getId());
+                    }
+                }
+            }
+        });
+        getUserSubjectList(new c_2<BaseResponse<BaseListResponseData<DecorationCase>>>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(BaseResponse<BaseListResponseData<DecorationCase>> Response) {
+                if ("1000".equals(Response.getCode())) {
+                    for (DecorationCase imageModel : Response.getData().getList()) {
+                        SubjectLoveSPUtil.putOneSubject(context, imageModel.getId());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 添加/取消图片、案例收藏
+     * @param params
+     * @param callback
+     */
+    public void operateUserFavoriteList(Map<String, String> params, c_2<BaseResponse> callback) {
+        // Writes user_base_id into the caller's map. The map must therefore be mutable, and the
+        // caller sees the added key afterwards; any user_base_id already present is replaced.
+        // getSubjectInfo, getSubjectFavorite and getFavoriteUserlist do the same.
+        params.put("user_base_id", LoginUtil.getUserId(context));
+        subscription = decorationApi.operateUserFavoriteList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /*
+     * 商品列表
+     */
+    public void getGoodsList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
+        subscription = decorationApi.getGoodsList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getDesignerList(HashMap<String, String> params, c_2<BaseResponse<BaseListResponseData<DesignerDetail>>> callback) {
+        subscription = decorationApi.getDesignerList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getStoryIndex(Map<String, String> params, c_2<BaseResponse<List<ColumnIndex>>> callback) {
+        subscription = decorationApi.getStoryIndex(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getStoryList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<GuidesItemBean>>> callback) {
+        subscription = decorationApi.getStoryList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getBaikeIndex(Map<String, String> params, c_2<BaseResponse<BaikeIndexBean>> callback) {
+        subscription = decorationApi.getBaikeIndex(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getColumnList(Map<String, String> params, c_2<BaseResponse<List<TypeList>>> callback) {
+        subscription = decorationApi.getColumnList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getDesignerDetail(String id, c_2<BaseResponse<DesignerDetail>> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", id);
+        subscription = decorationApi.getDesignerDetail(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getCompanyStoreList(HashMap<String, String> params, c_2<BaseResponse<BaseListResponseData<Store>>> callback) {
+        subscription = decorationApi.getCompanyStoreList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getStoryIconList(Map<String, String> params, c_2<BaseResponse<List<GuidesSubIconBean>>> callback) {
+        subscription = decorationApi.getStoryIconList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getBaikeIcon(Map<String, String> params, c_2<BaseResponse<List<BaikeColumnBean>>> callback) {
+        subscription = decorationApi.getBaikeIcon(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getBaikeColumn(Map<String, String> params, c_2<BaseResponse<List<TypeList>>> callback) {
+        subscription = decorationApi.getBaikeColumn(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getBaikeList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<BaiKeItemBean>>> callback) {
+        subscription = decorationApi.getBaikeList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getLorlarenIndex(Map<String, String> params, c_2<BaseResponse<HomeIndexBean>> callback) {
+        subscription = decorationApi.getLorlarenIndex(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getBuildingList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<BuildingCaseBean>>> callback) {
+        subscription = decorationApi.getBuildingList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getSubjectInfo(Map<String, String> params, c_2<BaseResponse<CaseDetailBean>> callback) {
+        // Adds user_base_id to the caller's map before sending, so an unmodifiable map fails here.
+        params.put("user_base_id", LoginUtil.getUserId(context));
+        subscription = decorationApi.getSubjectInfo(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    /**
+     * Looks up the city without a caller callback. On a "1000" response it updates the stored
+     * location and posts a CityChoice, and on any other outcome nothing is stored.
+     */
+    public void getCityIdBtBaiduCode(String baiduCityId) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("baidu_city_id", baiduCityId);
+        subscription = decorationApi.getCityIdBtBaiduCode(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(new c_2<BaseResponse<City>>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.toString();
+            }
+
+            @Override
+            public void onNext(BaseResponse<City> response) {
+                if ("1000".equals(response.getCode())) {
+                    // The located city becomes the selected city only when none has been chosen
+                    // yet, meaning city_id is empty. That keeps an earlier choice, while the
+                    // location itself is overwritten on every success.
+                    if (TextUtils.isEmpty(LocationSPUtil.getSelectCity(context).getCity_id())) {
+                        LocationSPUtil.saveSelectCity(context, response.getData());
+                    }
+                    LocationSPUtil.saveLocation(context, response.getData());
+                    // The event is built after both saves, so anything reading LocationSPUtil when
+                    // it arrives finds the new city. The position value 888 travels with the event
+                    // unchanged.
+                    CityChoice cityChoice = new CityChoice(response.getData());
+                    cityChoice.setPosition(888);
+                    EventBus.getDefault().c(cityChoice);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Same request as above, but it neither stores anything nor posts an event. Persisting the
+     * result is left to the callback.
+     */
+    public void getCityIdBtBaiduCode(String baiduCityId, c_2<BaseResponse<City>> callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("baidu_city_id", baiduCityId);
+        subscription = decorationApi.getCityIdBtBaiduCode(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getSubjectFavorite(Map<String, String> params, c_2<BaseResponse> callback) {
+        params.put("user_base_id", LoginUtil.getUserId(context));
+        subscription = decorationApi.getSubjectFavorite(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getFavoriteUserlist(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<LikeUserBean>>> callback) {
+        params.put("user_base_id", LoginUtil.getUserId(context));
+        subscription = decorationApi.getFavoriteUserlist(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getPhotoAttr(Map<String, String> params, c_2<BaseResponse<List<TypeBean>>> callback) {
+        subscription = decorationApi.getPhotoAttr(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getCaseAttr(Map<String, String> params, c_2<BaseResponse<List<TypeBean>>> callback) {
+        subscription = decorationApi.getCaseAttr(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getDecotaionCalculateResult(HashMap<String, String> params, c_2<BaseResponse<DecorationCalculationResult>> callback) {
+        subscription = decorationApi.getDecotaionCalculateResult(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void getAppGuide(Map<String, String> params, c_2<BaseResponse<AppGuiListBean>> callback) {
+        subscription = decorationApi.getAppGuide(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+    public void saveAppGuide(Map<String, String> params, c_2<BaseResponse> callback) {
+        subscription = decorationApi.saveAppGuide(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    }
+
+
+}

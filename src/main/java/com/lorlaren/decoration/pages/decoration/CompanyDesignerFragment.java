@@ -1,0 +1,216 @@
+package com.lorlaren.decoration.pages.decoration;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.raltetor.base.common.widget.EmptyView;
+import com.raltetor.base.common.widget.ToastView;
+import com.lorlaren.analyticslib.AnalyzeAgent;
+import com.lorlaren.decoration.R;
+import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.bean.BaseListResponseData;
+import com.lorlaren.decoration.bean.BaseResponse;
+import com.lorlaren.decoration.bean.DesignerDetail;
+import com.lorlaren.decoration.net.DecorationBiz;
+import com.lorlaren.decoration.pages.AppBaseFragment;
+import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+import rx.c;
+
+/**
+ * Designer tab of the company detail screen. It loads designers 24 per page, filtered by the
+ * company_id argument.
+ */
+public class CompanyDesignerFragment extends AppBaseFragment {
+
+    private SwipyRefreshLayout refreshLayout;
+    private ListView listView;
+
+    private DesignerAdapter designerAdapter;
+    private EmptyView emptyView;
+    private String companyId;
+
+    private HashMap<String, String> params;
+
+    @Override
+    public String getPageId() {
+        return "page_company_detail_designer";
+    }
+
+    /**
+     * Analytics page start and end follow tab visibility, not the fragment lifecycle. On becoming
+     * visible, the tab also reports its drag state right away, so the host does not keep a value
+     * from another tab.
+     */
+    @Override
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
+        if(isVisibleToUser) {
+            // tell the drag layout whether the list allows dragging
+            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.a.a(listView)));
+            AnalyzeAgent.getInstance().onPageStart();
+        } else {
+            AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.layout_company_designer;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The params map must exist before the first load, because loadDesigners reads and
+        // rewrites its page entry.
+        initParams();
+        initData();
+    }
+
+    private void initParams() {
+        params = new HashMap<>();
+        // Without a company_id argument, the request is sent with no company_id entry.
+        if (getArguments() != null && getArguments().get("company_id") != null) {
+            companyId = getArguments().getString("company_id");
+            params.put("company_id", companyId);
+        }
+
+        // Page numbers are kept as strings and parsed for every step. Paging starts at 1.
+        params.put("page_size", "24");
+        params.put("page", "1");
+    }
+
+    @Override
+    protected void initView(View view) {
+        listView = (ListView) view.findViewById(R.id.lv_designer);
+        designerAdapter = new DesignerAdapter(mContext);
+
+        emptyView = new EmptyView(mContext);
+        designerAdapter.setEmptyView(emptyView);
+
+        listView.setAdapter(designerAdapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // This is posted on every scroll callback, so the host's drag flag follows the
+                // list position as it changes.
+                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.a.a(view)));
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DesignerDetailActivity.start(getActivity(), ((DesignerDetail) designerAdapter.getItem(position)).getId());
+            }
+        });
+        refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipy_container);
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.color_theme));
+        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(SwipyRefreshLayoutDirection direction) {
+                loadDesigners(direction);
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        loadDesigners(SwipyRefreshLayoutDirection.TOP);
+    }
+
+    /**
+     * TOP reloads page 1 and replaces the items. Any other direction requests the next page and
+     * appends. The page number is advanced before the request is sent, so every failure path must
+     * call revertPage.
+     */
+    private void loadDesigners(final SwipyRefreshLayoutDirection direction) {
+        if(!refreshLayout.a()) {
+            refreshLayout.setRefreshing(true);
+        }
+
+        if (direction == SwipyRefreshLayoutDirection.TOP) {
+            params.put("page", "1");
+        } else {
+            // Example: page "2" becomes "3" for a pull-up load.
+            params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));
+        }
+        DecorationBiz.getInstance(mContext).getDesignerList(params, new c() {
+            @Override
+            public void onNext(Object response) {
+                onDesignerResponse((BaseResponse) response);
+            }
+
+            @Override
+            public void onCompleted() {
+                // onCompleted and onError both stop the spinner, because either one can end the
+                // request.
+                refreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                refreshLayout.setRefreshing(false);
+                // This undoes the increment made in loadDesigners, so the next pull-up asks for
+                // the same page again.
+                revertPage();
+                emptyView.setFetchError();
+
+                ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
+            }
+
+            public void onDesignerResponse(BaseResponse<BaseListResponseData<DesignerDetail>> response) {
+                if ("1000".equals(response.getCode())) {
+                    if (direction == SwipyRefreshLayoutDirection.TOP) {
+                        designerAdapter.setItems(response.getData().getList());
+                    } else {
+                        designerAdapter.appendItems(response.getData().getList());
+                    }
+                    // Example: with total 50 and 24 per page, the adapter holds 24, then 48, then
+                    // 50 items. Only at 50 is the layout limited to TOP, which stops further
+                    // pull-up loads.
+                    if (designerAdapter.getDataSize() == response.getData().getTotal()) {
+                        refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
+                    } else {
+                        refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
+                    }
+                    // A successful load replaces any earlier fetch-error state with the no-data
+                    // state.
+                    emptyView.setNoDataError();
+                } else {
+                    // A non-"1000" code is handled like a network failure: the page is reverted
+                    // and the fetch-error state is shown.
+                    revertPage();
+                    emptyView.setFetchError();
+
+                    ToastView.showAutoDismiss(mContext, response.getDescription());
+                }
+            }
+        });
+    }
+
+    // step the page number back after a failed load
+    private void revertPage() {
+        // The page never goes below 1, so a failed first-page load leaves it at "1".
+        if (!"1".equals(params.get("page"))) {
+            params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
+        }
+    }
+}
