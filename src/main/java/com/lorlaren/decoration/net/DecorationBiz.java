@@ -40,7 +40,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Wraps DecorationApi calls. Every method assigns its request to subscription, so the field refers
@@ -78,77 +78,77 @@ public class DecorationBiz extends BaseBiz {
     /*
      * 公司列表
      */
-    public void getCompanyList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<CompanyInfo>>> callback) {
-        subscription = decorationApi.getCompanyList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getCompanyList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<CompanyInfo>>> callback) {
+        subscription = decorationApi.getCompanyList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /*
      * 公司详情
      */
-    public void getCompanyDetail(String id, c_2<BaseResponse<CompanyInfo>> callback) {
+    public void getCompanyDetail(String id, Subscriber<BaseResponse<CompanyInfo>> callback) {
         // A null id is rejected by Retrofit as a query value, so the request fails instead of
         // being sent.
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        subscription = decorationApi.getCompanyDetail(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getCompanyDetail(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /*
      * 案例列表
      */
-    public void getSubjectList(Map<String, String> params, c_2<BaseResponse<CaseBaseAttrsList<DecorationCase>>> callback) {
-        subscription = decorationApi.getSubjectList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getSubjectList(Map<String, String> params, Subscriber<BaseResponse<CaseBaseAttrsList<DecorationCase>>> callback) {
+        subscription = decorationApi.getSubjectList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getSimilarlySubjectList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
-        subscription = decorationApi.getSimilarlySubjectList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getSimilarlySubjectList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
+        subscription = decorationApi.getSimilarlySubjectList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /*
      * 图片列表
      */
-    public void getPhotoList(Map<String, String> params, c_2<BaseResponse<CaseBaseAttrsList<ImageModel>>> callback) {
-        subscription = decorationApi.getPhotoList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getPhotoList(Map<String, String> params, Subscriber<BaseResponse<CaseBaseAttrsList<ImageModel>>> callback) {
+        subscription = decorationApi.getPhotoList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getSimilarlyPhotoList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
-        subscription = decorationApi.getSimilarlyPhotoList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getSimilarlyPhotoList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
+        subscription = decorationApi.getSimilarlyPhotoList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /*
      * 图片详情
      */
-    public void getProductList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<ProductsBean>>> callback) {
-        subscription = decorationApi.getProductList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getProductList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<ProductsBean>>> callback) {
+        subscription = decorationApi.getProductList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getPhotoProductSimilarlyList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
-        subscription = decorationApi.getPhotoProductSimilarlyList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getPhotoProductSimilarlyList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
+        subscription = decorationApi.getPhotoProductSimilarlyList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /**
      * 图片收藏
      * @param callback
      */
-    public void getUserPhotoList(c_2<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
+    public void getUserPhotoList(Subscriber<BaseResponse<BaseListResponseData<ImageModel>>> callback) {
         Map<String, String> params = new HashMap<>();
         // If getUserId returns null, Retrofit rejects the map and the request is never sent.
         params.put("user_base_id", LoginUtil.getUserId(context));
         // On the shared collect/list endpoint, "2" asks for photos and "1" asks for cases.
         // Swapping them would parse the other kind of item into the wrong bean.
         params.put("type", "2");
-        subscription = decorationApi.getUserPhotoList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getUserPhotoList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /**
      * 案例收藏
      * @param callback
      */
-    public void getUserSubjectList(c_2<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
+    public void getUserSubjectList(Subscriber<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("user_base_id", LoginUtil.getUserId(context));
         params.put("type", "1");
-        subscription = decorationApi.getUserSubjectList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getUserSubjectList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /**
@@ -159,7 +159,7 @@ public class DecorationBiz extends BaseBiz {
         // independently, so either can finish first or fail alone. Errors are ignored, and this
         // method only adds ids and never removes them, so an item the server no longer lists stays
         // marked locally. The second request also replaces the first in subscription.
-        getUserPhotoList(new c_2<BaseResponse<BaseListResponseData<ImageModel>>>() {
+        getUserPhotoList(new Subscriber<BaseResponse<BaseListResponseData<ImageModel>>>() {
             @Override
             public void onCompleted() {
 
@@ -182,7 +182,7 @@ public class DecorationBiz extends BaseBiz {
                 }
             }
         });
-        getUserSubjectList(new c_2<BaseResponse<BaseListResponseData<DecorationCase>>>() {
+        getUserSubjectList(new Subscriber<BaseResponse<BaseListResponseData<DecorationCase>>>() {
             @Override
             public void onCompleted() {
 
@@ -209,79 +209,79 @@ public class DecorationBiz extends BaseBiz {
      * @param params
      * @param callback
      */
-    public void operateUserFavoriteList(Map<String, String> params, c_2<BaseResponse> callback) {
+    public void operateUserFavoriteList(Map<String, String> params, Subscriber<BaseResponse> callback) {
         // Writes user_base_id into the caller's map. The map must therefore be mutable, and the
         // caller sees the added key afterwards; any user_base_id already present is replaced.
         // getSubjectInfo, getSubjectFavorite and getFavoriteUserlist do the same.
         params.put("user_base_id", LoginUtil.getUserId(context));
-        subscription = decorationApi.operateUserFavoriteList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.operateUserFavoriteList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /*
      * 商品列表
      */
-    public void getGoodsList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
-        subscription = decorationApi.getGoodsList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getGoodsList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<DecorationCase>>> callback) {
+        subscription = decorationApi.getGoodsList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getDesignerList(HashMap<String, String> params, c_2<BaseResponse<BaseListResponseData<DesignerDetail>>> callback) {
-        subscription = decorationApi.getDesignerList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getDesignerList(HashMap<String, String> params, Subscriber<BaseResponse<BaseListResponseData<DesignerDetail>>> callback) {
+        subscription = decorationApi.getDesignerList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getStoryIndex(Map<String, String> params, c_2<BaseResponse<List<ColumnIndex>>> callback) {
-        subscription = decorationApi.getStoryIndex(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getStoryIndex(Map<String, String> params, Subscriber<BaseResponse<List<ColumnIndex>>> callback) {
+        subscription = decorationApi.getStoryIndex(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getStoryList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<GuidesItemBean>>> callback) {
-        subscription = decorationApi.getStoryList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getStoryList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<GuidesItemBean>>> callback) {
+        subscription = decorationApi.getStoryList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getBaikeIndex(Map<String, String> params, c_2<BaseResponse<BaikeIndexBean>> callback) {
-        subscription = decorationApi.getBaikeIndex(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getBaikeIndex(Map<String, String> params, Subscriber<BaseResponse<BaikeIndexBean>> callback) {
+        subscription = decorationApi.getBaikeIndex(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getColumnList(Map<String, String> params, c_2<BaseResponse<List<TypeList>>> callback) {
-        subscription = decorationApi.getColumnList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getColumnList(Map<String, String> params, Subscriber<BaseResponse<List<TypeList>>> callback) {
+        subscription = decorationApi.getColumnList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getDesignerDetail(String id, c_2<BaseResponse<DesignerDetail>> callback) {
+    public void getDesignerDetail(String id, Subscriber<BaseResponse<DesignerDetail>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        subscription = decorationApi.getDesignerDetail(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getDesignerDetail(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getCompanyStoreList(HashMap<String, String> params, c_2<BaseResponse<BaseListResponseData<Store>>> callback) {
-        subscription = decorationApi.getCompanyStoreList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getCompanyStoreList(HashMap<String, String> params, Subscriber<BaseResponse<BaseListResponseData<Store>>> callback) {
+        subscription = decorationApi.getCompanyStoreList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getStoryIconList(Map<String, String> params, c_2<BaseResponse<List<GuidesSubIconBean>>> callback) {
-        subscription = decorationApi.getStoryIconList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getStoryIconList(Map<String, String> params, Subscriber<BaseResponse<List<GuidesSubIconBean>>> callback) {
+        subscription = decorationApi.getStoryIconList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getBaikeIcon(Map<String, String> params, c_2<BaseResponse<List<BaikeColumnBean>>> callback) {
-        subscription = decorationApi.getBaikeIcon(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getBaikeIcon(Map<String, String> params, Subscriber<BaseResponse<List<BaikeColumnBean>>> callback) {
+        subscription = decorationApi.getBaikeIcon(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getBaikeColumn(Map<String, String> params, c_2<BaseResponse<List<TypeList>>> callback) {
-        subscription = decorationApi.getBaikeColumn(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getBaikeColumn(Map<String, String> params, Subscriber<BaseResponse<List<TypeList>>> callback) {
+        subscription = decorationApi.getBaikeColumn(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getBaikeList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<BaiKeItemBean>>> callback) {
-        subscription = decorationApi.getBaikeList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getBaikeList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<BaiKeItemBean>>> callback) {
+        subscription = decorationApi.getBaikeList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getLorlarenIndex(Map<String, String> params, c_2<BaseResponse<HomeIndexBean>> callback) {
-        subscription = decorationApi.getLorlarenIndex(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getLorlarenIndex(Map<String, String> params, Subscriber<BaseResponse<HomeIndexBean>> callback) {
+        subscription = decorationApi.getLorlarenIndex(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getBuildingList(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<BuildingCaseBean>>> callback) {
-        subscription = decorationApi.getBuildingList(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getBuildingList(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<BuildingCaseBean>>> callback) {
+        subscription = decorationApi.getBuildingList(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getSubjectInfo(Map<String, String> params, c_2<BaseResponse<CaseDetailBean>> callback) {
+    public void getSubjectInfo(Map<String, String> params, Subscriber<BaseResponse<CaseDetailBean>> callback) {
         // Adds user_base_id to the caller's map before sending, so an unmodifiable map fails here.
         params.put("user_base_id", LoginUtil.getUserId(context));
-        subscription = decorationApi.getSubjectInfo(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getSubjectInfo(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /**
@@ -291,7 +291,7 @@ public class DecorationBiz extends BaseBiz {
     public void getCityIdBtBaiduCode(String baiduCityId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("baidu_city_id", baiduCityId);
-        subscription = decorationApi.getCityIdBtBaiduCode(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(new c_2<BaseResponse<City>>() {
+        subscription = decorationApi.getCityIdBtBaiduCode(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseResponse<City>>() {
             @Override
             public void onCompleted() {
 
@@ -317,7 +317,7 @@ public class DecorationBiz extends BaseBiz {
                     // unchanged.
                     CityChoice cityChoice = new CityChoice(response.getData());
                     cityChoice.setPosition(888);
-                    EventBus.getDefault().c(cityChoice);
+                    EventBus.getDefault().post(cityChoice);
                 }
             }
         });
@@ -328,40 +328,40 @@ public class DecorationBiz extends BaseBiz {
      * Same request as above, but it neither stores anything nor posts an event. Persisting the
      * result is left to the callback.
      */
-    public void getCityIdBtBaiduCode(String baiduCityId, c_2<BaseResponse<City>> callback) {
+    public void getCityIdBtBaiduCode(String baiduCityId, Subscriber<BaseResponse<City>> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("baidu_city_id", baiduCityId);
-        subscription = decorationApi.getCityIdBtBaiduCode(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getCityIdBtBaiduCode(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getSubjectFavorite(Map<String, String> params, c_2<BaseResponse> callback) {
+    public void getSubjectFavorite(Map<String, String> params, Subscriber<BaseResponse> callback) {
         params.put("user_base_id", LoginUtil.getUserId(context));
-        subscription = decorationApi.getSubjectFavorite(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getSubjectFavorite(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getFavoriteUserlist(Map<String, String> params, c_2<BaseResponse<BaseListResponseData<LikeUserBean>>> callback) {
+    public void getFavoriteUserlist(Map<String, String> params, Subscriber<BaseResponse<BaseListResponseData<LikeUserBean>>> callback) {
         params.put("user_base_id", LoginUtil.getUserId(context));
-        subscription = decorationApi.getFavoriteUserlist(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+        subscription = decorationApi.getFavoriteUserlist(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getPhotoAttr(Map<String, String> params, c_2<BaseResponse<List<TypeBean>>> callback) {
-        subscription = decorationApi.getPhotoAttr(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getPhotoAttr(Map<String, String> params, Subscriber<BaseResponse<List<TypeBean>>> callback) {
+        subscription = decorationApi.getPhotoAttr(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getCaseAttr(Map<String, String> params, c_2<BaseResponse<List<TypeBean>>> callback) {
-        subscription = decorationApi.getCaseAttr(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getCaseAttr(Map<String, String> params, Subscriber<BaseResponse<List<TypeBean>>> callback) {
+        subscription = decorationApi.getCaseAttr(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getDecotaionCalculateResult(HashMap<String, String> params, c_2<BaseResponse<DecorationCalculationResult>> callback) {
-        subscription = decorationApi.getDecotaionCalculateResult(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getDecotaionCalculateResult(HashMap<String, String> params, Subscriber<BaseResponse<DecorationCalculationResult>> callback) {
+        subscription = decorationApi.getDecotaionCalculateResult(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void getAppGuide(Map<String, String> params, c_2<BaseResponse<AppGuiListBean>> callback) {
-        subscription = decorationApi.getAppGuide(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void getAppGuide(Map<String, String> params, Subscriber<BaseResponse<AppGuiListBean>> callback) {
+        subscription = decorationApi.getAppGuide(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
-    public void saveAppGuide(Map<String, String> params, c_2<BaseResponse> callback) {
-        subscription = decorationApi.saveAppGuide(params).b(rx.e.a.b()).c(rx.e.a.b()).a(AndroidSchedulers.mainThread()).a(callback);
+    public void saveAppGuide(Map<String, String> params, Subscriber<BaseResponse> callback) {
+        subscription = decorationApi.saveAppGuide(params).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
 

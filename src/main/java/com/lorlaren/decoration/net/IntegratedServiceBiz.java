@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class IntegratedServiceBiz extends BaseBiz {
 	private IntegratedServiceApi integratedServiceApi;
@@ -45,10 +45,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 	 */
 	public void fetchAppInfo(final Runnable completeAction) {
 		integratedServiceApi.fetchAppInfo()
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(new Subscriber<BaseResponse<AppInfo>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseResponse<AppInfo>>() {
 					@Override
 					public void onCompleted() {
 						if (completeAction != null)
@@ -82,10 +82,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 		params.put("type", "1");
 
 		subscription = integratedServiceApi.fetchAppUrl(params)
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(new Subscriber<BaseResponse<AppUrlInfo>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseResponse<AppUrlInfo>>() {
 					@Override
 					public void onCompleted() {
 						if (completeAction != null)
@@ -118,10 +118,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 		params.put("type", "2");
 
 		subscription = integratedServiceApi.fetchAppUrl(params)
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(new Subscriber<BaseResponse<AppUrlInfo>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseResponse<AppUrlInfo>>() {
 					@Override
 					public void onCompleted() {
 						if (completeAction != null)
@@ -150,10 +150,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 		Map<String, String> params = new HashMap<>();
 		params.put("device_token", token);
 		subscription = integratedServiceApi.uploadPushToken(params)
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(new Subscriber<BaseResponse>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseResponse>() {
 
 					@Override
 					public void onCompleted() {
@@ -179,10 +179,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 		if (!TextUtils.isEmpty(LoginUtil.getUserId(context))) {
 			params.put("user_base_id", LoginUtil.getUserId(context));
 			subscription = integratedServiceApi.uploadUserPush(params)
-					.b(rx.e.a.b())
-					.c(rx.e.a.b())
-					.a(a.a())
-					.a(new Subscriber<BaseResponse>() {
+					.subscribeOn(rx.schedulers.Schedulers.io())
+					.unsubscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<BaseResponse>() {
 
 						@Override
 						public void onCompleted() {
@@ -207,10 +207,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 	 */
 	public void fetchStartingAD(Map<String, String> params, Subscriber<BaseResponse<List<AdvertData>>> subscriber) {
 		subscription = integratedServiceApi.fetchStartingAd(params)
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(subscriber);
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(subscriber);
 	}
 
 	/**
@@ -221,10 +221,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 		params.put("pos", "161");
 		params.put("user_base_id", LoginUtil.getUserId(context));
 		subscription = integratedServiceApi.getModularList(params)
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(new Subscriber<BaseResponse>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseResponse>() {
 
 					@Override
 					public void onCompleted() {
@@ -246,10 +246,10 @@ public class IntegratedServiceBiz extends BaseBiz {
 
 	public void getServiceNum(final Runnable runnable) {
 		subscription = integratedServiceApi.getServiceNum()
-				.b(rx.e.a.b())
-				.c(rx.e.a.b())
-				.a(a.a())
-				.a(new Subscriber<BaseResponse<FreeServiceInfo>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.unsubscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseResponse<FreeServiceInfo>>() {
 
 					@Override
 					public void onCompleted() {

@@ -124,7 +124,7 @@ public class ServerApiManager {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(RunTimeConstant.HOST)
-                .addConverterFactory(com.baronzhang.retrofit2.converter.a.a())
+                .addConverterFactory(com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory.create())
                 .addCallAdapterFactory(rxJavaCallAdapterFactory)
                 .build();
     }

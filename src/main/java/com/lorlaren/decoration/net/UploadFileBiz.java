@@ -24,7 +24,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class UploadFileBiz extends BaseBiz {
@@ -38,22 +38,22 @@ public class UploadFileBiz extends BaseBiz {
         loginApi = ServerApiManager.getInstance(context).getApi(LoginApi.class);
     }
 
-    public void updateImg(Map<String, String> vals, String filePath, c_2<BaseResponse<List<UpLoadPhotoBean>>> subscriber) {
+    public void updateImg(Map<String, String> vals, String filePath, Subscriber<BaseResponse<List<UpLoadPhotoBean>>> subscriber) {
         unsubscribe();
         subscription = loginApi.updateImg(getPartMap(vals, null), prepareFilePart("file", filePath))
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public void uploadFile(Map<String, String> vals, List<String> filePath, c_2<BaseResponse<List<UpLoadPhotoBean>>> subscriber) {
+    public void uploadFile(Map<String, String> vals, List<String> filePath, Subscriber<BaseResponse<List<UpLoadPhotoBean>>> subscriber) {
         unsubscribe();
         subscription = loginApi.uploadFile(getPartMap(vals, filePath))
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 

@@ -192,6 +192,14 @@ public class MainActivity extends BaseDecorationActivity implements ViewPager.On
     }
 
     /**
+     * Called by HomeFragment once the city is settled (saved, or picked in the picker it opened),
+     * so the free-design guide never covers the picker.
+     */
+    public void onCityReady() {
+        showDesignGuide();
+    }
+
+    /**
      * Shows the guide only while free design is unfinished and getDesignLayerTime allows it. Only
      * the close button records the layer time; the design button just dismisses and opens the
      * apply page.

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Subscriber;
 
 public class StartUpActivity extends BaseDecorationActivity {
     protected Boolean advertEnabled = false;
@@ -85,7 +85,7 @@ public class StartUpActivity extends BaseDecorationActivity {
      * retry guide upload
      */
     private void retryGuideUpload() {
-        DecorationBiz.getInstance(getApplicationContext()).saveAppGuide(AppGuiSPUtil.getFailParams(this), new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).saveAppGuide(AppGuiSPUtil.getFailParams(this), new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -202,7 +202,7 @@ public class StartUpActivity extends BaseDecorationActivity {
         } else {
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("type", "startup");
-            IntegratedServiceBiz.getInstance(getApplicationContext()).fetchStartingAD(paramsMap, new c_2() {
+            IntegratedServiceBiz.getInstance(getApplicationContext()).fetchStartingAD(paramsMap, new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -238,7 +238,7 @@ public class StartUpActivity extends BaseDecorationActivity {
         paramsMap.put("page", "1");
         paramsMap.put("pid", "0");
         paramsMap.put("children", "1");
-        DecorationBiz.getInstance(getApplicationContext()).getColumnList(paramsMap, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getColumnList(paramsMap, new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -274,7 +274,7 @@ public class StartUpActivity extends BaseDecorationActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("page", "1");
         paramsMap.put("pid", "0");
-        DecorationBiz.getInstance(getApplicationContext()).getBaikeIcon(paramsMap, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getBaikeIcon(paramsMap, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -308,7 +308,7 @@ public class StartUpActivity extends BaseDecorationActivity {
     private void fetchBaikeColumns() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("page", "1");
-        DecorationBiz.getInstance(getApplicationContext()).getBaikeColumn(paramsMap, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getBaikeColumn(paramsMap, new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -340,7 +340,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
     private void fetchPhotoTypes() {
         HashMap<String, String> params = new HashMap<>();
-        DecorationBiz.getInstance(getApplicationContext()).getPhotoAttr(params, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getPhotoAttr(params, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -367,7 +367,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
     private void fetchCaseTypes() {
         HashMap<String, String> params = new HashMap<>();
-        DecorationBiz.getInstance(getApplicationContext()).getCaseAttr(params, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getCaseAttr(params, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -397,7 +397,7 @@ public class StartUpActivity extends BaseDecorationActivity {
      */
     private void fetchStoryIcons() {
         HashMap<String, String> params = new HashMap<>();
-        DecorationBiz.getInstance(getApplicationContext()).getStoryIconList(params, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getStoryIconList(params, new Subscriber() {
 
             @Override
             public void onCompleted() {

@@ -130,7 +130,14 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
 
     protected abstract int getLayoutId();
 
-    protected abstract BaseViewHolder createViewHolder(View itemView);
+    protected BaseViewHolder createViewHolder(View itemView) {
+        return createHolder(itemView);
+    }
+
+    /** The holder of a new data row; subclasses override this or createViewHolder. */
+    protected BaseViewHolder createHolder(View itemView) {
+        return new BaseViewHolder(itemView);
+    }
 
     protected abstract void bindViewHolder(BaseViewHolder holder, int position);
 

@@ -1,8 +1,8 @@
 package com.lorlaren.decoration.pages.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Pager adapter over a fixed list of fragments.
  */
-public class FragmentListAdapter extends v {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     protected List<Fragment> fragments;
 
-    public FragmentListAdapter(s fragmentManager) {
+    public FragmentListAdapter(FragmentManager fragmentManager) {
         this(fragmentManager, null);
     }
 
-    public FragmentListAdapter(s fragmentManager, List<Fragment> fragments) {
+    public FragmentListAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
         super(fragmentManager);
         // A null list becomes an empty one, so isEmpty is true only if a subclass later sets
         // fragments to null.
@@ -26,7 +26,7 @@ public class FragmentListAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return isEmpty() ? null : fragments.get(position);
     }
 

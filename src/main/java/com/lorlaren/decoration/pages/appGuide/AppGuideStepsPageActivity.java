@@ -33,7 +33,7 @@ import java.util.Map;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 引导页面
@@ -217,7 +217,7 @@ public class AppGuideStepsPageActivity extends BaseDecorationActivity implements
     private void fetchGuideData() {
         Map requestParams = new HashMap();
         // Errors are ignored, and the guide keeps the cached or built-in list.
-        DecorationBiz.getInstance(getApplicationContext()).getAppGuide(requestParams, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getAppGuide(requestParams, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -269,7 +269,7 @@ public class AppGuideStepsPageActivity extends BaseDecorationActivity implements
             params1.put("decoration_substage", userChoice.getDecoration_substage());
         }
         AnalyzeAgent.getInstance().onCustomEvent("app_guide_data",getPageId(),params1);
-        DecorationBiz.getInstance(getApplicationContext()).saveAppGuide(params, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).saveAppGuide(params, new Subscriber() {
             @Override
             public void onCompleted() {
 

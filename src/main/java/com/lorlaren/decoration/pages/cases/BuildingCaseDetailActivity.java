@@ -33,8 +33,8 @@ import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.DecorationCasesSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.List;

@@ -48,8 +48,8 @@ import com.lorlaren.decoration.utils.ImageLoaderManager;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
@@ -336,7 +336,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
         images.addAll(bean.getHousemap());
         images.addAll(bean.getImageBox());
         houseMapAdapter.setHeaderCount(bean.getHousemap().size());
-        houseMapAdapter.setImages(images);
+        houseMapAdapter.setItems(images);
 
         // The share button appears only after the detail has loaded. The link is read from the
         // h5Url field at click time, so it follows the latest bind.
@@ -597,7 +597,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
 
                     public void handleResponse(BaseResponse<BaseListResponseData<LikeUserBean>> result) {
                         if ("1000".equals(result.getCode())) {
-                            likeUsersAdapter.setLikeUsers(result.getData().getList());
+                            likeUsersAdapter.setItems(result.getData().getList());
                             // Fewer than 8 users take one 80dp row, otherwise two rows (160dp).
                             // The request asks for 14 users per page.
                             int rows = result.getData().getList().size() < 8 ? 1 : 2;

@@ -10,8 +10,8 @@ import com.raltetor.base.common.widget.NoScrollListView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.CaseDetailImageAdapter;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -21,8 +21,8 @@ import com.lorlaren.decoration.bean.LikeUserBean;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.LikeUserListAdapter;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.List;

@@ -37,8 +37,8 @@ import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.lorlaren.decoration.utils.sputil.TypeSPUtils;
 import com.lorlaren.decoration.view.expandtab.ExpandTabView;
 import com.lorlaren.decoration.view.expandtab.PopOneGridView;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.Iterator;

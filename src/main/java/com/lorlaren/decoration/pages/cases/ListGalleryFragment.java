@@ -36,8 +36,8 @@ import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.TypeSPUtils;
 import com.lorlaren.decoration.view.expandtab.ExpandTabView;
 import com.lorlaren.decoration.view.expandtab.PopOneGridView;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Two-column photo grid with filter tabs. requestParams is the query sent to getPhotoList, in
@@ -108,7 +108,7 @@ public class ListGalleryFragment extends AppBaseFragment {
         expandTabView = (ExpandTabView) rootView.findViewById(R.id.expand_tab);
         swipeRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipe_container);
         selectCityView = (ImageView) rootView.findViewById(R.id.iv_select_city);
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.c(mContext, R.color.color_theme));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.color_theme));
         swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -271,7 +271,7 @@ public class ListGalleryFragment extends AppBaseFragment {
             analyticsParams.put("page_index", requestParams.get("page"));
         }
 
-        DecorationBiz.getInstance(mContext.getApplicationContext()).getPhotoList(requestParams, new c_2() {
+        DecorationBiz.getInstance(mContext.getApplicationContext()).getPhotoList(requestParams, new Subscriber() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -355,13 +355,13 @@ public class ListGalleryFragment extends AppBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

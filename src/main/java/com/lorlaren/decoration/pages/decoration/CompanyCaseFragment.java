@@ -25,8 +25,8 @@ import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ import github.chenupt.dragtoplayout.AttachUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Paged list of one company's cases, in pages of 24. company_id comes from the fragment arguments.
@@ -62,7 +62,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
         if (isVisibleToUser) {
             // Recomputed on becoming visible as well as on each scroll, so the value reflects this
             // list's position even with no scroll since it showed.
-            EventBus.a().c(
+            EventBus.getDefault().post(
                     new BoolWrapper(AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
@@ -110,7 +110,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Built on every scroll callback, so it follows the list position continuously.
-                EventBus.a().c(
+                EventBus.getDefault().post(
                         new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
             }
         });
@@ -144,7 +144,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
         });
 
         swipeRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipy_container);
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.c(mContext, R.color.color_theme));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.color_theme));
         swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -159,7 +159,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
     }
 
     private void loadCases(final SwipyRefreshLayoutDirection direction) {
-        if (!swipeRefreshLayout.a()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
         // TOP restarts at page 1. Any other direction steps forward, for example "2" to "3".
@@ -171,7 +171,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
             requestParams.put("page", String.valueOf(page + 1));
         }
         DecorationBiz.getInstance(mContext).getSubjectList(requestParams,
-                new c_2() {
+                new Subscriber() {
                     @Override
                     public void onCompleted() {
                         swipeRefreshLayout.setRefreshing(false);
@@ -241,13 +241,13 @@ public class CompanyCaseFragment extends AppBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

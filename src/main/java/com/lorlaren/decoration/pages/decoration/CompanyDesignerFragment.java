@@ -18,14 +18,14 @@ import com.lorlaren.decoration.bean.DesignerDetail;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.c;
+import rx.Subscriber;
 
 /**
  * Designer tab of the company detail screen. It loads designers 24 per page, filtered by the
@@ -57,7 +57,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if(isVisibleToUser) {
             // tell the drag layout whether the list allows dragging
-            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.a.a(listView)));
+            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -111,7 +111,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This is posted on every scroll callback, so the host's drag flag follows the
                 // list position as it changes.
-                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.a.a(view)));
+                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(view)));
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,7 +142,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
      * call revertPage.
      */
     private void loadDesigners(final SwipyRefreshLayoutDirection direction) {
-        if(!refreshLayout.a()) {
+        if(!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
 
@@ -152,7 +152,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
             // Example: page "2" becomes "3" for a pull-up load.
             params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));
         }
-        DecorationBiz.getInstance(mContext).getDesignerList(params, new c() {
+        DecorationBiz.getInstance(mContext).getDesignerList(params, new Subscriber() {
             @Override
             public void onNext(Object response) {
                 onDesignerResponse((BaseResponse) response);

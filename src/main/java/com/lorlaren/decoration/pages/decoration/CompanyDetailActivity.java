@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c;
+import rx.Subscriber;
 
 /**
  * Company detail screen. The header shows the logo, name and address. The four tabs below it are
@@ -132,7 +132,7 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
     private void loadCompanyDetail() {
         // The dialog is dismissed in either onCompleted or onError.
         ProgressDialogUtil.showLoadingDialog(this, R.string.loading);
-        DecorationBiz.getInstance(getApplicationContext()).getCompanyDetail(companyId, new c() {
+        DecorationBiz.getInstance(getApplicationContext()).getCompanyDetail(companyId, new Subscriber() {
             @Override
             public void onNext(Object companyInfoBaseResponse) {
                 onCompanyResponse((BaseResponse) companyInfoBaseResponse);
@@ -203,14 +203,14 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
             shopFragment.setArguments(bundle);
             fragments.add(shopFragment);
 
-            dragLayout.d(false);
+            dragLayout.setOverDrag(false);
 
             // When the panel collapses, the header shows the company short name. When it expands,
             // the header goes back to the generic title from initHead. Other states leave the
             // title unchanged.
-            dragLayout.a(new DragTopLayout.a() {
+            dragLayout.listener(new DragTopLayout.PanelListener() {
                 @Override
-                public void a(DragTopLayout.PanelState state) {
+                public void onPanelStateChanged(DragTopLayout.PanelState state) {
                     if(CompanyDetailActivity.this.companyInfo != null) {
                         if(state == DragTopLayout.PanelState.COLLAPSED) {
                             headView.setTitle(CompanyDetailActivity.this.companyInfo.getShort_name());
@@ -221,12 +221,12 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
                 }
 
                 @Override
-                public void a(float slideOffset) {
+                public void onSliding(float slideOffset) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onRefresh() {
 
                 }
             });
@@ -290,7 +290,7 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
     public void onCanDrag(BoolWrapper boolWrapper) {
         // Tab lists post this while they scroll (CompanyDesignerFragment does so on every scroll),
         // so dragging follows whichever list last reported.
-        dragLayout.c(boolWrapper.enabled);
+        dragLayout.setTouchMode(boolWrapper.enabled);
     }
 
     @Override

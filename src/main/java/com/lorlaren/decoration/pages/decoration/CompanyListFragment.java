@@ -31,8 +31,8 @@ import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.CompanyInfoAdapter;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Company list tab. One requestParams map lives across all loads, so city, keyword and page carry
@@ -256,7 +256,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             analyticsParams.put("page_index", requestParams.get("page"));
         }
         DecorationBiz.getInstance(mContext).getCompanyList(requestParams,
-                new c_2() {
+                new Subscriber() {
 
                     @Override
                     public void onCompleted() {
@@ -283,15 +283,15 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                         if ("1000"
                                 .equals(baseResponseBaseResponse.getCode())) {
                             if (direction == SwipyRefreshLayoutDirection.TOP) {
-                                adapter.setList(baseResponseBaseResponse.getData().getList());
+                                adapter.setItems(baseResponseBaseResponse.getData().getList());
                             } else {
-                                adapter.addList(baseResponseBaseResponse.getData().getList());
+                                adapter.appendItems(baseResponseBaseResponse.getData().getList());
                             }
 
                             // When the adapter holds the server total, only pull-from-top stays
                             // enabled, which turns off load-more. For example, 24 of 50 loaded
                             // gives BOTH and 50 of 50 gives TOP.
-                            if (adapter.getDataCount() == baseResponseBaseResponse.getData().getTotal()) {
+                            if (adapter.getDataSize() == baseResponseBaseResponse.getData().getTotal()) {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                             } else {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

@@ -18,8 +18,8 @@ import com.lorlaren.decoration.bean.Store;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.StoreAdapter;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class CompanyShopFragment extends AppBaseFragment {
     public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
         super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
-            EventBus.getDefault().c(new BoolWrapper(AttachUtil.isAdapterViewAttach(listView)));
+            EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -108,7 +108,7 @@ public class CompanyShopFragment extends AppBaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 发送列表的吸附状态
-                EventBus.getDefault().c(new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
             }
         });
 
@@ -139,7 +139,7 @@ public class CompanyShopFragment extends AppBaseFragment {
     }
 
     private void loadStores(final SwipyRefreshLayoutDirection direction) {
-        if (!refreshLayout.a()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
 

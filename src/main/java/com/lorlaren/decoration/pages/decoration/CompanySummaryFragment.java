@@ -58,7 +58,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Company detail tab with a free-service apply form, a description and designer, case and shop
@@ -110,7 +110,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         if (isVisibleToUser) {
             // The BoolWrapper value is recomputed from the scroll view each time the page shows
             // and on every scroll. Subscribers therefore always receive the current value.
-            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.a.a(scrollView)));
+            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -145,7 +145,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         scrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
             public void onObservableScrollViewScrollChanged(int t, int b, int l, int r) {
-                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.a.a(scrollView)));
+                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
                 ActivityUtil.hideSoft(getActivity());
             }
         });
@@ -488,7 +488,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         params.put("enter_type", "1");
         params.put("des", "装修公司");
         params.put("company_id", companyId);
-        MineBiz.getInstance(mContext).applyDesignCompany(params, new c_2() {
+        MineBiz.getInstance(mContext).applyDesignCompany(params, new Subscriber() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();

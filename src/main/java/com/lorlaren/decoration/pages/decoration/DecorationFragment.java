@@ -2,7 +2,7 @@ package com.lorlaren.decoration.pages.decoration;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -69,7 +69,7 @@ public class DecorationFragment extends AppBaseFragment {
         // A limit of 3 keeps all three pages alive while switching.
         viewPager.setOffscreenPageLimit(3);
         final Fragment[] fragments = new Fragment[]{new CompanyListFragment(), new DesignerListFragment(), new ListBuildingFragment()};
-        v pagerAdapter = new v(getChildFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -77,12 +77,12 @@ public class DecorationFragment extends AppBaseFragment {
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -25,8 +25,8 @@ import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import github.chenupt.dragtoplayout.AttachUtil;
 
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Lists one designer's cases, 24 per request. A pull from the top reloads page 1, and a pull from
@@ -166,7 +166,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
      * always sends "1".
      */
     private void loadCases(final SwipyRefreshLayoutDirection direction) {
-        if (!refreshLayout.a()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
         if (direction == SwipyRefreshLayoutDirection.TOP) {
@@ -174,7 +174,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         } else {
             requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
         }
-        DecorationBiz.getInstance(mContext).getSubjectList(requestParams, new c_2() {
+        DecorationBiz.getInstance(mContext).getSubjectList(requestParams, new Subscriber() {
             @Override
             public void onCompleted() {
                 refreshLayout.setRefreshing(false);

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Designer detail screen with a header showing designer and company info. The two tabs (cases,
@@ -134,7 +134,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.vp_container);
         dragLayout = (DragTopLayout) findViewById(R.id.drag_layout);
-        dragLayout.d(false);
+        dragLayout.setOverDrag(false);
         // Once the designer has loaded, the title shows the designer's name while collapsed and
         // the fixed title while expanded. Before that, panel changes leave the title alone.
         dragLayout.listener(new DragTopLayout.PanelListener() {
@@ -176,7 +176,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
      */
     private void loadDesigner() {
         ProgressDialogUtil.showLoadingDialog(this, R.string.loading);
-        DecorationBiz.getInstance(getApplicationContext()).getDesignerDetail(designerId, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getDesignerDetail(designerId, new Subscriber() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -329,7 +329,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
     @Subscribe
     public void onCanDrag(BoolWrapper enabled) {
         // The flag comes from DesignerCaseListFragment scroll events.
-        dragLayout.c(enabled.enabled);
+        dragLayout.setTouchMode(enabled.enabled);
     }
 
     @Override

@@ -31,15 +31,15 @@ import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Designers for the selected city, optionally filtered by a name keyword and by a company_id
@@ -257,7 +257,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), pageEventMap);
             pageEventMap.put("page_index", requestParams.get("page"));
         }
-        DecorationBiz.getInstance(mContext).getDesignerList(requestParams, new c_2() {
+        DecorationBiz.getInstance(mContext).getDesignerList(requestParams, new Subscriber() {
             @Override
             public void onCompleted() {
                 refreshLayout.setRefreshing(false);

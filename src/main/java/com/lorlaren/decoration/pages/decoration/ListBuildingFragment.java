@@ -32,8 +32,8 @@ import com.lorlaren.decoration.pages.adapter.BuildingCaseAdapter;
 import com.lorlaren.decoration.pages.cases.BuildingCaseDetailActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Building cases for the selected city, with an optional name search. Loads 24 per page; pulling
@@ -249,7 +249,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 			}
 		}
 
-		DecorationBiz.getInstance(mContext.getApplicationContext()).getBuildingList(requestParams, new c_2() {
+		DecorationBiz.getInstance(mContext.getApplicationContext()).getBuildingList(requestParams, new Subscriber() {
 			@Override
 			public void onCompleted() {
 				ProgressDialogUtil.dismissLoadingDialog();

@@ -37,7 +37,7 @@ import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
 import java.util.HashMap;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Tab fragment that collects a name, phone number and province/city and submits a free design
@@ -335,7 +335,7 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
         args.put("enter_type", "1");
         args.put("des", "tabbar");
         args.put("source_site", "1");
-        MineBiz.getInstance(mContext).applyDesign(args, new c_2() {
+        MineBiz.getInstance(mContext).applyDesign(args, new Subscriber() {
 
             @Override
             public void onCompleted() {

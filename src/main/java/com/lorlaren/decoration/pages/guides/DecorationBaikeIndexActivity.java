@@ -22,7 +22,7 @@ import com.lorlaren.decoration.pages.adapter.BaikeStoryAdapter;
 
 import java.util.HashMap;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 装修百科首页
@@ -83,7 +83,7 @@ public class DecorationBaikeIndexActivity extends BaseDecorationActivity {
         HashMap<String, String> args = new HashMap<>();
         // No query arguments are sent. The loading dialog shown above is closed in onCompleted or
         // onError.
-        DecorationBiz.getInstance(getApplicationContext()).getBaikeIndex(args, new c_2() {
+        DecorationBiz.getInstance(getApplicationContext()).getBaikeIndex(args, new Subscriber() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();

@@ -73,8 +73,8 @@ import com.lorlaren.decoration.utils.RunTimeConstant;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,7 +88,7 @@ import java.util.TimerTask;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Home tab. It loads the index data for the chosen city and fills the banner and the channel
@@ -529,7 +529,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
         swipeRefresh.setRefreshing(true);
         requestParams.put("lat", LocationSPUtil.getLatitude(mContext));
         requestParams.put("lng", LocationSPUtil.getLongitude(mContext));
-        DecorationBiz.getInstance(mContext.getApplicationContext()).getLorlarenIndex(requestParams, new c_2() {
+        DecorationBiz.getInstance(mContext.getApplicationContext()).getLorlarenIndex(requestParams, new Subscriber() {
             @Override
             public void onCompleted() {
                 swipeRefresh.setRefreshing(false);
@@ -807,7 +807,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
     @Subscribe
     public void onUserFavChanged(CountsMap countsMap) {
         if (caseAdapter != null) {
-            caseAdapter.updateFavCounts(countsMap.getCounts());
+            caseAdapter.updateFavoriteNum(countsMap.getCounts());
         }
     }
 }

@@ -28,7 +28,7 @@ import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 用户个人中心
@@ -117,7 +117,7 @@ public class MineFragment extends AppBaseFragment implements View.OnClickListene
                             // local logout stands whatever the request returns.
                             refreshUserInfo();
                             LoginActivity.start(getActivity());
-                            LoginBiz.getInstance(mContext).userLogout(new c_2() {
+                            LoginBiz.getInstance(mContext).userLogout(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 

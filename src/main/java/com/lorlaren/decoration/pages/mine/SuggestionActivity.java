@@ -25,7 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Feedback form with optional contact phone and a weighted length limit on the message.
@@ -116,7 +116,7 @@ public class SuggestionActivity extends BaseDecorationActivity {
                 param.put("message", suggestion);
                 param.put("contact", phone);
                 param.put("resource", "1");
-                MineBiz.getInstance(getApplicationContext()).submitSuggestion(param, new c_2() {
+                MineBiz.getInstance(getApplicationContext()).submitSuggestion(param, new Subscriber() {
                     @Override
                     public void onCompleted() {
                         submitButton.setEnabled(true);

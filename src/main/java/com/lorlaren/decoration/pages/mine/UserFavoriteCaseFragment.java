@@ -27,8 +27,8 @@ import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * Lists the signed-in user's favourite cases, with an edit mode for removing several at once, and
@@ -133,7 +133,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                     eventMap.put("id", adapter.getCases().get(position).getId());
                     eventMap.put("type", params.get("action"));
 
-                    DecorationBiz.getInstance(mContext.getApplicationContext()).operateUserFavoriteList(params, new c_2() {
+                    DecorationBiz.getInstance(mContext.getApplicationContext()).operateUserFavoriteList(params, new Subscriber() {
                         @Override
                         public void onCompleted() {
                             view.setEnabled(true);
@@ -179,7 +179,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                 adapter.clearSelected();
                                 loadFavoriteCases(SwipyRefreshLayoutDirection.TOP);
                             } else if ("1004".equals(baseResponse.getCode())) {
-                                LoginActivity.launch(getActivity());
+                                LoginActivity.startLogin(getActivity());
                             } else {
                                 ToastView.showAutoDismiss(mContext.getApplicationContext(), baseResponse.getDescription());
                             }
@@ -214,7 +214,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                             // All selected ids go in one request as a comma-joined collect_id,
                             // e.g. "7" and "9" give "7,9".
                             map.put("collect_id", TextUtils.join(",", adapter.getSelectedIds()));
-                            DecorationBiz.getInstance(mContext).operateUserFavoriteList(map, new c_2() {
+                            DecorationBiz.getInstance(mContext).operateUserFavoriteList(map, new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -251,7 +251,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                         adapter.clearSelected();
                                         loadFavoriteCases(SwipyRefreshLayoutDirection.TOP);
                                     } else if ("1004".equals(response.getCode())) {
-                                        LoginActivity.launch(getActivity());
+                                        LoginActivity.startLogin(getActivity());
                                     } else {
                                         ToastView.showAutoDismiss(mContext.getApplicationContext(), response.getDescription());
                                     }
@@ -283,7 +283,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
             refreshLayout.setRefreshing(true);
         }
 
-        DecorationBiz.getInstance(mContext).getUserSubjectList(new c_2() {
+        DecorationBiz.getInstance(mContext).getUserSubjectList(new Subscriber() {
 
             @Override
             public void onCompleted() {

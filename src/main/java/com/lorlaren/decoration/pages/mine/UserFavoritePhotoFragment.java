@@ -29,15 +29,15 @@ import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.GalleryAdapter;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.c_2;
+import rx.Subscriber;
 
 public class UserFavoritePhotoFragment extends AppBaseFragment {
 
@@ -138,7 +138,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
           eventMap.put("id", adapter.getModels().get(position).getId());
           eventMap.put("type", params.get("action"));
 
-          DecorationBiz.getInstance(mContext).operateUserFavoriteList(params, new c_2() {
+          DecorationBiz.getInstance(mContext).operateUserFavoriteList(params, new Subscriber() {
             @Override
             public void onCompleted() {
               itemView.setEnabled(true);
@@ -164,14 +164,14 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                   HashMap<String, Integer> scores = new HashMap<>();
                   // This posts the shown count plus one, so a photo showing 5 posts 6.
                   scores.put(params.get("collect_id"), adapter.getModels().get(position).getFavorite_num() + 1);
-                  EventBus.a().c(new ScoresMap(scores));
+                  EventBus.getDefault().post(new ScoresMap(scores));
                 } else {
                   PhotoLoveSPUtil.removeOnePhoto(mContext, params.get("collect_id"));
                   HashMap<String, Integer> scores = new HashMap<>();
                   // The decrement is floored at zero. A count of 3 posts 2, and a count of 0 stays
                   // 0.
                   scores.put(params.get("collect_id"), adapter.getModels().get(position).getFavorite_num() > 0 ? adapter.getModels().get(position).getFavorite_num() - 1 : 0);
-                  EventBus.a().c(new ScoresMap(scores));
+                  EventBus.getDefault().post(new ScoresMap(scores));
                 }
                 if (mContext != null && adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                   // "12,34".
                   params.put("collect_id", TextUtils.join(",", adapter.getSelectedIds()));
 
-                  DecorationBiz.getInstance(mContext).operateUserFavoriteList(params, new c_2() {
+                  DecorationBiz.getInstance(mContext).operateUserFavoriteList(params, new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -247,7 +247,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                             scores.put(model.getId(), model.getFavorite_num() > 0 ? model.getFavorite_num() - 1 : 0);
                           }
                         }
-                        EventBus.a().c(new ScoresMap(scores));
+                        EventBus.getDefault().post(new ScoresMap(scores));
                         adapter.clearSelection();
                         loadPhotos(SwipyRefreshLayoutDirection.TOP);
                       } else if ("1004".equals(response.getCode())) {
@@ -280,11 +280,11 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
   }
 
   private void loadPhotos(final SwipyRefreshLayoutDirection direction) {
-    if (!refreshLayout.a()) {
+    if (!refreshLayout.isRefreshing()) {
       refreshLayout.setRefreshing(true);
     }
 
-    DecorationBiz.getInstance(mContext).getUserPhotoList(new c_2() {
+    DecorationBiz.getInstance(mContext).getUserPhotoList(new Subscriber() {
       @Override
       public void onCompleted() {
         refreshLayout.setRefreshing(false);
@@ -370,12 +370,12 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onDetach() {
     super.onDetach();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.raltetor.base.common.utils.JsonConverter;
@@ -16,7 +16,7 @@ import java.util.List;
  * Creates one PhotoViewFragment per ImageModel. Pages send taps back through this adapter to
  * viewClickInterface.
  */
-public class PhotoViewAdapter extends w {
+public class PhotoViewAdapter extends FragmentStatePagerAdapter {
     private List<ImageModel> photoList;
     private PhotoViewFragment mCurrentFragment;
     private int mPosition;

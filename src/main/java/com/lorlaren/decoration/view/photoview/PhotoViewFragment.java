@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import anet.channel.util.StringUtils;
-
 import com.raltetor.base.common.utils.ActivityUtil;
 import com.raltetor.base.common.utils.DensityUtil;
 import com.raltetor.base.common.utils.JLog;
@@ -49,8 +47,8 @@ import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,7 +292,7 @@ public class PhotoViewFragment extends AppBaseFragment {
             }
         });
 
-        if (StringUtils.isNotBlank(photoData.getImgurl_big())) {
+        if (!TextUtils.isEmpty(photoData.getImgurl_big()) && TextUtils.getTrimmedLength(photoData.getImgurl_big()) > 0) {
             final ArrayList<String> list = new ArrayList<>();
             // The menu list is built once at setup, so it reflects the flag at that moment.
             if ("1".equals(photoData.getIs_jiatu_processed())) {//已加标
@@ -699,7 +697,7 @@ public class PhotoViewFragment extends AppBaseFragment {
 
                             if (action == PULL_DOWN_REFRESH && galleryPhotoList.size() > 0) {
                                 //滑动到最上部
-                                gridview_library_photo.b(0);
+                                gridview_library_photo.scrollToPosition(0);
                             }
                         }
                     } else {

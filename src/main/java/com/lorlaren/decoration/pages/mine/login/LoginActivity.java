@@ -176,7 +176,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
                 AnalyzeAgent.getInstance().onUserLogin(channel, response.getData().getId(),
                         response.getData().getLoginname());
                 finish();
-                EventBus.getDefault().c(new Sentinel());
+                EventBus.getDefault().post(new Sentinel());
             }
         }
     };
@@ -188,6 +188,27 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
     public static void start(Context context) {
         LoginUtil.deleteAllWithoutLastUserName(context);
         context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    /**
+     * For the server's "1004" (the session is no longer valid): the user signs in again. Like
+     * start, but any context will do.
+     */
+    public static void startLogin(Context context) {
+        LoginUtil.deleteAllWithoutLastUserName(context);
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void startReLogin(Context context) {
+        startLogin(context);
+    }
+
+    public static void startForRelogin(Context context) {
+        startLogin(context);
     }
 
     /**
@@ -529,7 +550,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
     ///////////////////////////////////////////////////////////////////////////
     private void loginWithQq() {
         ProgressDialogUtil.showLoadingDialog(this, R.string.new_login);
-        qqApi.a(LoginActivity.this, "all", new IUiListener() {
+        qqApi.login(LoginActivity.this, "all", new IUiListener() {
             @Override
             public void onCancel() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -549,8 +570,8 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
                     String openId = ((JSONObject) response).getString("openid");
                     String token = ((JSONObject) response).getString("access_token");
                     String expires = ((JSONObject) response).getString("expires_in");
-                    qqApi.a(openId);
-                    qqApi.a(token, expires);
+                    qqApi.setOpenId(openId);
+                    qqApi.setAccessToken(token, expires);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -565,13 +586,13 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
      */
     private void fetchQqUserInfo() {
         final Map<String, String> params = new HashMap<>();
-        com.lorlaren.decoration.bean.UserInfo qqUserInfo = new com.lorlaren.decoration.bean.UserInfo(getApplicationContext(), qqApi.d());
-        qqUserInfo.a(new IUiListener() {
+        com.tencent.connect.UserInfo qqUserInfo = new com.tencent.connect.UserInfo(getApplicationContext(), qqApi.getQQToken());
+        qqUserInfo.getUserInfo(new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 try {
-                    params.put("openid", qqApi.c());
-                    params.put("access_token", qqApi.b());
+                    params.put("openid", qqApi.getOpenId());
+                    params.put("access_token", qqApi.getAccessToken());
                     params.put("nickname", ((JSONObject) response).getString("nickname"));
                     params.put("imgfile", ((JSONObject) response).getString("figureurl_qq_2"));
                 } catch (JSONException e) {

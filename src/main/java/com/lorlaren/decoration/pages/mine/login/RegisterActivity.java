@@ -32,7 +32,7 @@ import com.lorlaren.decoration.utils.LoginUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 注册界面
@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
     private ImageView pwdShowIcon;  // 密码显示按钮
     private ImageView policyCheckIcon; // 用户协议勾选按钮
 
-    c_2<BaseResponse<UserInfo>> userInfoSubscriber = new c_2() {
+    Subscriber<BaseResponse<UserInfo>> userInfoSubscriber = new Subscriber() {
         @Override
         public void onNext(Object o) {
             handleUserInfoResult((BaseResponse) o);
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
                 params.put("phone", phoneInput.getText().toString());
                 params.put("site_id", "1");
 
-                LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new c_2() {
+                LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
             params.put("nickname", nicknameInput.getText().toString());
             params.put("device_token", DeviceManager.getDeviceToken(getApplicationContext()));
 
-            LoginBiz.getInstance(getApplicationContext()).doRegister(params, new c_2() {
+            LoginBiz.getInstance(getApplicationContext()).doRegister(params, new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }

@@ -22,7 +22,7 @@ import com.lorlaren.decoration.utils.LoginUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 更换绑定手机号
@@ -103,7 +103,7 @@ public class ResetPhoneActivity extends BaseDecorationActivity {
             params.put("phone", newPhoneInput.getText().toString());
             params.put("telcode", telCodeInput.getText().toString());
 
-            LoginBiz.getInstance(getApplicationContext()).bindPhone(params, new c_2() {
+            LoginBiz.getInstance(getApplicationContext()).bindPhone(params, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleBindResult((BaseResponse) o);
@@ -146,7 +146,7 @@ public class ResetPhoneActivity extends BaseDecorationActivity {
             params.put("phone", newPhoneInput.getText().toString());
             params.put("user_base_id", LoginUtil.getUserId(this));
 
-            LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new c_2() {
+            LoginBiz.getInstance(getApplicationContext()).getTelCode(params, new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }

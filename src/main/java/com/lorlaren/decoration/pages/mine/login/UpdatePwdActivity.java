@@ -23,7 +23,7 @@ import com.lorlaren.decoration.utils.LoginUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 修改密码界面
@@ -118,7 +118,7 @@ public class UpdatePwdActivity extends BaseDecorationActivity {
             params.put("new_pwd", newPwdInput.getText().toString());
             params.put("confirm_new_pwd", newPwdInput.getText().toString());
 
-            LoginBiz.getInstance(getApplicationContext()).doUpdatePwd(params, new c_2() {
+            LoginBiz.getInstance(getApplicationContext()).doUpdatePwd(params, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleUpdateResult((BaseResponse) o);

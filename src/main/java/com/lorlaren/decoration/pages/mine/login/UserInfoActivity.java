@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.c_2;
+import rx.Subscriber;
 
 /**
  * 用户信息Activity
@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
             if (!TextUtils.isEmpty(provinceId))
                 paramsMap.put("province_id", provinceId);
             ProgressDialogUtil.showLoadingDialog(UserInfoActivity.this, R.string.loading);
-            LoginBiz.getInstance(getApplicationContext()).updateUserInfo(paramsMap, new c_2() {
+            LoginBiz.getInstance(getApplicationContext()).updateUserInfo(paramsMap, new Subscriber() {
                 @Override
                 public void onCompleted() {
                     ProgressDialogUtil.dismissLoadingDialog();
@@ -263,7 +263,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
 
     private void loadUserInfo() {
 
-        LoginBiz.getInstance(getApplicationContext()).getUserInfo(new c_2() {
+        LoginBiz.getInstance(getApplicationContext()).getUserInfo(new Subscriber() {
             @Override
             public void onCompleted() {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -394,7 +394,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
 
                     imagePath = data.getStringExtra("crop_image");
                     if (!TextUtils.isEmpty(imagePath)) {
-                        LoginBiz.getInstance(getApplicationContext()).updateUserImg(imagePath, new c_2() {
+                        LoginBiz.getInstance(getApplicationContext()).updateUserImg(imagePath, new Subscriber() {
                             @Override
                             public void onCompleted() {
                                 ProgressDialogUtil.dismissLoadingDialog();

@@ -1,0 +1,4 @@
+package com.lorlaren.decoration.bean;
+
+public class ColumnData {
+}

@@ -1,0 +1,5 @@
+package com.raltetor.base.common.pages.banner.holder;
+
+public interface CBViewHolderCreator<VH> {
+    VH createHolder();
+}
