@@ -50,13 +50,19 @@ public class Start {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
-            // run the main looper until the start-up screen hands over to the next screen
+            // run the main looper until the start-up screen hands over to the next screen; a first run's
+            // guide or an advert is skipped as its user would, on to the main screen
             for (int i = 0; i < 100; i++) {
                 run(300);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null) {
                     activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-                    break;
+                    System.out.println("Opened: " + activity.getClass().getName());
+                    View skip = activity.findViewById(app.getResources().getIdentifier("tv_skip", "id", app.getPackageName()));
+                    if (skip == null || !skip.isShown()) {
+                        break;
+                    }
+                    skip.performClick();
                 }
             }
             for (int i = 0; i < 10; i++) {
