@@ -306,11 +306,11 @@ public class DecorationCalculatorActivity extends BaseDecorationActivity {
         // requestCode is not checked, so any RESULT_OK result with data updates the location.
         if (resultCode == RESULT_OK) {
             if (data != null) {
-                cityId = data.getStringExtra("city");
+                cityId = data.getStringExtra("city_id");
                 // These locals shadow the fields. Only cityId and the label change; cityName,
                 // provinceId and provinceName keep their earlier values.
                 String provinceName = data.getStringExtra("province_name");
-                String cityName = data.getStringExtra("city_name");
+                String cityName = data.getStringExtra("cityName");
 
                 provinceName = provinceName == null ? "" : provinceName;
                 cityName = cityName == null ? "" : cityName;

@@ -39,8 +39,8 @@ public class FinishActivity extends BaseDecorationActivity {
         TextView desView = (TextView) findViewById(R.id.tv_message);
         // Reads the "des" extra that start() puts.
         String desString = getIntent().getExtras().getString("des");
-        if(TextUtils.isEmpty(desString)){
-            desView.setText(Html.fromHtml("desString"));
+        if(!TextUtils.isEmpty(desString)){
+            desView.setText(Html.fromHtml(desString));
         }
         backView = (TextView) findViewById(R.id.tv_back);
         backView.setOnClickListener(new View.OnClickListener() {
