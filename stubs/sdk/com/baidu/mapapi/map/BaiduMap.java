@@ -86,6 +86,14 @@ public class BaiduMap {
         }
     }
 
+    public MyLocationData getLocationData() {
+        return myLocationData;
+    }
+
+    public MapStatus getMapStatus() {
+        return status;
+    }
+
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
         overlays.add(overlay);

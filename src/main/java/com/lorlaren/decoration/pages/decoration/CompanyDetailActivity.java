@@ -237,7 +237,7 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
 
             //设置适配器
             viewPager.setOffscreenPageLimit(3);
-            viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager()){
+            viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments){
 
                 @Override
                 public Fragment getItem(int position) {

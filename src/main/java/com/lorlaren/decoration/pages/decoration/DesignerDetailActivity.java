@@ -250,7 +250,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.color_theme));
             // With two pages and a limit of 1, both fragments stay alive while switching tabs.
             viewPager.setOffscreenPageLimit(1);
-            viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager()) {
+            viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments) {
                 @Override
                 public Fragment getItem(int i) {
                     return fragments.get(i);

@@ -59,16 +59,16 @@ public class FreeDesignApplyTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    static void type(View root, int id, String text) {
+    public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** What the city list stores when the user picks a city on the home screen. */
-    static void storeCity(String id, String name, String provinceId, String provinceName) {
+    public static void storeCity(String id, String name, String provinceId, String provinceName) {
         City c = new City();
         c.setCity_id(id);
         c.setCity_name(name);
@@ -103,7 +103,7 @@ public class FreeDesignApplyTest {
     }
 
     /** The form's checks in their order: each shows its message and sends nothing. */
-    static void checkForm(View root, IntSupplier sent) {
+    public static void checkForm(View root, IntSupplier sent) {
         int before = sent.getAsInt();
         type(root, R.id.et_name, "李女士");
         for (String bad : new String[]{"", "1391111222", "23911112222", "1391111222a"}) {
