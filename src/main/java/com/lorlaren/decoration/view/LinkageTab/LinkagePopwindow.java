@@ -83,7 +83,7 @@ public class LinkagePopwindow extends PopupWindow {
         select(groupIndex, childIndex);
     }
 
-    /** 按 id 选中并回调，null 视为 "" */
+    /** 按 id 选中并回调，null 视为 ""；一级找到而二级 id 不在其中（如百科首页标题传的 "0"）时选该级第一项 */
     public void setCurrentItem(String groupId, String childId) {
         for (int i = 0; i < mGroups.size(); i++) {
             if (sameId(groupId, mGroups.get(i).getId())) {
@@ -94,6 +94,7 @@ public class LinkagePopwindow extends PopupWindow {
                         return;
                     }
                 }
+                setCurrentItem(i, 0);
                 return;
             }
         }
