@@ -1,5 +1,7 @@
 package com.lorlaren.decoration.pages.guides;
 
+import static com.lorlaren.decoration.AppTestSupport.waitFor;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,13 +25,10 @@ import com.lorlaren.decoration.bean.GuidesSubIconBean;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.StartUpActivity;
 import com.lorlaren.decoration.pages.WebViewActivity;
-import com.lorlaren.decoration.pages.adapter.BaseItemAdapter;
 import com.lorlaren.decoration.utils.sputil.SPUtilColumn;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,66 +41,32 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 17: guides index, guide list, baike index and list, reading an article. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesFlowTest {
+    private static final SwipyRefreshLayoutDirection UP = SwipyRefreshLayoutDirection.BOTTOM;
+    private static final SwipyRefreshLayoutDirection DOWN = SwipyRefreshLayoutDirection.TOP;
 
     /** Runs the start-up screen until it has saved the columns and icons the guide screens read. */
     private static void startUp() {
         AppTestSupport.server();
         Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-        AppTestSupport.waitFor("start-up columns", () -> !SPUtilColumn.getGuiIcon(start).isEmpty()
+        waitFor("start-up columns", () -> !SPUtilColumn.getGuiIcon(start).isEmpty()
                 && !SPUtilColumn.getBaiKeIcon(start).isEmpty() && !SPUtilColumn.getGuiColumn(start).isEmpty()
                 && !SPUtilColumn.getBaiKeColumn(start).isEmpty());
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, (ViewGroup) list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < ((BaseItemAdapter<?>) a).getDataSize(); i++) {
-            out.add(text(row(list, i), R.id.title));
-        }
-        return out;
+        return texts(list, R.id.title);
     }
 
-    /** The user's pull on the list: only possible in a direction the layout currently allows. */
-    private static boolean pull(SwipyRefreshLayout swipe, SwipyRefreshLayoutDirection direction) throws Exception {
-        SwipyRefreshLayoutDirection allowed = swipe.getDirection();
-        if (allowed != SwipyRefreshLayoutDirection.BOTH && allowed != direction) {
-            return false;
-        }
-        Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh(direction);
-        return true;
+    private static String tab(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_expand)).getText().toString();
     }
 
     /** Picks group, then item, in the column picker opened from the list's tab. */
     private static void pick(Activity screen, int group, int item) {
         screen.findViewById(R.id.ll_expand).performClick();
-        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView left = (ListView) root.getChildAt(0), right = (ListView) root.getChildAt(1);
-        left.performItemClick(null, group, group);
-        right.performItemClick(null, item, item);
+        ViewGroup root = popup();
+        ((ListView) root.getChildAt(0)).performItemClick(null, group, group);
+        ((ListView) root.getChildAt(1)).performItemClick(null, item, item);
     }
 
     @Test
@@ -112,7 +76,7 @@ public class GuidesFlowTest {
         main.findViewById(R.id.ll_guides).performClick();
         DecorationGuidesIndexActivity index = open(main, DecorationGuidesIndexActivity.class);
         ListView news = index.findViewById(R.id.grid_column);
-        AppTestSupport.waitFor("story index", () -> ((BaseItemAdapter<?>) news.getAdapter()).getDataSize() > 0);
+        waitFor("story index", () -> size(news) > 0);
 
         // the story icons saved at start-up, eight to a page
         List<GuidesSubIconBean> icons = SPUtilColumn.getGuiIcon(index);
@@ -122,8 +86,7 @@ public class GuidesFlowTest {
         assertEquals(Math.min(8, icons.size()), iconGrid.getAdapter().getCount());
         assertEquals(icons.get(2).getName(), text(row(iconGrid, 2), R.id.title));
         iconGrid.performItemClick(null, 2, 2);
-        Intent list = next(index);
-        assertEquals(DecorationGuidesListActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = started(index, DecorationGuidesListActivity.class);
         assertEquals(icons.get(2).getId(), list.getStringExtra("id"));
         assertEquals(icons.get(2).getPid(), list.getStringExtra("pid"));
 
@@ -132,22 +95,22 @@ public class GuidesFlowTest {
         assertEquals(SPUtilColumn.getBaiKeIcon(index).size(), baike.getAdapter().getCount());
         assertEquals("材料", text(row(baike, 0), R.id.title));
         baike.performItemClick(null, 0, 0);
-        Intent baikeList = next(index);
+        Intent baikeList = started(index, DecorationBaikeListActivity.class);
         assertEquals("2", baikeList.getStringExtra("pid"));
         assertEquals("", baikeList.getStringExtra("id"));
         index.findViewById(R.id.ll_baike).performClick();
-        assertEquals(DecorationBaikeIndexActivity.class.getName(), next(index).getComponent().getClassName());
+        started(index, DecorationBaikeIndexActivity.class);
 
         // each column's latest stories under a header; the header opens the column's list
         View first = row(news, 0);
         assertEquals("装修前", text(first, R.id.tv_guides));
         first.findViewById(R.id.rl_guides).performClick();
-        Intent column = next(index);
+        Intent column = started(index, DecorationGuidesListActivity.class);
         assertEquals("11", column.getStringExtra("id"));
         assertEquals("1", column.getStringExtra("pid"));
         assertTrue(column.getBooleanExtra("show_tab", false));
         first.findViewById(R.id.rl_container).performClick();
-        assertTrue(next(index).getStringExtra("url").endsWith("h5/story/303"));
+        assertTrue(started(index, WebViewActivity.class).getStringExtra("url").endsWith("h5/story/303"));
     }
 
     @Test
@@ -160,29 +123,28 @@ public class GuidesFlowTest {
                 intent.setClass(RuntimeEnvironment.getApplication(), DecorationGuidesListActivity.class)).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
         SwipyRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
-        TextView tab = screen.findViewById(R.id.tv_expand);
-        AppTestSupport.waitFor("first page", () -> ((BaseItemAdapter<?>) list.getAdapter()).getDataSize() == 24 && !swipe.isRefreshing());
-        assertEquals("装修前-设计选材", tab.getText().toString());
+        waitFor("first page", () -> size(list) == 24 && !swipe.isRefreshing());
+        assertEquals("装修前-设计选材", tab(screen));
         assertEquals(SwipyRefreshLayoutDirection.BOTH, swipe.getDirection());
 
         // pull-up appends page 2 and stops at the total (26)
-        assertTrue(pull(swipe, SwipyRefreshLayoutDirection.BOTTOM));
-        AppTestSupport.waitFor("page 2", () -> ((BaseItemAdapter<?>) list.getAdapter()).getDataSize() == 26);
-        assertEquals(SwipyRefreshLayoutDirection.TOP, swipe.getDirection());
-        assertFalse(pull(swipe, SwipyRefreshLayoutDirection.BOTTOM));
+        assertTrue(pull(swipe, UP));
+        waitFor("page 2", () -> size(list) == 26);
+        assertEquals(DOWN, swipe.getDirection());
+        assertFalse(pull(swipe, UP));
         assertEquals("选材笔记25", titles(list).get(25));
         // pull-down starts again at page 1
-        assertTrue(pull(swipe, SwipyRefreshLayoutDirection.TOP));
-        AppTestSupport.waitFor("page 1 again", () -> ((BaseItemAdapter<?>) list.getAdapter()).getDataSize() == 24);
+        assertTrue(pull(swipe, DOWN));
+        waitFor("page 1 again", () -> size(list) == 24);
 
         // the picker's choice becomes the list's column
         pick(screen, 0, 0);
-        AppTestSupport.waitFor("收房验房", () -> titles(list).size() == 2);
-        assertEquals("装修前-收房验房", tab.getText().toString());
+        waitFor("收房验房", () -> titles(list).size() == 2);
+        assertEquals("装修前-收房验房", tab(screen));
         assertTrue(titles(list).contains("如何检查房屋空鼓"));
         pick(screen, 1, 1);
-        AppTestSupport.waitFor("泥瓦工程", () -> titles(list).equals(Collections.singletonList("贴砖工艺对比")));
-        assertEquals("装修中-泥瓦工程", tab.getText().toString());
+        waitFor("泥瓦工程", () -> titles(list).equals(Collections.singletonList("贴砖工艺对比")));
+        assertEquals("装修中-泥瓦工程", tab(screen));
     }
 
     @Test
@@ -190,7 +152,7 @@ public class GuidesFlowTest {
         startUp();
         DecorationBaikeIndexActivity index = Robolectric.buildActivity(DecorationBaikeIndexActivity.class).setup().get();
         ListView outer = index.findViewById(R.id.list_view);
-        AppTestSupport.waitFor("baike index", () -> outer.getAdapter() instanceof HeaderViewListAdapter
+        waitFor("baike index", () -> outer.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) outer.getAdapter()).getWrappedAdapter().getCount() == 4);
         ListAdapter categories = ((HeaderViewListAdapter) outer.getAdapter()).getWrappedAdapter();
         View material = categories.getView(0, null, outer);
@@ -204,19 +166,19 @@ public class GuidesFlowTest {
         row(subs, 1).findViewById(R.id.tv_title).performClick();
         DecorationBaikeListActivity list = open(index, DecorationBaikeListActivity.class);
         ListView items = list.findViewById(R.id.list_view);
-        AppTestSupport.waitFor("地板", () -> titles(items).equals(Collections.singletonList("实木与强化地板")));
-        assertEquals("材料-地板", ((TextView) list.findViewById(R.id.tv_expand)).getText().toString());
+        waitFor("地板", () -> titles(items).equals(Collections.singletonList("实木与强化地板")));
+        assertEquals("材料-地板", tab(list));
         // picking another category and its "全部"
         pick(list, 1, 0);
-        AppTestSupport.waitFor("家电", () -> titles(items).size() == 2);
-        assertEquals("家电-全部", ((TextView) list.findViewById(R.id.tv_expand)).getText().toString());
+        waitFor("家电", () -> titles(items).size() == 2);
+        assertEquals("家电-全部", tab(list));
 
         // the category header: the picker selects the category's "全部" and loads it
         material.findViewById(R.id.rl_guides).performClick();
         DecorationBaikeListActivity all = open(index, DecorationBaikeListActivity.class);
         ListView allItems = all.findViewById(R.id.list_view);
-        AppTestSupport.waitFor("材料 all", () -> titles(allItems).size() == 3);
-        assertEquals("材料-全部", ((TextView) all.findViewById(R.id.tv_expand)).getText().toString());
+        waitFor("材料 all", () -> titles(allItems).size() == 3);
+        assertEquals("材料-全部", tab(all));
     }
 
     @Test
@@ -226,12 +188,12 @@ public class GuidesFlowTest {
                 .putExtra("pid", "").putExtra("show_tab", false).putExtra("title", "家居优品").putExtra("tabName", "");
         DecorationGuidesListActivity screen = Robolectric.buildActivity(DecorationGuidesListActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
-        AppTestSupport.waitFor("家居优品", () -> titles(list).size() == 1);
+        waitFor("家居优品", () -> titles(list).size() == 1);
         row(list, 0).findViewById(R.id.rl_container).performClick();
         WebViewActivity page = open(screen, WebViewActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("h5/story/312"));
-        assertEquals("家居优品", text(screen, R.id.base_head_title));
+        assertEquals("家居优品", text(screen.findViewById(R.id.head_view), R.id.base_head_title));
         page.findViewById(R.id.head_left_img).performClick();
         assertTrue(page.isFinishing());
     }
