@@ -257,7 +257,7 @@ class Backend {
                 "width", w, "height", h, "ratio", w == 0 ? 1 : Math.round(100.0 * h / w) / 100.0,
                 "favorite_num", p.getIntValue("favorite_num"), "subject_id", s(p, "subject_id"),
                 "style_id", s(p, "style_id"), "space_id", s(p, "space_id"), "color_id", s(p, "color_id"),
-                "is_recommended", "0", "recommend_algorithm", "default", "is_jiatu_processed", "0");
+                "is_recommended", "0", "recommend_algorithm", "default", "is_jiatu_processed", String.valueOf(p.getIntValue("is_jiatu_processed")));
         JSONObject c = find(cases, "id", s(p, "subject_id"));
         if (c != null) {
             JSONObject row = caseRow(c);

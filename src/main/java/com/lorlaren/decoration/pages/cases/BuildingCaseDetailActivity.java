@@ -121,6 +121,8 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // List positions count the header row; the adapter's do not.
+                position -= listView.getHeaderViewsCount();
                 // Does nothing while no cases are loaded.
                 if (adapter.getCases().size() > 0) {
                     // The whole loaded list is stored before one case is opened, not only the
@@ -135,7 +137,7 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
         });
 
         View header = LayoutInflater.from(this).inflate(R.layout.view_building_header, null);
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
 
         adapter = new DecorationCaseAdapter(this);
         listView.setAdapter(adapter);
