@@ -40,9 +40,10 @@ public class AppGuideFragment3 extends AppBaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A tap both records house_type_id and advances. There is no separate confirm
-                // button on this step.
+                // A tap records house_type_id and the area typed above, then advances. There is no
+                // separate confirm button on this step.
                 adapter.setSelectedIndex(position);
+                ((AppGuideStepsPageActivity) getActivity()).getUserChoice().setArea(areaInput.getText().toString());
                 (((AppGuideStepsPageActivity) getActivity()).getUserChoice()).setHouse_type_id(((AppGuiListBean.EngineerStageBean)adapter.getItem(position)).getId());
                 ((AppGuideStepsPageActivity) getActivity()).goToNextStep();
             }
