@@ -1,5 +1,7 @@
 package com.lorlaren.decoration;
 
+import android.provider.Settings;
+
 import com.facebook.soloader.SoLoader;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.net.DownloadBiz;
@@ -14,26 +16,29 @@ import java.lang.reflect.Modifier;
 
 /**
  * The host's part under Robolectric, which takes this class as the application in place of JApplication:
- * Fresco's native loader runs in test mode, then the app's own start-up runs unchanged.
+ * Fresco's native loader runs in test mode and the device gets the ANDROID_ID every real device has (Robolectric
+ * leaves it unset, so the app's device ids, which the server tells devices apart by, would be empty), then the
+ * app's own start-up runs unchanged.
  */
 public class TestJApplication extends JApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
-        dropProcessSingletons();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a1c7e9b3d4a60");
+        dropSingletons();
         super.onCreate();
     }
 
     /**
-     * A process starts without the network singletons; Robolectric makes a new application for every test in the
-     * same class loader, so the ones kept from an earlier test (holding that test's application, whose stored
-     * preferences are gone) are dropped here.
+     * Robolectric keeps static fields from one test to the next but gives each test a new application; the
+     * request singletons would keep the last test's context (and read its stored login). A new process
+     * starts without them, so they are dropped here.
      */
-    private static void dropProcessSingletons() {
-        Class<?>[] kept = {ServerApiManager.class, ServerBizManager.class, DecorationBiz.class, MineBiz.class,
-                IntegratedServiceBiz.class, LoginBiz.class, DownloadBiz.class};
+    private static void dropSingletons() {
+        Class<?>[] classes = {ServerApiManager.class, ServerBizManager.class, LoginBiz.class, DecorationBiz.class,
+                MineBiz.class, IntegratedServiceBiz.class, DownloadBiz.class};
         try {
-            for (Class<?> c : kept) {
+            for (Class<?> c : classes) {
                 for (Field f : c.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                         f.setAccessible(true);
