@@ -20,12 +20,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.lorlaren.decoration.AppTestSupport;
-import com.lorlaren.decoration.FreshClients;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.pages.WebViewActivity;
 import com.lorlaren.decoration.stubserver.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +35,6 @@ import java.util.Map;
 /** A company's page, certified (header and four tabs) or not, and its appointment form. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDetailActivityTest {
-    @Before
-    public void fresh() {
-        FreshClients.reset();
-    }
-
     static CompanyDetailActivity openCertified(String id) {
         CompanyDetailActivity a = Robolectric.buildActivity(CompanyDetailActivity.class,
                 new Intent().putExtra("company_id", id)).setup().get();

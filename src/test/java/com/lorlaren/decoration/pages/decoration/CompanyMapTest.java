@@ -15,10 +15,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.lorlaren.decoration.AppTestSupport;
-import com.lorlaren.decoration.FreshClients;
 import com.lorlaren.decoration.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The company's map (header address) and the store map (a store row), with the device's fix and marker taps. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyMapTest {
-    @Before
-    public void fresh() {
-        FreshClients.reset();
-    }
-
     static BaiduMap map(android.app.Activity a) {
         return ((MapView) a.findViewById(R.id.map_shops)).getMap();
     }

@@ -5,6 +5,8 @@ import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.text;
 import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,16 +17,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorlaren.decoration.AppTestSupport;
-import com.lorlaren.decoration.FreshClients;
+import com.lorlaren.decoration.FlowSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DecorationTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void fresh() {
-        FreshClients.reset();
-    }
 
     static View decorationPage(MainActivity main, Class<?> page) {
         main.findViewById(R.id.rb_case).performClick();
@@ -99,12 +97,19 @@ public class DecorationTabTest {
     }
 
     @Test
-    public void designersOfTheCityAndADesignersPage() {
+    public void designersOfTheCityAndADesignersPage() throws Exception {
         AppTestSupport.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = decorationPage(main, DesignerListFragment.class);
         ListView list = page.findViewById(R.id.lv_designer);
-        AppTestSupport.waitFor("the designers", () -> list.getAdapter().getCount() == 8);
+        SwipyRefreshLayout swipe = page.findViewById(R.id.swipy_container);
+        AppTestSupport.waitFor("the designers", () -> list.getAdapter().getCount() == 24);
+        assertEquals(SwipyRefreshLayoutDirection.BOTH, swipe.getDirection());
+        assertTrue(FlowSupport.pull(swipe, SwipyRefreshLayoutDirection.BOTTOM));
+        AppTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 33);
+        assertEquals("西安设计师25", text(FlowSupport.row(list, 32), R.id.tv_designer_name));
+        assertFalse(FlowSupport.pull(swipe, SwipyRefreshLayoutDirection.BOTTOM));
+
         shadowOf(app).clearNextStartedActivities();
         page.findViewById(R.id.tv_location).performClick();
         pickCity(main, "北京");

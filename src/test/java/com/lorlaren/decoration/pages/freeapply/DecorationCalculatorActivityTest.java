@@ -10,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.lorlaren.decoration.AppTestSupport;
-import com.lorlaren.decoration.FreshClients;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.stubserver.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import java.util.Map;
 public class DecorationCalculatorActivityTest {
     private static final int[] PARTS = {R.id.tv_calculator_result, R.id.tv_bedroom, R.id.tv_parlour, R.id.tv_kitchen,
             R.id.tv_toilet, R.id.tv_other};
-
-    @Before
-    public void fresh() {
-        FreshClients.reset();
-    }
 
     static Map<String, String> quote(View root, StubServer server) {
         int before = server.calculations().size();

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlaren.decoration.AppTestSupport;
-import com.lorlaren.decoration.FreshClients;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.ImageModel;
@@ -32,7 +31,6 @@ import com.lorlaren.decoration.utils.ModularJumpUtil;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ import java.util.function.IntSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FreeDesignApplyTest {
     static final String DONE = "提交成功，设计师将尽快与您联系";
-
-    @Before
-    public void fresh() {
-        FreshClients.reset();
-    }
 
     public static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();

@@ -12,10 +12,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorlaren.decoration.AppTestSupport;
-import com.lorlaren.decoration.FreshClients;
 import com.lorlaren.decoration.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The province and city picker (no screen opens it yet): provinces from the server, a city tap returns it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationforApplyDesignActivityTest {
-    @Before
-    public void fresh() {
-        FreshClients.reset();
-    }
-
     @Test
     public void pickACityOfAProvince() {
         AppTestSupport.server();
