@@ -50,16 +50,6 @@ public class CityListAdapter extends BaseAdapter {
         if (mHotCities == null) {
             mHotCities = new ArrayList<City>();
         }
-        // These header placeholders sit at 0 and 1 only until data arrives; addDatas and
-        // addAllCityDatas clear them with the rest of the list.
-        City mCity = new City();
-        mCity.setCity_name("定位");
-        mCity.setPinyin("0");
-        mCities.add(0, mCity);
-
-        mCity.setCity_name("热门");
-        mCity.setPinyin("1");
-        mCities.add(1, mCity);
         initLetters();
     }
 
@@ -114,9 +104,12 @@ public class CityListAdapter extends BaseAdapter {
         return position >= 2 ? 2 : position;
     }
 
+    /**
+     * The two header rows (locate, hot cities) come before the city rows.
+     */
     @Override
     public int getCount() {
-        return mCities == null ? 0 : mCities.size();
+        return mCities == null ? 0 : mCities.size() + 2;
     }
 
     @Override

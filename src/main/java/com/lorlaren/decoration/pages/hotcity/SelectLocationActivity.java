@@ -45,7 +45,7 @@ public class SelectLocationActivity extends BaseDecorationActivity {
     public static final int SELECT_CITY_REQUEST = 0x113;
     /**
      * True only when the intent carries save_city=true, as startActivityForResult sets. A picked
-     * list or hot city is then also saved to LocationSPUtil.
+     * list, hot or located city is then also saved to LocationSPUtil.
      */
     boolean isSave = false;
 
@@ -161,7 +161,11 @@ public class SelectLocationActivity extends BaseDecorationActivity {
                 intent.putExtra("city_id", city.getCity_id());
                 intent.putExtra("cityName", city.getCity_name());
                 intent.putExtra("province_name", city.getProvince_name());
+                intent.putExtra("province_id", city.getProvince_id());
                 setResult(RESULT_OK, intent);
+                if (isSave) {
+                    LocationSPUtil.saveSelectCity(SelectLocationActivity.this, city);
+                }
                 finish();
             }
         });
