@@ -7,11 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -65,9 +65,12 @@ public class MainActivityTest {
     @Test
     public void firstRunLocatesTheCityThenOpensThePicker() {
         AppTestSupport.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the fix is kept and its Baidu city code mapped to the app's city, which becomes the chosen one
+        // the user allows the location asked for; the fix is kept and its Baidu city code mapped to the app's city, which becomes the chosen one
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(17, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         AppTestSupport.waitFor("located city", () -> "1".equals(LocationSPUtil.getSelectCity(app).getCity_id()));
         assertEquals("北京", LocationSPUtil.getLocation(app).getCity_name());
         assertEquals("39.915119", LocationSPUtil.getLatitude(app));
