@@ -47,6 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.observers.Subscribers;
 
 /**
  * Login screen offering password login, SMS code login, and WeChat, QQ and Weibo sign-in. Every
@@ -106,7 +107,8 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
     private CustomCountDownTimer countDownTimer;
 
     /**
-     * Shared by all login routes, including the password login started from onActivityResult. Only
+     * Shared by all login routes, including the password login started from onActivityResult; each
+     * request gets a fresh wrapper of it (Subscribers.from), as a used Subscriber stays unsubscribed. Only
      * code "1000" counts as success. The server's description is shown as a toast either way.
      */
     Subscriber<BaseResponse<LoginResult>> loginSubscriber = new Subscriber<BaseResponse<LoginResult>>() {
@@ -145,7 +147,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
                 // dialog stays open on success and is closed in userInfoSubscriber.
                 LoginUtil.saveLastUsername(LoginActivity.this, lastLoginInfo);
                 LoginUtil.saveLoginResult(getApplicationContext(), response.getData());
-                LoginBiz.getInstance(getApplicationContext()).getUserInfo(userInfoSubscriber);
+                LoginBiz.getInstance(getApplicationContext()).getUserInfo(Subscribers.from(userInfoSubscriber));
                 DecorationBiz.getInstance(getApplicationContext()).getUserFavoriteIds();
             } else {
                 //登录失败
@@ -470,7 +472,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
             Map<String, String> map = new HashMap<>();
             map.put("phone", username);
             map.put("telcode", password);
-            LoginBiz.getInstance(getApplicationContext()).doFastLogin(map, loginSubscriber);
+            LoginBiz.getInstance(getApplicationContext()).doFastLogin(map, Subscribers.from(loginSubscriber));
         }
     }
 
@@ -483,7 +485,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("loginname", username);
         map.put("passwd", password);
-        LoginBiz.getInstance(getApplicationContext()).doNormalLogin(map, loginSubscriber);
+        LoginBiz.getInstance(getApplicationContext()).doNormalLogin(map, Subscribers.from(loginSubscriber));
     }
 
     /**
@@ -542,7 +544,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("openid", openid);
         map.put("access_token", accessToken);
-        LoginBiz.getInstance(getApplicationContext()).loginByWeibo(map, loginSubscriber);
+        LoginBiz.getInstance(getApplicationContext()).loginByWeibo(map, Subscribers.from(loginSubscriber));
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -598,7 +600,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                LoginBiz.getInstance(getApplicationContext()).loginByQQ(params, loginSubscriber);
+                LoginBiz.getInstance(getApplicationContext()).loginByQQ(params, Subscribers.from(loginSubscriber));
             }
 
             @Override
@@ -647,7 +649,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("weixin_code", weChatCode);
-                LoginBiz.getInstance(getApplicationContext()).loginByWeChat(map, loginSubscriber);
+                LoginBiz.getInstance(getApplicationContext()).loginByWeChat(map, Subscribers.from(loginSubscriber));
                 weChatLoginPending = false;
             }
 
