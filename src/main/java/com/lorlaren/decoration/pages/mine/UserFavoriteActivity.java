@@ -131,7 +131,7 @@ public class UserFavoriteActivity extends BaseDecorationActivity {
         // A limit above the two pages keeps both fragments alive, so their edit state survives tab
         // switches.
         pager.setOffscreenPageLimit(3);
-        pager.setAdapter(new FragmentListAdapter(getSupportFragmentManager()) {
+        pager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
