@@ -127,6 +127,7 @@ public class CasesFlowTest {
         assertEquals("三居室", text(bar.getChildAt(1), R.id.tv_choose_text));
         assertEquals("很抱歉，暂时还没有案例作品", text(row(list, 0), R.id.base_empty_title));
         pickInGrid(bar.getChildAt(1), 6); // 户型: 别墅
+        waitFor("别墅 alone", () -> size(list) == 24 && !swipe.isRefreshing());
         pickInGrid(bar.getChildAt(3), 5); // 预算: 50万以上
         waitFor("别墅 50万以上", () -> size(list) == 15 && !swipe.isRefreshing());
         pickInGrid(bar.getChildAt(3), 0); // 预算: 全部
