@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.raltetor.base.common.utils.DensityUtil;
+
 public class AppUtils {
 
     /** Opens the dialer with the number; callers may pass an application context. */
@@ -18,6 +20,6 @@ public class AppUtils {
     }
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dp2px(context, dp);
     }
 }

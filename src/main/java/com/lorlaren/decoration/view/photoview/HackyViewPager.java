@@ -9,10 +9,6 @@ import android.view.MotionEvent;
  * 图片浏览的 ViewPager：缩放时 ViewPager 可能抛出 pointerIndex out of range，这里吞掉
  */
 public class HackyViewPager extends ViewPager {
-    public HackyViewPager(Context context) {
-        super(context);
-    }
-
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

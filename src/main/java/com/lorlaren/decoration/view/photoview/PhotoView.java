@@ -1,7 +1,6 @@
 package com.lorlaren.decoration.view.photoview;
 
 import android.content.Context;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
@@ -15,16 +14,8 @@ public class PhotoView extends AppCompatImageView {
     private PhotoViewAttacher mAttacher;
     private ScaleType mPendingScaleType;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mAttacher = new PhotoViewAttacher(this);
         super.setScaleType(ScaleType.MATRIX);
         if (mPendingScaleType != null) {
@@ -94,43 +85,7 @@ public class PhotoView extends AppCompatImageView {
         mAttacher.setOnPhotoTapListener(l);
     }
 
-    public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener l) {
-        mAttacher.setOnOutsidePhotoTapListener(l);
-    }
-
-    public void setOnMatrixChangeListener(OnMatrixChangedListener l) {
-        mAttacher.setOnMatrixChangeListener(l);
-    }
-
-    public void setOnScaleChangeListener(OnScaleChangedListener l) {
-        mAttacher.setOnScaleChangeListener(l);
-    }
-
-    public void setOnSingleFlingListener(OnSingleFlingListener l) {
-        mAttacher.setOnSingleFlingListener(l);
-    }
-
-    public RectF getDisplayRect() {
-        return mAttacher.getDisplayRect();
-    }
-
     public float getScale() {
         return mAttacher.getScale();
-    }
-
-    public void setScale(float scale, boolean animate) {
-        mAttacher.setScale(scale, getWidth() / 2f, getHeight() / 2f, animate);
-    }
-
-    public void setScaleLevels(float minimum, float medium, float maximum) {
-        mAttacher.setScaleLevels(minimum, medium, maximum);
-    }
-
-    public boolean isZoomable() {
-        return mAttacher.isZoomable();
-    }
-
-    public void setZoomable(boolean zoomable) {
-        mAttacher.setZoomable(zoomable);
     }
 }

@@ -29,10 +29,9 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
     private final RectF mDisplayRect = new RectF();
     private final float[] mValues = new float[9];
 
-    private float mMinScale = 1f;
-    private float mMidScale = 1.75f;
-    private float mMaxScale = 3f;
-    private boolean mZoomable = true;
+    private final float mMinScale = 1f;
+    private final float mMidScale = 1.75f;
+    private final float mMaxScale = 3f;
     private ImageView.ScaleType mScaleType = ImageView.ScaleType.FIT_CENTER;
     // 图片的各边是否已到视图边缘（到边时把拖动让给父容器）
     private boolean mAtLeft, mAtRight, mAtTop, mAtBottom;
@@ -40,10 +39,6 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
     private Fling mFling;
 
     private OnPhotoTapListener mPhotoTapListener;
-    private OnOutsidePhotoTapListener mOutsideTapListener;
-    private OnMatrixChangedListener mMatrixListener;
-    private OnScaleChangedListener mScaleListener;
-    private OnSingleFlingListener mSingleFlingListener;
     private View.OnClickListener mClickListener;
     private View.OnLongClickListener mLongClickListener;
 
@@ -60,12 +55,10 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (mZoomable) {
-                    float scale = getScale();
-                    float target = scale < mMidScale - 0.01f ? mMidScale
-                            : scale < mMaxScale - 0.01f ? mMaxScale : mMinScale;
-                    setScale(target, e.getX(), e.getY(), true);
-                }
+                float scale = getScale();
+                float target = scale < mMidScale - 0.01f ? mMidScale
+                        : scale < mMaxScale - 0.01f ? mMaxScale : mMinScale;
+                setScale(target, e.getX(), e.getY(), true);
                 return true;
             }
 
@@ -75,33 +68,11 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
                     mLongClickListener.onLongClick(mView);
                 }
             }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                return mSingleFlingListener != null && getScale() <= mMinScale + 0.01f
-                        && mSingleFlingListener.onFling(e1, e2, velocityX, velocityY);
-            }
         });
     }
 
     void setOnPhotoTapListener(OnPhotoTapListener l) {
         mPhotoTapListener = l;
-    }
-
-    void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener l) {
-        mOutsideTapListener = l;
-    }
-
-    void setOnMatrixChangeListener(OnMatrixChangedListener l) {
-        mMatrixListener = l;
-    }
-
-    void setOnScaleChangeListener(OnScaleChangedListener l) {
-        mScaleListener = l;
-    }
-
-    void setOnSingleFlingListener(OnSingleFlingListener l) {
-        mSingleFlingListener = l;
     }
 
     void setOnClickListener(View.OnClickListener l) {
@@ -123,24 +94,6 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
         }
     }
 
-    boolean isZoomable() {
-        return mZoomable;
-    }
-
-    void setZoomable(boolean zoomable) {
-        mZoomable = zoomable;
-        update();
-    }
-
-    void setScaleLevels(float min, float mid, float max) {
-        if (min > 0 && min < mid && mid < max) {
-            mMinScale = min;
-            mMidScale = mid;
-            mMaxScale = max;
-            update();
-        }
-    }
-
     float getScale() {
         mSuppMatrix.getValues(mValues);
         return (float) Math.hypot(mValues[Matrix.MSCALE_X], mValues[Matrix.MSKEW_Y]);
@@ -155,11 +108,6 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
         } else {
             onScale(scale / getScale(), focusX, focusY);
         }
-    }
-
-    RectF getDisplayRect() {
-        RectF rect = getDisplayRect(getDrawMatrix());
-        return rect == null ? null : new RectF(rect);
     }
 
     /** 图片或视图尺寸变化后重算基础矩阵并回到最小缩放 */
@@ -201,7 +149,7 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
         mMultiTouch = ev.getPointerCount() > 1;
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
             ViewParent parent = v.getParent();
-            if (parent != null && mZoomable) {
+            if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
         }
@@ -211,9 +159,7 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
                 mFling = null;
             }
         }
-        if (mZoomable) {
-            mDragDetector.onTouchEvent(ev);
-        }
+        mDragDetector.onTouchEvent(ev);
         mTapDetector.onTouchEvent(ev);
         return true;
     }
@@ -252,23 +198,16 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
         if (factor == 1f) {
             return;
         }
-        if (mScaleListener != null) {
-            mScaleListener.onScaleChange(factor, focusX, focusY);
-        }
         mSuppMatrix.postScale(factor, factor, focusX, focusY);
         checkAndDisplayMatrix();
     }
 
     private void onTap(MotionEvent e) {
         RectF rect = getDisplayRect(getDrawMatrix());
-        if (rect != null && rect.contains(e.getX(), e.getY())) {
-            if (mPhotoTapListener != null) {
-                mPhotoTapListener.onPhotoTap(mView, (e.getX() - rect.left) / rect.width(),
-                        (e.getY() - rect.top) / rect.height());
-                return;
-            }
-        } else if (mOutsideTapListener != null) {
-            mOutsideTapListener.onOutsidePhotoTap(mView);
+        if (rect != null && rect.contains(e.getX(), e.getY()) && mPhotoTapListener != null) {
+            mPhotoTapListener.onPhotoTap(mView, (e.getX() - rect.left) / rect.width(),
+                    (e.getY() - rect.top) / rect.height());
+            return;
         }
         if (mClickListener != null) {
             mClickListener.onClick(mView);
@@ -309,9 +248,6 @@ class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener {
             mAtLeft = mAtRight = mAtTop = mAtBottom = true;
         }
         mView.setImageMatrix(getDrawMatrix());
-        if (rect != null && mMatrixListener != null) {
-            mMatrixListener.onMatrixChanged(getDisplayRect());
-        }
     }
 
     /** 图片在一个方向上小于视图时按对齐方式放置，否则不留空白 */

@@ -3,16 +3,16 @@ package com.raltetor.base.common.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raltetor.base.common.R;
+import com.raltetor.base.common.widget.AlertDialogUtil;
 
 /**
- * 全局唯一的加载对话框，直到dismissLoadingDialog才关闭
+ * 全局唯一的加载对话框，点外部不关闭
  */
 public final class ProgressDialogUtil {
     private static Dialog loadingDialog;
@@ -27,34 +27,13 @@ public final class ProgressDialogUtil {
         }
         View view = View.inflate(context, R.layout.base_loading_dialog, null);
         ((TextView) view.findViewById(R.id.base_loading_text)).setText(messageResId);
-        Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(false);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        try {
-            dialog.show();
-            loadingDialog = dialog;
-        } catch (RuntimeException e) {
-            // 窗口已失效（如Activity已销毁）
-            JLog.e("ProgressDialogUtil", "show: " + e.getMessage());
-        }
+        loadingDialog = AlertDialogUtil.showDialog(context, view, false, Gravity.CENTER,
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static void dismissLoadingDialog() {
         Dialog dialog = loadingDialog;
         loadingDialog = null;
-        if (dialog == null) {
-            return;
-        }
-        try {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        } catch (RuntimeException e) {
-            JLog.e("ProgressDialogUtil", "dismiss: " + e.getMessage());
-        }
+        AlertDialogUtil.dismissQuietly(dialog);
     }
 }

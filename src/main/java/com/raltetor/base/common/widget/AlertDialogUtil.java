@@ -137,6 +137,13 @@ public class AlertDialogUtil {
     public static void dismissDialog() {
         Dialog dialog = mDialog;
         mDialog = null;
+        dismissQuietly(dialog);
+    }
+
+    /**
+     * 关闭dialog（可为null）；窗口已失效时只记日志
+     */
+    public static void dismissQuietly(Dialog dialog) {
         if (dialog == null) {
             return;
         }
@@ -167,13 +174,20 @@ public class AlertDialogUtil {
     }
 
     private static void show(Context ctx, View view, int gravity, int width, int height) {
+        mDialog = showDialog(ctx, view, true, gravity, width, height);
+    }
+
+    /**
+     * 无标题、透明背景的对话框；显示失败（如窗口已失效）时返回null
+     */
+    public static Dialog showDialog(Context ctx, View view, boolean cancelOnTouchOutside, int gravity, int width, int height) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        final Dialog dialog = new Dialog(ctx);
+        Dialog dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -182,9 +196,10 @@ public class AlertDialogUtil {
         }
         try {
             dialog.show();
-            mDialog = dialog;
+            return dialog;
         } catch (RuntimeException e) {
             JLog.e("AlertDialogUtil", "show: " + e.getMessage());
+            return null;
         }
     }
 }

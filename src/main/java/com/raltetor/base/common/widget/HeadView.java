@@ -11,22 +11,17 @@ import android.widget.TextView;
 import com.raltetor.base.common.R;
 
 /**
- * 标题栏：居中标题，左侧图标+文字，右侧两个图标+文字；未设置的都不显示
+ * 标题栏：居中标题，左侧图标+文字，右侧图标+文字；未设置的都不显示
  */
 public class HeadView extends RelativeLayout {
     private final ImageView leftImg;
     private final TextView leftText;
     private final TextView title;
     private final ImageView rightOneImg;
-    private final ImageView rightTwoImg;
     private final TextView rightText;
 
     public interface OnButtonClickListener {
         void onClick(View v);
-    }
-
-    public HeadView(Context context) {
-        this(context, null);
     }
 
     public HeadView(Context context, AttributeSet attrs) {
@@ -37,7 +32,6 @@ public class HeadView extends RelativeLayout {
         leftText = (TextView) findViewById(R.id.base_head_left_text);
         title = (TextView) findViewById(R.id.base_head_title);
         rightOneImg = (ImageView) findViewById(R.id.base_head_right_one_img);
-        rightTwoImg = (ImageView) findViewById(R.id.base_head_right_two_img);
         rightText = (TextView) findViewById(R.id.head_right_text);
     }
 
@@ -90,8 +84,10 @@ public class HeadView extends RelativeLayout {
         rightOneImg.setVisibility(GONE);
     }
 
+    /**
+     * 没有第二个右侧图标，无需隐藏
+     */
     public void setRightTwoBtnGone() {
-        rightTwoImg.setVisibility(GONE);
     }
 
     public void setRightText(String text, OnButtonClickListener listener) {

@@ -16,10 +16,6 @@ public class MyNestedScrollView extends NestedScrollView {
         void onScroll(int x, int scrollY, int oldx, int oldy);
     }
 
-    public MyNestedScrollView(Context context) {
-        super(context);
-    }
-
     public MyNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

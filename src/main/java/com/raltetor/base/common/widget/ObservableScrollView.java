@@ -14,10 +14,6 @@ public class ObservableScrollView extends ScrollView {
         void onObservableScrollViewScrollChanged(int l, int t, int oldl, int oldt);
     }
 
-    public ObservableScrollView(Context context) {
-        super(context);
-    }
-
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class SectionButton extends LinearLayout {
         void onItemSelected(int position);
     }
 
-    public SectionButton(Context context) {
-        this(context, null);
-    }
-
     public SectionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
