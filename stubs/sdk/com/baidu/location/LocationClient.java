@@ -37,10 +37,6 @@ public class LocationClient {
         }
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public synchronized boolean isStarted() {
         return started;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK's LocationClientOption (request settings).
+// Stand-in for the Baidu location SDK's LocationClientOption (request settings); of these only the address
+// setting changes what the stand-in reports.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,22 +7,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    boolean openGps;
-    String coorType = "gcj02";
-    int scanSpan;
     boolean isNeedAddress;
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -29,6 +23,5 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK's Tencent: signs in as the account in qq.properties and completes shares, without the QQ app.
+// Stand-in for the QQ open SDK's Tencent: signs in as the account in qq.properties and completes shares with a title and link, without the QQ app.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -21,14 +22,10 @@ import java.util.Properties;
  * nothing left to deliver.
  */
 public class Tencent {
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     private static Properties account() {
@@ -58,6 +55,7 @@ public class Tencent {
         return 0;
     }
 
+    /** Completes a share that has the title and link QQ requires; refuses one without. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         JSONObject reply = new JSONObject();
         try {
@@ -65,7 +63,7 @@ public class Tencent {
         } catch (Exception e) {
             // as in login
         }
-        answer(listener, reply);
+        answer(listener, TextUtils.isEmpty(params.getString("title")) || TextUtils.isEmpty(params.getString("targetUrl")) ? null : reply);
     }
 
     /**
@@ -81,7 +79,7 @@ public class Tencent {
                 if (reply != null) {
                     listener.onComplete(reply);
                 } else {
-                    listener.onError(new UiError(-1, "no QQ account configured", null));
+                    listener.onError(new UiError(-1, "no QQ account configured or share incomplete", null));
                 }
             }
         });

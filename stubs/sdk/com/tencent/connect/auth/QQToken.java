@@ -1,15 +1,9 @@
-// Stand-in for the QQ open SDK's QQToken (app id, openid and access token of the session).
+// Stand-in for the QQ open SDK's QQToken (openid and access token of the session).
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
     private String openId;
     private String accessToken;
-    private String expiresIn;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
 
     public String getOpenId() {
         return openId;
@@ -25,7 +19,6 @@ public class QQToken {
 
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        this.expiresIn = expiresIn;
     }
 
     public boolean isSessionValid() {

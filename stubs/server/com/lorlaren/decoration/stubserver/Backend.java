@@ -42,7 +42,6 @@ class Backend {
     final Map<String, byte[]> uploads = new LinkedHashMap<>(); // path -> bytes
     final List<Map<String, String>> feedback = new ArrayList<>(), applications = new ArrayList<>(),
             appointments = new ArrayList<>(), calculations = new ArrayList<>(), guideLogs = new ArrayList<>();
-    final List<String> events = new ArrayList<>();
     private final Map<String, Function<StubServer.Req, JSONObject>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -362,7 +361,7 @@ class Backend {
         routes.put(c + "service/num", q -> ok(o("serviceNum", String.valueOf(seed.getIntValue("service_base")
                 + applications.size() + appointments.size() + calculations.size()))));
         routes.put(c + "city/locate", this::locate);
-        routes.put("app/index.php", q -> q.p.containsKey("baidu_city_id") ? locate(q) : ok(all(seed.getJSONArray("provinces")).stream()
+        routes.put("app/index.php", q -> ok(all(seed.getJSONArray("provinces")).stream()
                 .map(p -> o("province_id", s(p, "province_id"), "province_name", s(p, "province_name"), "city_list",
                         where(cities, x -> s(x, "province_id").equals(s(p, "province_id"))).stream()
                                 .map(x -> o("city_id", s(x, "city_id"), "city_name", s(x, "city_name"))).collect(Collectors.toList())))
@@ -674,14 +673,19 @@ class Backend {
         return s(u, "imgfile").isEmpty() ? img("avatar", 120, 120) : s(u, "imgfile");
     }
 
-    static String hash(String pw) {
+    /** The hex digest of the text (the sign's MD5, the stored passwords' SHA-256). */
+    static String hex(String algorithm, String text) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(pw.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static String hash(String pw) {
+        return hex("SHA-256", pw);
     }
 
     static void setPassword(JSONObject u, String pw) {
@@ -718,7 +722,6 @@ class Backend {
         String uid = s(u, "user_base_id"), t = UUID.randomUUID().toString().replace("-", "");
         tokens.values().removeIf(x -> x[0].equals(uid));
         tokens.put(t, new String[]{uid, q.get("imei")});
-        u.put("device_token", q.get("device_token"));
         return ok(o("user_base_id", uid, "auth_token", t), description);
     }
 
@@ -822,33 +825,39 @@ class Backend {
         return ok(null, "手机号更换成功");
     }
 
-    /** A plain HTML page for the h5 links the data hands out (articles, agreements, adverts, cases, join pages). */
+    /** A plain HTML page for an h5 link the data hands out (articles, cases, agreements, join pages, adverts, app pages); null for any other. */
     String page(String path) {
         String[] p = path.split("/");
-        String id = p.length > 2 ? p[2] : "", title = "装修", text = "";
-        JSONObject x = null;
+        String id = p.length > 2 ? p[2] : "", title = null, text = "";
+        JSONObject x, info = seed.getJSONObject("app_info");
         switch (p.length > 1 ? p[1] : "") {
-            case "story": x = find(stories, "id", id); break;
-            case "baike": x = find(baike, "id", id); break;
+            case "story":
+            case "baike":
+                x = find("story".equals(p[1]) ? stories : baike, "id", id);
+                if (x != null) { title = s(x, "title"); text = s(x, "short_summary"); }
+                break;
             case "case":
                 x = find(cases, "id", id);
-                if (x != null) x = o("title", s(x, "subject"), "short_summary", s(x, "description"));
+                if (x != null) { title = s(x, "subject"); text = s(x, "description"); }
                 break;
             case "agreement":
-                title = s(seed.getJSONObject("app_urls").getJSONObject(id), "title");
-                text = "使用本应用即表示您同意本协议的全部条款。";
+                x = seed.getJSONObject("app_urls").getJSONObject(id);
+                if (x != null) { title = s(x, "title"); text = "使用本应用即表示您同意本协议的全部条款。"; }
                 break;
             case "join":
-                title = "加入" + s(find(companies, "id", id), "short_name");
-                text = "欢迎装修公司入驻，联系电话 " + s(seed.getJSONObject("app_info"), "app_tel");
+                x = find(companies, "id", id);
+                if (x != null) { title = "加入" + s(x, "short_name"); text = "欢迎装修公司入驻，联系电话 " + s(info, "app_tel"); }
                 break;
-            case "ad": title = "活动"; text = "限时优惠，免费上门量房。"; break;
+            case "ad":
+                if (find(seed.getJSONArray("adverts"), "id", id) != null) { title = "活动"; text = "限时优惠，免费上门量房。"; }
+                break;
+            case "download":
+            case "share":
+                title = s(info, "app_title");
+                text = s(info, "app_desc");
+                break;
             default: break;
         }
-        if (x != null) {
-            title = s(x, "title");
-            text = s(x, "short_summary");
-        }
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+        return title == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
     }
 }

@@ -1,6 +1,7 @@
 package com.lorlaren.decoration.stubserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,7 +17,6 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,10 +33,10 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stand-in for the app's backend, which can't be had (specified by the project's api inventory): the
- * endpoints the app calls, under the Retrofit paths, answering {code, description, data} from data seeded
- * from seed.json; it checks the app's request signature (key in server.properties) and serves placeholder
- * PNG images, uploads, plain h5 pages and the analytics sink named by app info. Listens on 127.0.0.1.
+ * Stand-in for the app's backend, which can't be had: the endpoints the app calls, under the Retrofit paths,
+ * answering {code, description, data} from data seeded from seed.json; it checks the app's request signature
+ * (key in server.properties) and serves placeholder PNG images, uploads, plain h5 pages and the analytics
+ * sink named by app info. Listens on 127.0.0.1.
  */
 public class StubServer implements HttpHandler {
     private static final Pattern SIZE = Pattern.compile("_(\\d+)x(\\d+)\\.png$");
@@ -46,7 +46,6 @@ public class StubServer implements HttpHandler {
     private final ExecutorService pool;
     private final Backend api;
     private final String signKey;
-    private final boolean checkSign;
     private final Map<String, byte[]> images = new HashMap<>();
 
     /** One request's parameters (query, form fields or multipart text parts) and the pairs the app signed. */
@@ -74,7 +73,6 @@ public class StubServer implements HttpHandler {
         Properties settings = new Properties();
         settings.load(new StringReader(read("server.properties")));
         signKey = settings.getProperty("sign_key", "");
-        checkSign = !"false".equals(settings.getProperty("sign_check"));
         api = new Backend("http://127.0.0.1:" + port + "/", read("seed.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -98,11 +96,6 @@ public class StubServer implements HttpHandler {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    public static void main(String[] args) {
-        StubServer s = start(8931);
-        System.out.println("[stub-server] listening on " + s.baseUrl());
     }
 
     public String baseUrl() {
@@ -129,11 +122,6 @@ public class StubServer implements HttpHandler {
 
     public List<Map<String, String>> guideLogs() {
         synchronized (api) { return new ArrayList<>(api.guideLogs); }
-    }
-
-    /** Bodies posted to the analytics URL. */
-    public List<String> events() {
-        synchronized (api) { return new ArrayList<>(api.events); }
     }
 
     /** Ids a user favourited, newest first; type "1" cases, "2" photos. */
@@ -176,14 +164,15 @@ public class StubServer implements HttpHandler {
             } else if (path.startsWith("h5/")) {
                 String html;
                 synchronized (api) { html = api.page(path); }
-                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("analytics/collect")) {
-                synchronized (api) { api.events.add(new String(body, StandardCharsets.UTF_8)); }
+                JSONArray records = JSON.parseArray(new String(body, StandardCharsets.UTF_8));
+                System.out.println("[stub-server] analytics: " + records.size() + " records");
                 json(ex, Backend.ok(null));
             } else if (path.startsWith("raltetor/") || path.equals("app/index.php")) {
                 Req q = parse(ex, body);
                 JSONObject out;
-                if (checkSign && !signed(q)) {
+                if (!signed(q)) {
                     out = Backend.reply("1003", "签名校验失败", null);
                 } else {
                     synchronized (api) { out = api.call(path, q); }
@@ -213,25 +202,10 @@ public class StubServer implements HttpHandler {
 
     private static Req parse(HttpExchange ex, byte[] body) {
         Req q = new Req();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String kv : query.split("&")) {
-                if (kv.isEmpty()) continue;
-                int i = kv.indexOf('=');
-                String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
-                q.p.put(decode(k, true), decode(v, true));
-                if (!"sign".equals(k)) q.pairs.add(k + "=" + v);
-            }
-        }
+        fields(q, ex.getRequestURI().getRawQuery(), false);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
-            for (String kv : new String(body, StandardCharsets.UTF_8).split("&")) {
-                if (kv.isEmpty()) continue;
-                int i = kv.indexOf('=');
-                String k = decode(i < 0 ? kv : kv.substring(0, i), true), v = i < 0 ? "" : decode(kv.substring(i + 1), true);
-                q.p.put(k, v);
-                if (!"sign".equals(k)) q.pairs.add(k + "=" + v);
-            }
+            fields(q, new String(body, StandardCharsets.UTF_8), true);
         } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
             String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
             String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -255,6 +229,19 @@ public class StubServer implements HttpHandler {
         return q;
     }
 
+    /** "k=v&..." into the request; the app signs a query's pairs as sent and a form's decoded. */
+    private static void fields(Req q, String text, boolean form) {
+        if (text == null) return;
+        for (String kv : text.split("&")) {
+            if (kv.isEmpty()) continue;
+            int i = kv.indexOf('=');
+            String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
+            String dk = decode(k, true), dv = decode(v, true);
+            q.p.put(dk, dv);
+            if (!"sign".equals(dk)) q.pairs.add(form ? dk + "=" + dv : k + "=" + v);
+        }
+    }
+
     /**
      * The app's sign: 8 hex digits of MD5(Uri.decode(key & ts & sorted "k=v" pairs)) [12, 20) followed by
      * the signing time in seconds (the app puts it 15 s to 5 min ahead).
@@ -271,20 +258,10 @@ public class StubServer implements HttpHandler {
         List<String> pairs = new ArrayList<>(q.pairs);
         Collections.sort(pairs);
         String text = decode(signKey + "&" + ts + "&" + String.join("&", pairs), false);
-        String want = md5(text).substring(12, 20);
+        String want = Backend.hex("MD5", text).substring(12, 20);
         boolean ok = want.equalsIgnoreCase(sign.substring(0, 8)) && Math.abs(ts - System.currentTimeMillis() / 1000) <= 900;
         if (!ok) System.out.println("[stub-server] bad sign " + sign + " (expected " + want + ") for: " + text);
         return ok;
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Android's Uri.decode, which the app applies to what it signs (bad escapes as it does them); plus: '+' is a space. */

@@ -1,12 +1,9 @@
-// Stand-in for the Weibo SDK's ImageObject.
+// Stand-in for the Weibo SDK's ImageObject (the image is not sent anywhere).
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
 public class ImageObject {
-    Bitmap bitmap;
-
     public void setImageObject(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the Weibo SDK's WbShareHandler: every share completes, without the Weibo app.
+// Stand-in for the Weibo SDK's WbShareHandler: a share with text completes, one without fails, without the Weibo app.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
@@ -28,7 +29,8 @@ public class WbShareHandler {
         if (!(activity instanceof WbShareCallback)) {
             return;
         }
-        final Intent result = new Intent().putExtra(EXTRA_RESULT, 0);
+        boolean hasText = message.textObject != null && !TextUtils.isEmpty(message.textObject.text);
+        final Intent result = new Intent().putExtra(EXTRA_RESULT, hasText ? 0 : 2);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
