@@ -31,31 +31,30 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (requests answer on background threads), or fails. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        if (!run(10000, condition)) {
+            fail("timed out waiting for " + what);
         }
-        fail("timed out waiting for " + what);
     }
 
     /** Lets pending requests answer and runs the main looper for a while. */
     public static void settle(long millis) {
+        run(millis, () -> false);
+    }
+
+    /** Idles the main looper in steps, giving background threads time between them, for up to millis or until done. */
+    private static boolean run(long millis, BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.lorlaren.decoration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +15,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorlaren.decoration.bean.City;
+import com.lorlaren.decoration.pages.StartUpActivity;
 import com.lorlaren.decoration.pages.adapter.BaseItemAdapter;
+import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.stubserver.StubServer;
 import com.lorlaren.decoration.utils.LoginUtil;
+import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
+import com.lorlaren.decoration.utils.sputil.SPUtilColumn;
+import com.lorlaren.decoration.utils.sputil.TypeSPUtils;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -28,12 +36,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the flow tests do as a user: read rows, pull lists, tap, pick in pop-ups, log in. */
+/** What the tests do as a user: read rows and fields, type, pull lists, tap, pick in pop-ups and the city list, log in. */
 public final class FlowSupport {
     private FlowSupport() {
     }
@@ -69,8 +79,24 @@ public final class FlowSupport {
         return ((BaseItemAdapter<?>) list.getAdapter()).getDataSize();
     }
 
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
     }
 
     /** The text of each data row's view {@code id}. */
@@ -132,21 +158,95 @@ public final class FlowSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** The text of the latest toast (the app's ToastView puts it in its own layout), or "". */
     public static String toast() {
         return ShadowToast.getLatestToast() == null ? ""
                 : text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
     }
 
-    /** Logs a new user in through the login screen with the SMS code; gives the user's id. */
-    public static String login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_login_by_code).performClick();
-        ((EditText) login.findViewById(R.id.text_phone1)).setText(phone);
-        login.findViewById(R.id.btn_regain_code).performClick();
-        AppTestSupport.waitFor("sms code", () -> AppTestSupport.server().smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.text_code)).setText(AppTestSupport.server().smsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        AppTestSupport.waitFor("login", () -> LoginUtil.isUserLogin(login));
-        return LoginUtil.getUserId(login);
+    /** Clicks the left (confirm) button of the app's latest dialog. */
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_left).performClick();
+    }
+
+    /** The stand-in server's user with this value under this key, or null. */
+    public static Map<String, Object> user(String key, String value) {
+        for (Map<String, Object> u : AppTestSupport.server().users()) {
+            if (value.equals(u.get(key))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Asks for an SMS code with the screen's button and returns the new code the server made. */
+    public static String requestCode(Activity a, String phone) {
+        StubServer server = AppTestSupport.server();
+        String before = server.smsCode(phone);
+        a.findViewById(R.id.btn_regain_code).performClick();
+        AppTestSupport.waitFor("sms code", () -> server.smsCode(phone) != null && !server.smsCode(phone).equals(before));
+        return server.smsCode(phone);
+    }
+
+    /** Logs in on the login screen's password tab and waits until it closes. */
+    public static void login(String phone, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_login_by_pwd).performClick();
+        type(a, R.id.text_phone, phone);
+        type(a, R.id.text_password, password);
+        a.findViewById(R.id.tv_login).performClick();
+        AppTestSupport.waitFor("login", a::isFinishing);
+    }
+
+    /** Logs in with an SMS code on the login screen (an unknown phone becomes a new user without a password); gives the user's id. */
+    public static String smsLogin(String phone) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_login_by_code).performClick();
+        type(a, R.id.text_phone1, phone);
+        type(a, R.id.text_code, requestCode(a, phone));
+        a.findViewById(R.id.tv_login).performClick();
+        AppTestSupport.waitFor("login", a::isFinishing);
+        return LoginUtil.getUserId(a);
+    }
+
+    /** A city as the city list hands it on. */
+    public static City city(String id, String name, String provinceId, String provinceName) {
+        City c = new City();
+        c.setCity_id(id);
+        c.setCity_name(name);
+        c.setProvince_id(provinceId);
+        c.setProvince_name(provinceName);
+        return c;
+    }
+
+    /** What the city list stores when the user picks a city on the home screen. */
+    public static void storeCity(String id, String name, String provinceId, String provinceName) {
+        LocationSPUtil.saveSelectCity(RuntimeEnvironment.getApplication(), city(id, name, provinceId, provinceName));
+    }
+
+    /** The location label has opened the city list: tap the city there and hand its result back. */
+    public static void pickCity(Activity from, String cityName) {
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(SelectLocationActivity.class.getName(), open.getComponent().getClassName());
+        SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, open).setup().get();
+        ListView list = picker.findViewById(R.id.listview_all_city);
+        AppTestSupport.waitFor("city list", () -> list.getAdapter().getCount() > 2);
+        for (int i = 2; i < list.getAdapter().getCount(); i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_item_city_listview_name);
+            if (cityName.contentEquals(row.getText())) {
+                row.performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Runs the start-up screen until it has saved the filter types, columns and icons the other screens read. */
+    public static void startUp() {
+        AppTestSupport.server();
+        Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        AppTestSupport.waitFor("start-up caches", () -> TypeSPUtils.getSubjectType(start) != null && TypeSPUtils.getPhotoType(start) != null
+                && !SPUtilColumn.getGuiIcon(start).isEmpty() && !SPUtilColumn.getBaiKeIcon(start).isEmpty()
+                && !SPUtilColumn.getGuiColumn(start).isEmpty() && !SPUtilColumn.getBaiKeColumn(start).isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlaren.decoration.pages;
 
+import static com.lorlaren.decoration.FlowSupport.storeCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,6 @@ import android.widget.TextView;
 
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.bean.City;
-import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
@@ -39,14 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** A city picked earlier, as the city picker stores it. */
-    private void chosenCity() {
-        City city = new City();
-        city.setCity_id("1");
-        city.setCity_name("北京");
-        LocationSPUtil.saveSelectCity(app, city);
-    }
 
     private static ViewPager pager(Activity main) {
         return (ViewPager) main.findViewById(R.id.viewPager);
@@ -98,7 +89,7 @@ public class MainActivityTest {
     @Test
     public void tabsAndPagesStayInStepAndBackTwiceLeaves() {
         AppTestSupport.server();
-        chosenCity();
+        storeCity("1", "北京", "1", "北京");
         AppGuiSPUtil.saveDesignLayerTime(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg);
@@ -133,26 +124,17 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Its tap to the form and its end once the design is applied: FreeDesignApplyTest. */
     @Test
-    public void designLayerShowsUntilClosedForAWeekOrDesignDone() {
+    public void designLayerClosedStaysAwayForAWeek() {
         AppTestSupport.server();
-        chosenCity();
+        storeCity("1", "北京", "1", "北京");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog layer = ShadowDialog.getLatestDialog();
         assertTrue(layer.isShowing());
-        layer.findViewById(R.id.iv_design).performClick();
-        assertFalse(layer.isShowing());
-        assertEquals(NewFreeDesignApplyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        main.showDesignGuide();
-        layer = ShadowDialog.getLatestDialog();
         layer.findViewById(R.id.iv_close).performClick();
         assertFalse(layer.isShowing());
         main.showDesignGuide();
         assertSame("closed: not again within the week", layer, ShadowDialog.getLatestDialog());
-        app.getSharedPreferences("app_gui_sp", Context.MODE_PRIVATE).edit().remove("design_layer_key").commit();
-        AppGuiSPUtil.saveFinishDesign(app, true);
-        main.showDesignGuide();
-        assertSame("design done: never again", layer, ShadowDialog.getLatestDialog());
     }
 }

@@ -33,7 +33,6 @@ import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.LoginResult;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
-import com.lorlaren.decoration.pages.StartUpActivity;
 import com.lorlaren.decoration.pages.adapter.BaseItemAdapter;
 import com.lorlaren.decoration.pages.decoration.DecorationFragment;
 import com.lorlaren.decoration.pages.decoration.ListBuildingFragment;
@@ -46,7 +45,6 @@ import com.lorlaren.decoration.stubserver.StubServer;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
-import com.lorlaren.decoration.utils.sputil.TypeSPUtils;
 import com.lorlaren.decoration.view.expandtab.ExpandTabView;
 import com.lorlaren.decoration.view.photoview.PhotoView;
 import com.lorlaren.decoration.view.photoview.PhotoViewAdapter;
@@ -74,9 +72,7 @@ public class CasesFlowTest {
 
     /** The start-up screen saves the filter dictionaries the lists read. */
     private static MainActivity startUpThenMain() {
-        AppTestSupport.server();
-        Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-        waitFor("filter types", () -> TypeSPUtils.getSubjectType(start) != null && TypeSPUtils.getPhotoType(start) != null);
+        startUp();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -303,7 +299,7 @@ public class CasesFlowTest {
         assertTrue(started(pager, ShareActivity.class).getStringExtra("shareLink").contains("/pic/5025"));
         pager.findViewById(R.id.image_detail_save).performClick();
         started(pager, LoginActivity.class);
-        login("13914000001");
+        smsLogin("13914000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pager.findViewById(R.id.image_detail_save).performClick();
         // the image lands in Downloads (Robolectric's MediaStore then can't decode it, so its toast is not read)
@@ -322,7 +318,7 @@ public class CasesFlowTest {
         detail.findViewById(R.id.cbx_like).performClick();
         started(detail, LoginActivity.class);
 
-        String uid = login("13914000002");
+        String uid = smsLogin("13914000002");
         CaseDetailActivity2 loggedIn = openCase("112");
         CheckBox heart = loggedIn.findViewById(R.id.cbx_like);
         TextView count = loggedIn.findViewById(R.id.tv_likes_numb);

@@ -1,10 +1,10 @@
 package com.lorlaren.decoration.pages.decoration;
 
+import static com.lorlaren.decoration.FlowSupport.pickCity;
+import static com.lorlaren.decoration.FlowSupport.text;
+import static com.lorlaren.decoration.FlowSupport.toast;
+import static com.lorlaren.decoration.FlowSupport.type;
 import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.checkForm;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.pickCity;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.text;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.toast;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.lorlaren.decoration.pages.decoration;
 
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.text;
+import static com.lorlaren.decoration.FlowSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

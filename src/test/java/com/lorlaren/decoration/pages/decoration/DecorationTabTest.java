@@ -1,8 +1,8 @@
 package com.lorlaren.decoration.pages.decoration;
 
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.pickCity;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.text;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.type;
+import static com.lorlaren.decoration.FlowSupport.pickCity;
+import static com.lorlaren.decoration.FlowSupport.text;
+import static com.lorlaren.decoration.FlowSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DecorationTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static View decorationPage(MainActivity main, Class<?> page) {
+    static View decorationPage(MainActivity main, Class<? extends Fragment> page) {
         main.findViewById(R.id.rb_case).performClick();
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-                if (page.isInstance(f)) return f.getView();
-            }
-        }
-        throw new AssertionError(page);
+        return FlowSupport.fragment(main.getSupportFragmentManager(), page).getView();
     }
 
     static String[] names(ListView list, int nameId) {

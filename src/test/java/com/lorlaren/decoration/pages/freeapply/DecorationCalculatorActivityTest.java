@@ -1,8 +1,9 @@
 package com.lorlaren.decoration.pages.freeapply;
 
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.text;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.toast;
-import static com.lorlaren.decoration.pages.freeapply.FreeDesignApplyTest.type;
+import static com.lorlaren.decoration.FlowSupport.pickCity;
+import static com.lorlaren.decoration.FlowSupport.text;
+import static com.lorlaren.decoration.FlowSupport.toast;
+import static com.lorlaren.decoration.FlowSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class DecorationCalculatorActivityTest {
         assertTrue(text(root, R.id.tv_number_apply).startsWith("已有128"));
 
         a.findViewById(R.id.tv_location).performClick();
-        FreeDesignApplyTest.pickCity(a, "成都");
+        pickCity(a, "成都");
         assertEquals("四川 成都", text(root, R.id.tv_location));
         type(root, R.id.tv_house_area, "100");
         type(root, R.id.tv_phone, "13922220001");
@@ -81,7 +82,7 @@ public class DecorationCalculatorActivityTest {
         assertEquals("请选择所在城市", toast());
 
         a.findViewById(R.id.tv_location).performClick();
-        FreeDesignApplyTest.pickCity(a, "北京");
+        pickCity(a, "北京");
         type(root, R.id.tv_house_area, "");
         root.findViewById(R.id.tv_get_quotation).performClick();
         assertEquals("请输入房屋面积", toast());

@@ -1,35 +1,29 @@
 package com.lorlaren.decoration.pages.freeapply;
 
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.ImageModel;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.guides.DecorationBaikeListActivity;
 import com.lorlaren.decoration.pages.guides.DecorationGuidesListActivity;
-import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
 import com.lorlaren.decoration.stubserver.StubServer;
 import com.lorlaren.decoration.utils.ModularJumpUtil;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
-import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -47,45 +40,6 @@ import java.util.function.IntSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FreeDesignApplyTest {
     static final String DONE = "提交成功，设计师将尽快与您联系";
-
-    public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    public static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** What the city list stores when the user picks a city on the home screen. */
-    public static void storeCity(String id, String name, String provinceId, String provinceName) {
-        City c = new City();
-        c.setCity_id(id);
-        c.setCity_name(name);
-        c.setProvince_id(provinceId);
-        c.setProvince_name(provinceName);
-        LocationSPUtil.saveSelectCity(RuntimeEnvironment.getApplication(), c);
-    }
-
-    /** The location label has opened the city list: tap the city there and hand its result back. */
-    public static void pickCity(Activity from, String cityName) {
-        Intent open = shadowOf(from).getNextStartedActivity();
-        assertEquals(SelectLocationActivity.class.getName(), open.getComponent().getClassName());
-        SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, open).setup().get();
-        ListView list = picker.findViewById(R.id.listview_all_city);
-        AppTestSupport.waitFor("city list", () -> list.getAdapter().getCount() > 2);
-        for (int i = 2; i < list.getAdapter().getCount(); i++) {
-            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_item_city_listview_name);
-            if (cityName.contentEquals(row.getText())) {
-                row.performClick();
-            }
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(from).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
 
     /** Submits the filled form and gives what the server stored. */
     static Map<String, String> submit(View root, StubServer server) {
@@ -197,11 +151,7 @@ public class FreeDesignApplyTest {
         StubServer server = AppTestSupport.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_design).performClick();
-        Fragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewFreeDesignForServiceFragment) tab = f;
-        }
-        View root = tab.getView();
+        View root = fragment(main.getSupportFragmentManager(), NewFreeDesignForServiceFragment.class).getView();
         ViewGroup digits = root.findViewById(R.id.ll_container);
         AppTestSupport.waitFor("the applicant count", () -> digits.getChildCount() > 0);
         String count = String.valueOf(128000 + server.applications().size() + server.appointments().size() + server.calculations().size());

@@ -19,11 +19,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.GuidesSubIconBean;
 import com.lorlaren.decoration.pages.MainActivity;
-import com.lorlaren.decoration.pages.StartUpActivity;
 import com.lorlaren.decoration.pages.WebViewActivity;
 import com.lorlaren.decoration.utils.sputil.SPUtilColumn;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -43,15 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 public class GuidesFlowTest {
     private static final SwipyRefreshLayoutDirection UP = SwipyRefreshLayoutDirection.BOTTOM;
     private static final SwipyRefreshLayoutDirection DOWN = SwipyRefreshLayoutDirection.TOP;
-
-    /** Runs the start-up screen until it has saved the columns and icons the guide screens read. */
-    private static void startUp() {
-        AppTestSupport.server();
-        Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-        waitFor("start-up columns", () -> !SPUtilColumn.getGuiIcon(start).isEmpty()
-                && !SPUtilColumn.getBaiKeIcon(start).isEmpty() && !SPUtilColumn.getGuiColumn(start).isEmpty()
-                && !SPUtilColumn.getBaiKeColumn(start).isEmpty());
-    }
 
     private static List<String> titles(ListView list) {
         return texts(list, R.id.title);

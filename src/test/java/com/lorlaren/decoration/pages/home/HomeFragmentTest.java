@@ -1,10 +1,12 @@
 package com.lorlaren.decoration.pages.home;
 
+import static com.lorlaren.decoration.FlowSupport.pull;
+import static com.lorlaren.decoration.FlowSupport.storeCity;
+import static com.lorlaren.decoration.FlowSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -13,12 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BuildingCaseBean;
-import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
 import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.DesignerDetail;
@@ -34,11 +34,9 @@ import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.pages.guides.DecorationGuidesIndexActivity;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
-import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -57,12 +55,8 @@ public class HomeFragmentTest {
     @Before
     public void openHome() {
         AppTestSupport.server();
-        Context app = RuntimeEnvironment.getApplication();
-        City city = new City();
-        city.setCity_id("1");
-        city.setCity_name("北京");
-        LocationSPUtil.saveSelectCity(app, city);
-        AppGuiSPUtil.saveFinishDesign(app, true);
+        storeCity("1", "北京", "1", "北京");
+        AppGuiSPUtil.saveFinishDesign(RuntimeEnvironment.getApplication(), true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = ((FragmentPagerAdapter) pager(-1).getAdapter()).getItem(0).getView();
         AppTestSupport.waitFor("home index", () -> adapter(R.id.lv_case) != null && adapter(R.id.lv_case).getCount() > 0);
@@ -77,10 +71,6 @@ public class HomeFragmentTest {
 
     private ListAdapter adapter(int list) {
         return ((AdapterView<ListAdapter>) home.findViewById(list)).getAdapter();
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Asserts the screen the last tap opened and gives its intent. */
@@ -113,12 +103,10 @@ public class HomeFragmentTest {
         }
         assertEquals("a banner turns every 3 s", shown + 1, banners.getCurrentItem());
 
-        // pull to refresh (the layout's own listener) loads the index again and rebuilds the sections
+        // pull to refresh loads the index again and rebuilds the sections
         ListAdapter cases = adapter(R.id.lv_case);
         SwipyRefreshLayout swipe = (SwipyRefreshLayout) home.findViewById(R.id.swipe_container);
-        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(SwipyRefreshLayoutDirection.TOP);
+        assertTrue(pull(swipe, SwipyRefreshLayoutDirection.TOP));
         AppTestSupport.waitFor("reloaded index", () -> adapter(R.id.lv_case) != cases && !swipe.isRefreshing());
         assertEquals(4, adapter(R.id.lv_case).getCount());
         assertEquals(5, sections.getChildCount());

@@ -1,5 +1,7 @@
 package com.lorlaren.decoration.pages.hotcity;
 
+import static com.lorlaren.decoration.FlowSupport.city;
+import static com.lorlaren.decoration.FlowSupport.storeCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,15 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SelectLocationActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static City city(String id, String name, String pinyin) {
-        City city = new City();
-        city.setCity_id(id);
-        city.setCity_name(name);
-        city.setPinyin(pinyin);
-        city.setProvince_id("p" + id);
-        return city;
-    }
-
     /** What the list shows at a row: the city name, with its letter heading when visible. */
     private static String row(ListView list, int position) {
         View view = list.getAdapter().getView(position, null, list);
@@ -69,7 +62,7 @@ public class SelectLocationActivityTest {
     @Test
     public void pickedCityIsSavedAndHomeAndListsReloadForIt() {
         AppTestSupport.server();
-        LocationSPUtil.saveSelectCity(app, city("1", "北京", "beijing"));
+        storeCity("1", "北京", "1", "北京");
         AppGuiSPUtil.saveFinishDesign(app, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager);
@@ -123,21 +116,6 @@ public class SelectLocationActivityTest {
     }
 
     @Test
-    public void lettersIndexTheCitiesSortedByPinyin() {
-        CityListAdapter adapter = new CityListAdapter(app);
-        assertEquals("before data: the located and hot rows only", 2, adapter.getCount());
-        adapter.addDatas(new ArrayList<>(Arrays.asList(city("1", "西安", "Xian"), city("2", "北京", "beijing"),
-                city("3", "重庆", "chongqing"), city("4", "安庆", "anqing"), city("5", "成都", "Chengdu"))), new ArrayList<City>());
-        assertEquals(5 + 2, adapter.getCount());
-        assertEquals(1, adapter.getLetterPosition("热门"));
-        assertEquals(2, adapter.getLetterPosition("A"));
-        assertEquals(3, adapter.getLetterPosition("B"));
-        assertEquals("Chengdu sorts before chongqing, whatever the case", 4, adapter.getLetterPosition("C"));
-        assertEquals(6, adapter.getLetterPosition("X"));
-        assertEquals(-1, adapter.getLetterPosition("Z"));
-    }
-
-    @Test
     public void aPickIsSavedOnlyWhenAskedAndTheLocatedCityToo() {
         AppTestSupport.server();
         // a picker opened by a list screen returns the city without saving it
@@ -153,7 +131,7 @@ public class SelectLocationActivityTest {
         SelectLocationActivity select = (SelectLocationActivity) list.getContext();
         list.getAdapter().getView(0, null, list).findViewById(R.id.layout_locate).performClick();
         assertTrue(!select.isFinishing());
-        City located = city("6", "深圳", "shenzhen");
+        City located = city("6", "深圳", "5", "广东");
         CityChoice choice = new CityChoice(located);
         choice.setPosition(LocateState.SUCCESS);
         EventBus.getDefault().post(choice);
@@ -163,7 +141,7 @@ public class SelectLocationActivityTest {
         locateRow.findViewById(R.id.layout_locate).performClick();
         result = shadowOf(select).getResultIntent();
         assertEquals("6", result.getStringExtra("city_id"));
-        assertEquals("p6", result.getStringExtra("province_id"));
+        assertEquals("5", result.getStringExtra("province_id"));
         assertEquals("深圳", LocationSPUtil.getSelectCity(app).getCity_name());
         assertEquals("6", LocationSPUtil.getSelectCity(app).getCity_id());
     }

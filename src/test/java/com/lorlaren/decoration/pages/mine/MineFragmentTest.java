@@ -1,8 +1,6 @@
 package com.lorlaren.decoration.pages.mine;
 
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
-import static com.lorlaren.decoration.pages.mine.Steps.type;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +46,7 @@ public class MineFragmentTest {
         AppTestSupport.waitFor("app info", () -> !"12300000000".equals(AppInfoSPUtil.getAppInfo(main).getApp_tel()));
         assertEquals(Intent.ACTION_DIAL + " tel:4008001234", opened(main, R.id.rl_contact_cs));
 
-        Steps.login("13800000001", "123456");
+        login("13800000001", "123456");
         assertEquals("小李", text(main, R.id.tv_user_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_settings).getVisibility());
         assertEquals(UserInfoActivity.class.getName(), opened(main, R.id.iv_user_photo));

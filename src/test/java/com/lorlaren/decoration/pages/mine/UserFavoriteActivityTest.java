@@ -1,7 +1,6 @@
 package com.lorlaren.decoration.pages.mine;
 
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +24,6 @@ import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.GalleryAdapter;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.stubserver.StubServer;
-import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
 import com.raltetor.base.common.widget.NoFavEmptyView;
@@ -103,15 +101,14 @@ public class UserFavoriteActivityTest {
         }
         remove.performClick();
         assertEquals("取消收藏？", text(ShadowDialog.getLatestDialog().findViewById(com.raltetor.base.common.R.id.base_dialog_title)));
-        Steps.confirmDialog();
+        confirmDialog();
     }
 
     @Test
     public void favouritesListOpenRowsAndRemoveChosenOnesHereAndOnTheServer() {
         StubServer server = AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
-        Steps.smsLogin(server, "13911180601");
-        String user = LoginUtil.getUserId(app);
+        String user = smsLogin("13911180601");
         collect("add", "1", "101", "102");
         collect("add", "2", "5001", "5002");
         DecorationBiz.getInstance(app).getUserFavoriteIds();

@@ -1,6 +1,6 @@
 package com.lorlaren.decoration.pages.share;
 
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
+import static com.lorlaren.decoration.FlowSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,6 @@
 package com.lorlaren.decoration.pages.mine.login;
 
-import static com.lorlaren.decoration.pages.mine.Steps.requestCode;
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
-import static com.lorlaren.decoration.pages.mine.Steps.type;
-import static com.lorlaren.decoration.pages.mine.Steps.user;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,7 +87,7 @@ public class LoginActivityTest {
         assertNull(server.smsCode("13911180001"));
         assertNull(LoginUtil.getLoginResult(login));
 
-        String code = requestCode(server, login, "13911180001");
+        String code = requestCode(login, "13911180001");
         AppTestSupport.waitFor("sent", () -> "验证码已发送，请注意查收".equals(toast()));
         assertEquals(View.INVISIBLE, resend.getVisibility());
         assertEquals(View.VISIBLE, countDown.getVisibility());
@@ -174,17 +170,17 @@ public class LoginActivityTest {
         assertEquals("注册协议", text(policy, com.raltetor.base.common.R.id.base_head_title));
 
         type(register, R.id.text_phone1, "13911180101");
-        type(register, R.id.text_code, requestCode(server, register, "13911180101"));
+        type(register, R.id.text_code, requestCode(register, "13911180101"));
         type(register, R.id.text_nickname, "新邻居");
         type(register, R.id.text_new_pwd, "abc123");
         register.findViewById(R.id.btn_register).performClick();
         AppTestSupport.waitFor("registered", register::isFinishing);
-        assertEquals("新邻居", user(server, "phone", "13911180101").get("nickname"));
+        assertEquals("新邻居", user("phone", "13911180101").get("nickname"));
 
         // the login screen logs in with what the register screen hands back
         shadowOf(login).receiveResult(open, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         AppTestSupport.waitFor("logged in", () -> "登录成功".equals(toast()) && login.isFinishing());
-        assertEquals(user(server, "phone", "13911180101").get("user_base_id"), LoginUtil.getUserId(login));
+        assertEquals(user("phone", "13911180101").get("user_base_id"), LoginUtil.getUserId(login));
         assertEquals("新邻居", LoginUtil.getUserInfo(login).getNickname());
     }
 

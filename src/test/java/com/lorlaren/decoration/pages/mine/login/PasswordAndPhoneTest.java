@@ -1,10 +1,6 @@
 package com.lorlaren.decoration.pages.mine.login;
 
-import static com.lorlaren.decoration.pages.mine.Steps.requestCode;
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
-import static com.lorlaren.decoration.pages.mine.Steps.type;
-import static com.lorlaren.decoration.pages.mine.Steps.user;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +11,6 @@ import android.view.View;
 
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.pages.mine.Steps;
 import com.lorlaren.decoration.stubserver.StubServer;
 import com.lorlaren.decoration.utils.LoginUtil;
 
@@ -31,14 +26,14 @@ public class PasswordAndPhoneTest {
     @Test
     public void forgottenPasswordIsResetByCodeAndLogsIn() {
         StubServer server = AppTestSupport.server();
-        Steps.smsLogin(server, "13911180201");
+        smsLogin("13911180201");
         LoginUtil.deleteAllWithoutLastUserName(RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_pwd).performClick();
         Intent open = shadowOf(login).getNextStartedActivity();
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, open).setup().get();
         type(find, R.id.text_phone, "13911180201");
-        type(find, R.id.text_code, requestCode(server, find, "13911180201"));
+        type(find, R.id.text_code, requestCode(find, "13911180201"));
         type(find, R.id.text_new_pwd, "newpw1");
         find.findViewById(R.id.btn_find_pwd).performClick();
         AppTestSupport.waitFor("reset", find::isFinishing);
@@ -53,7 +48,7 @@ public class PasswordAndPhoneTest {
     @Test
     public void profileChangesPasswordThenPhone() {
         StubServer server = AppTestSupport.server();
-        Steps.smsLogin(server, "13911180202");
+        smsLogin("13911180202");
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         AppTestSupport.waitFor("profile", () -> "13911180202".equals(text(profile, R.id.text_phone)));
         String id = LoginUtil.getUserId(profile);
@@ -68,16 +63,16 @@ public class PasswordAndPhoneTest {
         AppTestSupport.waitFor("password", pwd::isFinishing);
         assertEquals("密码修改成功", toast());
         assertEquals("1", LoginUtil.getUserInfo(pwd).getHas_password());
-        assertEquals("1", user(server, "user_base_id", id).get("has_password"));
+        assertEquals("1", user("user_base_id", id).get("has_password"));
 
         profile.findViewById(R.id.rl_phone).performClick();
         Intent open = shadowOf(profile).getNextStartedActivity();
         ResetPhoneActivity phone = Robolectric.buildActivity(ResetPhoneActivity.class, open).setup().get();
         type(phone, R.id.et_new_phone_num, "13911180203");
-        type(phone, R.id.et_telcode, requestCode(server, phone, "13911180203"));
+        type(phone, R.id.et_telcode, requestCode(phone, "13911180203"));
         phone.findViewById(R.id.btn_reset_phone).performClick();
         AppTestSupport.waitFor("phone", phone::isFinishing);
-        assertEquals("13911180203", user(server, "user_base_id", id).get("phone"));
+        assertEquals("13911180203", user("user_base_id", id).get("phone"));
         shadowOf(profile).receiveResult(open, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         assertEquals("139****0203", text(profile, R.id.text_phone));
     }
@@ -85,8 +80,8 @@ public class PasswordAndPhoneTest {
     @Test
     public void passwordAndPhoneChecksRefuseWithTheirMessagesAndSendNothing() {
         StubServer server = AppTestSupport.server();
-        Steps.login("13800000000", "123456");
-        Object hash = user(server, "user_base_id", "10001").get("passwd");
+        login("13800000000", "123456");
+        Object hash = user("user_base_id", "10001").get("passwd");
         UpdatePwdActivity pwd = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
         pwd.findViewById(R.id.btn_reset_pwd).performClick();
         assertEquals("请输入原密码", toast());
@@ -123,8 +118,8 @@ public class PasswordAndPhoneTest {
 
         AppTestSupport.settle(300);
         assertNull(server.smsCode("13911180301"));
-        assertEquals(hash, user(server, "user_base_id", "10001").get("passwd"));
-        assertEquals("13800000000", user(server, "user_base_id", "10001").get("phone"));
+        assertEquals(hash, user("user_base_id", "10001").get("passwd"));
+        assertEquals("13800000000", user("user_base_id", "10001").get("phone"));
         assertFalse(pwd.isFinishing() || find.isFinishing() || phone.isFinishing());
     }
 }

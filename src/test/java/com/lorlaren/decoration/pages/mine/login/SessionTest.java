@@ -1,8 +1,6 @@
 package com.lorlaren.decoration.pages.mine.login;
 
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
-import static com.lorlaren.decoration.pages.mine.Steps.type;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +15,6 @@ import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.LoginResult;
 import com.lorlaren.decoration.pages.MainActivity;
-import com.lorlaren.decoration.pages.mine.Steps;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
 
@@ -34,7 +31,7 @@ public class SessionTest {
     @Test
     public void logoutClearsTheLoginButTheLastNameTellsTheServerAndOpensLogin() {
         AppTestSupport.server();
-        Steps.login("13800000001", "123456");
+        login("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_mine).performClick();
         AppTestSupport.waitFor("favourite ids", () -> SubjectLoveSPUtil.isSubjectLoved(main, "106"));
@@ -43,7 +40,7 @@ public class SessionTest {
         main.findViewById(R.id.iv_settings).performClick();
         assertEquals("确定要退出登录吗？", text(ShadowDialog.getLatestDialog()
                 .findViewById(com.raltetor.base.common.R.id.base_dialog_title)));
-        Steps.confirmDialog();
+        confirmDialog();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(LoginUtil.isUserLogin(main));
         assertNull(LoginUtil.getLoginResult(main));
@@ -65,11 +62,11 @@ public class SessionTest {
     public void anExpiredSessionSendsTheUserToLogInAndBack() {
         AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
-        Steps.login("13800000001", "123456");
+        login("13800000001", "123456");
         LoginResult old = LoginUtil.getLoginResult(app);
         // a new login ends the first session on the server; this device is then given the old one back
         LoginUtil.deleteAllWithoutLastUserName(app);
-        Steps.login("13800000001", "123456");
+        login("13800000001", "123456");
         LoginUtil.saveLoginResult(app, old);
 
         UpdatePwdActivity pwd = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();

@@ -1,8 +1,6 @@
 package com.lorlaren.decoration.pages.mine.login;
 
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
-import static com.lorlaren.decoration.pages.mine.Steps.user;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +19,6 @@ import android.widget.EditText;
 
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.pages.mine.Steps;
 import com.lorlaren.decoration.pages.mine.avatorselect.ClipImageActivity;
 import com.lorlaren.decoration.stubserver.StubServer;
 import com.lorlaren.decoration.utils.CameraUtils;
@@ -68,7 +65,7 @@ public class UserInfoActivityTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Steps.smsLogin(server, "13911180401");
+        smsLogin("13911180401");
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         AppTestSupport.waitFor("profile", () -> "13911180401".equals(text(profile, R.id.text_phone)));
         assertEquals("用户0401", text(profile, R.id.text_nickname));
@@ -110,7 +107,7 @@ public class UserInfoActivityTest {
         AppTestSupport.waitFor("saved", () -> "保存成功".equals(toast()));
         assertEquals("装修达人", LoginUtil.getUserInfo(profile).getNickname());
         assertEquals(avatar, LoginUtil.getUserInfo(profile).getImgfile());
-        Map<String, Object> stored = user(server, "phone", "13911180401");
+        Map<String, Object> stored = user("phone", "13911180401");
         assertEquals("装修达人", stored.get("nickname"));
         assertEquals(avatar, stored.get("imgfile"));
         assertEquals("2", stored.get("city_id"));
