@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +163,23 @@ public final class FlowSupport {
     public static String toast() {
         return ShadowToast.getLatestToast() == null ? ""
                 : text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
+    }
+
+    /** Each row: the field typed first (0: none) and its text, then the message a tap on the button must show. */
+    public static void refusals(Activity a, int button, Object[][] rows) {
+        for (Object[] row : rows) {
+            if ((int) row[0] != 0) type(a, (int) row[0], (String) row[1]);
+            a.findViewById(button).performClick();
+            assertEquals(row[2], toast());
+        }
+    }
+
+    /** Taps the button and gives the record the server then stored in that list. */
+    public static Map<String, String> sent(View button, Supplier<List<Map<String, String>>> stored) {
+        int before = stored.get().size();
+        button.performClick();
+        AppTestSupport.waitFor("the stored record", () -> stored.get().size() > before);
+        return stored.get().get(before);
     }
 
     /** Clicks the left (confirm) button of the app's latest dialog. */

@@ -1,6 +1,7 @@
 package com.lorlaren.decoration.pages.decoration;
 
 import static com.lorlaren.decoration.FlowSupport.pickCity;
+import static com.lorlaren.decoration.FlowSupport.sent;
 import static com.lorlaren.decoration.FlowSupport.text;
 import static com.lorlaren.decoration.FlowSupport.toast;
 import static com.lorlaren.decoration.FlowSupport.type;
@@ -57,14 +58,12 @@ public class CompanyDetailActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         form.findViewById(R.id.tv_location).performClick();
         pickCity(a, "北京");
-        int before = server.appointments().size();
-        form.findViewById(R.id.tv_submit_apply).performClick();
-        AppTestSupport.waitFor("the appointment", () -> server.appointments().size() > before);
+        Map<String, String> stored = sent(form.findViewById(R.id.tv_submit_apply), server::appointments);
         AppTestSupport.settle(200);
         assertEquals("预约成功", toast());
         assertEquals("", text(form, R.id.et_name));
         assertEquals("", text(form, R.id.et_phone1));
-        return server.appointments().get(before);
+        return stored;
     }
 
     static void drag(View layout, int fromY, int toY) {

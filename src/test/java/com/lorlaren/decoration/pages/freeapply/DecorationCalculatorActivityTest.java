@@ -1,6 +1,7 @@
 package com.lorlaren.decoration.pages.freeapply;
 
 import static com.lorlaren.decoration.FlowSupport.pickCity;
+import static com.lorlaren.decoration.FlowSupport.sent;
 import static com.lorlaren.decoration.FlowSupport.text;
 import static com.lorlaren.decoration.FlowSupport.toast;
 import static com.lorlaren.decoration.FlowSupport.type;
@@ -28,11 +29,9 @@ public class DecorationCalculatorActivityTest {
             R.id.tv_toilet, R.id.tv_other};
 
     static Map<String, String> quote(View root, StubServer server) {
-        int before = server.calculations().size();
-        root.findViewById(R.id.tv_get_quotation).performClick();
-        AppTestSupport.waitFor("the quotation", () -> server.calculations().size() > before);
+        Map<String, String> stored = sent(root.findViewById(R.id.tv_get_quotation), server::calculations);
         AppTestSupport.waitFor("the result", () -> root.findViewById(R.id.tv_get_quotation).isEnabled());
-        return server.calculations().get(before);
+        return stored;
     }
 
     static String[] shown(View root) {

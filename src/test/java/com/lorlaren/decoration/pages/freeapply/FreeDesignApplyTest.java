@@ -43,10 +43,7 @@ public class FreeDesignApplyTest {
 
     /** Submits the filled form and gives what the server stored. */
     static Map<String, String> submit(View root, StubServer server) {
-        int before = server.applications().size();
-        root.findViewById(R.id.tv_submit_apply).performClick();
-        AppTestSupport.waitFor("the application", () -> server.applications().size() > before);
-        return server.applications().get(before);
+        return sent(root.findViewById(R.id.tv_submit_apply), server::applications);
     }
 
     /** The form's checks in their order: each shows its message and sends nothing. */

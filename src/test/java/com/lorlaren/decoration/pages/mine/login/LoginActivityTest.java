@@ -191,15 +191,9 @@ public class LoginActivityTest {
         int users = server.users().size();
         register.findViewById(R.id.btn_regain_code).performClick();
         assertEquals("请输入手机号", toast());
-        // each row: the field filled before the click, its text, the message then shown
-        Object[][] steps = {{0, "", "请输入手机号"}, {R.id.text_phone1, "1391118010", "手机号格式不正确"},
+        refusals(register, R.id.btn_register, new Object[][]{{0, "", "请输入手机号"}, {R.id.text_phone1, "1391118010", "手机号格式不正确"},
                 {R.id.text_phone1, "13911180102", "请输入新密码"}, {R.id.text_new_pwd, "abc123", "请输入验证码"},
-                {R.id.text_code, "123456", "请输入昵称"}};
-        for (Object[] step : steps) {
-            if ((int) step[0] != 0) type(register, (int) step[0], (String) step[1]);
-            register.findViewById(R.id.btn_register).performClick();
-            assertEquals(step[2], toast());
-        }
+                {R.id.text_code, "123456", "请输入昵称"}});
         type(register, R.id.text_nickname, "小新");
         register.findViewById(R.id.iv_policy_check).performClick();
         register.findViewById(R.id.btn_register).performClick();

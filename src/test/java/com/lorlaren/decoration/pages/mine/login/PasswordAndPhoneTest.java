@@ -96,13 +96,8 @@ public class PasswordAndPhoneTest {
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         find.findViewById(R.id.btn_regain_code).performClick();
         assertEquals("请输入手机号", toast());
-        Object[][] steps = {{0, "", "请输入手机号"}, {R.id.text_phone, "2391118030", "手机号格式不正确"},
-                {R.id.text_phone, "13800000000", "请输入验证码"}, {R.id.text_code, "123456", "请输入新密码"}};
-        for (Object[] step : steps) {
-            if ((int) step[0] != 0) type(find, (int) step[0], (String) step[1]);
-            find.findViewById(R.id.btn_find_pwd).performClick();
-            assertEquals(step[2], toast());
-        }
+        refusals(find, R.id.btn_find_pwd, new Object[][]{{0, "", "请输入手机号"}, {R.id.text_phone, "2391118030", "手机号格式不正确"},
+                {R.id.text_phone, "13800000000", "请输入验证码"}, {R.id.text_code, "123456", "请输入新密码"}});
 
         ResetPhoneActivity phone = Robolectric.buildActivity(ResetPhoneActivity.class).setup().get();
         phone.findViewById(R.id.btn_regain_code).performClick();
