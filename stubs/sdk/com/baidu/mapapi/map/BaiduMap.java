@@ -63,6 +63,7 @@ public class BaiduMap {
         }
     }
 
+    /** Nothing draws the map, so nothing taps it: the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
     }
 
