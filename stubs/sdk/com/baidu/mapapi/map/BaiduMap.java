@@ -42,7 +42,6 @@ public class BaiduMap {
     private final MapView view;
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus status = new MapStatus.Builder().build();
-    private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
     private OnMarkerClickListener markerClickListener;
     private boolean myLocationEnabled;
@@ -64,8 +63,8 @@ public class BaiduMap {
         }
     }
 
+    /** Nothing draws the map, so nothing taps it: the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {

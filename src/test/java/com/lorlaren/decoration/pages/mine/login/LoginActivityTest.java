@@ -1,10 +1,6 @@
 package com.lorlaren.decoration.pages.mine.login;
 
-import static com.lorlaren.decoration.pages.mine.Steps.requestCode;
-import static com.lorlaren.decoration.pages.mine.Steps.text;
-import static com.lorlaren.decoration.pages.mine.Steps.toast;
-import static com.lorlaren.decoration.pages.mine.Steps.type;
-import static com.lorlaren.decoration.pages.mine.Steps.user;
+import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,7 +87,7 @@ public class LoginActivityTest {
         assertNull(server.smsCode("13911180001"));
         assertNull(LoginUtil.getLoginResult(login));
 
-        String code = requestCode(server, login, "13911180001");
+        String code = requestCode(login, "13911180001");
         AppTestSupport.waitFor("sent", () -> "验证码已发送，请注意查收".equals(toast()));
         assertEquals(View.INVISIBLE, resend.getVisibility());
         assertEquals(View.VISIBLE, countDown.getVisibility());
@@ -174,17 +170,17 @@ public class LoginActivityTest {
         assertEquals("注册协议", text(policy, com.raltetor.base.common.R.id.base_head_title));
 
         type(register, R.id.text_phone1, "13911180101");
-        type(register, R.id.text_code, requestCode(server, register, "13911180101"));
+        type(register, R.id.text_code, requestCode(register, "13911180101"));
         type(register, R.id.text_nickname, "新邻居");
         type(register, R.id.text_new_pwd, "abc123");
         register.findViewById(R.id.btn_register).performClick();
         AppTestSupport.waitFor("registered", register::isFinishing);
-        assertEquals("新邻居", user(server, "phone", "13911180101").get("nickname"));
+        assertEquals("新邻居", user("phone", "13911180101").get("nickname"));
 
         // the login screen logs in with what the register screen hands back
         shadowOf(login).receiveResult(open, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         AppTestSupport.waitFor("logged in", () -> "登录成功".equals(toast()) && login.isFinishing());
-        assertEquals(user(server, "phone", "13911180101").get("user_base_id"), LoginUtil.getUserId(login));
+        assertEquals(user("phone", "13911180101").get("user_base_id"), LoginUtil.getUserId(login));
         assertEquals("新邻居", LoginUtil.getUserInfo(login).getNickname());
     }
 
@@ -195,15 +191,9 @@ public class LoginActivityTest {
         int users = server.users().size();
         register.findViewById(R.id.btn_regain_code).performClick();
         assertEquals("请输入手机号", toast());
-        // each row: the field filled before the click, its text, the message then shown
-        Object[][] steps = {{0, "", "请输入手机号"}, {R.id.text_phone1, "1391118010", "手机号格式不正确"},
+        refusals(register, R.id.btn_register, new Object[][]{{0, "", "请输入手机号"}, {R.id.text_phone1, "1391118010", "手机号格式不正确"},
                 {R.id.text_phone1, "13911180102", "请输入新密码"}, {R.id.text_new_pwd, "abc123", "请输入验证码"},
-                {R.id.text_code, "123456", "请输入昵称"}};
-        for (Object[] step : steps) {
-            if ((int) step[0] != 0) type(register, (int) step[0], (String) step[1]);
-            register.findViewById(R.id.btn_register).performClick();
-            assertEquals(step[2], toast());
-        }
+                {R.id.text_code, "123456", "请输入昵称"}});
         type(register, R.id.text_nickname, "小新");
         register.findViewById(R.id.iv_policy_check).performClick();
         register.findViewById(R.id.btn_register).performClick();
