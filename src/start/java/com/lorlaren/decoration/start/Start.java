@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.stubserver.StubServer;
 
 import java.io.File;
@@ -45,9 +47,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(8931);
+        Application app = RuntimeEnvironment.getApplication();
+        // the stand-in server listens where the app's host setting points
+        StubServer server = StubServer.start(Uri.parse(app.getString(R.string.host)).getPort());
         try {
-            Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
             // run the main looper until the start-up screen hands over to the next screen; a first run's
