@@ -426,7 +426,7 @@ public class PhotoPageActivity extends BaseDecorationActivity implements
                                     EventBus.getDefault().post(new ScoresMap(scoresMap));
                                 } else if ("1004".equals(response.getCode())) {
                                     //没有添加成功就弹出登录页面
-                                    LoginActivity.startForRelogin(PhotoPageActivity.this);
+                                    LoginActivity.startLogin(PhotoPageActivity.this);
                                 } else {
                                     ToastView.showAutoDismiss(PhotoPageActivity.this.getApplicationContext(), response.getDescription());
                                 }

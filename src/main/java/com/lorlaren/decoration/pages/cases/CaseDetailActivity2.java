@@ -552,7 +552,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                             loadLikeUsers();
                         } else if ("1004".equals(result.getCode())) {
                             // Code 1004 sends the user to log in again.
-                            LoginActivity.startReLogin(CaseDetailActivity2.this);
+                            LoginActivity.startLogin(CaseDetailActivity2.this);
                         } else {
                             revertLoveState(params.get("action"));
                             ToastView.showAutoDismiss(getApplicationContext(), result.getDescription());

@@ -205,14 +205,6 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
         context.startActivity(intent);
     }
 
-    public static void startReLogin(Context context) {
-        startLogin(context);
-    }
-
-    public static void startForRelogin(Context context) {
-        startLogin(context);
-    }
-
     /**
      * Only call this while logged in. The stored login result and user info are dereferenced, and
      * they are read before deleteAllWithoutLastUserName removes them.
