@@ -59,7 +59,7 @@ public class LinkagePopwindow extends PopupWindow {
         right.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                select(mShownGroup, position);
+                select(mShownGroup, position, true);
             }
         });
         root.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -73,14 +73,18 @@ public class LinkagePopwindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(color(R.color.color_white)));
     }
 
-    /** 按位置选中并回调，越界时不做处理 */
+    /** 按位置选中，只标出该项、不回调（标题由调用方自己设），越界时不做处理 */
     public void setCurrentItem(int groupIndex, int childIndex) {
+        setCurrentItem(groupIndex, childIndex, false);
+    }
+
+    private void setCurrentItem(int groupIndex, int childIndex, boolean callBack) {
         if (groupIndex < 0 || groupIndex >= mGroups.size()
                 || childIndex < 0 || childIndex >= children(groupIndex).size()) {
             return;
         }
         mShownGroup = groupIndex;
-        select(groupIndex, childIndex);
+        select(groupIndex, childIndex, callBack);
     }
 
     /** 按 id 选中并回调，null 视为 ""；一级找到而二级 id 不在其中（如百科首页标题传的 "0"）时选该级第一项 */
@@ -90,22 +94,22 @@ public class LinkagePopwindow extends PopupWindow {
                 List<TypeList> children = children(i);
                 for (int j = 0; j < children.size(); j++) {
                     if (sameId(childId, children.get(j).getId())) {
-                        setCurrentItem(i, j);
+                        setCurrentItem(i, j, true);
                         return;
                     }
                 }
-                setCurrentItem(i, 0);
+                setCurrentItem(i, 0, true);
                 return;
             }
         }
     }
 
-    private void select(int group, int child) {
+    private void select(int group, int child, boolean callBack) {
         mSelectedGroup = group;
         mSelectedChild = child;
         mLeftAdapter.notifyDataSetChanged();
         mRightAdapter.notifyDataSetChanged();
-        if (mCallback != null) {
+        if (callBack && mCallback != null) {
             mCallback.getValue(mGroups.get(group), children(group).get(child));
         }
     }

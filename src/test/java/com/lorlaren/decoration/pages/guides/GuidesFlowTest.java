@@ -1,5 +1,6 @@
 package com.lorlaren.decoration.pages.guides;
 
+import static com.lorlaren.decoration.AppTestSupport.settle;
 import static com.lorlaren.decoration.AppTestSupport.waitFor;
 import static com.lorlaren.decoration.FlowSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +101,15 @@ public class GuidesFlowTest {
         assertTrue(column.getBooleanExtra("show_tab", false));
         first.findViewById(R.id.rl_container).performClick();
         assertTrue(started(index, WebViewActivity.class).getStringExtra("url").endsWith("h5/story/303"));
+
+        // the general entry: every column's newest stories, loaded once, under its own tab name
+        index.findViewById(R.id.ll_guides).performClick();
+        DecorationGuidesListActivity all = open(index, DecorationGuidesListActivity.class);
+        ListView allList = all.findViewById(R.id.list_view);
+        waitFor("every column", () -> size(allList) == 24);
+        settle(1000);
+        assertEquals("装修攻略", tab(all));
+        assertEquals(24, size(allList));
     }
 
     @Test
