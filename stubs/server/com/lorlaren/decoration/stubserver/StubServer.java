@@ -24,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -47,6 +49,7 @@ public class StubServer implements HttpHandler {
     private final Backend api;
     private final String signKey;
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** One request's parameters (query, form fields or multipart text parts) and the pairs the app signed. */
     static final class Req {
@@ -148,6 +151,11 @@ public class StubServer implements HttpHandler {
         synchronized (api) { return api.uploads.keySet().stream().map(k -> api.base + k).collect(Collectors.toList()); }
     }
 
+    /** For tests: the next request to this path (e.g. "raltetor/app/lorlaren/case/list") gets HTTP 500, as a failed network call. */
+    public void failNext(String path) {
+        failing.add(path);
+    }
+
     // ---- HTTP ----
 
     @Override
@@ -155,7 +163,10 @@ public class StubServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             byte[] body = ex.getRequestBody().readAllBytes();
-            if (path.startsWith("img/")) {
+            if (failing.remove(path)) {
+                System.out.println("[stub-server] " + ex.getRequestMethod() + " /" + path + " -> HTTP 500 (failNext)");
+                send(ex, 500, "text/plain", new byte[0]);
+            } else if (path.startsWith("img/")) {
                 send(ex, 200, "image/png", image(path));
             } else if (path.startsWith("upload/")) {
                 byte[] file;
