@@ -141,13 +141,14 @@ public class AdvertDetailActivity extends BaseDecorationActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        webView.onResume();
         AnalyzeAgent.getInstance().onPageStart();
         eventMap.put("url", url);
     }
 
     @Override
     protected void onPause() {
-        webView.reload();
+        webView.onPause();
         super.onPause();
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), eventMap);
     }
@@ -166,7 +167,8 @@ public class AdvertDetailActivity extends BaseDecorationActivity {
             }
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), eventMap);
             eventMap.put("url", url);
-            return super.shouldOverrideUrlLoading(view, url);
+            view.loadUrl(url);
+            return true;
         }
 
         @Override

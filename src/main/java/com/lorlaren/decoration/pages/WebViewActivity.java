@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseDecorationActivity {
 
     @Override
     protected void onPause() {
-        webView.reload();
+        webView.onPause();
         super.onPause();
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyticsParams);
     }
@@ -123,6 +123,7 @@ public class WebViewActivity extends BaseDecorationActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        webView.onResume();
         AnalyzeAgent.getInstance().onPageStart();
     }
 
@@ -142,13 +143,13 @@ public class WebViewActivity extends BaseDecorationActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            loadSucceeded = false;
+            loadSucceeded = true;
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-
+            loadSucceeded = false;
         }
 
         @Override
@@ -166,9 +167,7 @@ public class WebViewActivity extends BaseDecorationActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
-            if (!loadSucceeded) {
-                refreshView.setVisibility(View.GONE);
-            }
+            refreshView.setVisibility(loadSucceeded ? View.GONE : View.VISIBLE);
         }
     }
 

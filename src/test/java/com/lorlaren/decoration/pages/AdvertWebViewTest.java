@@ -79,4 +79,22 @@ public class AdvertWebViewTest {
         page.findViewById(R.id.head_right_text).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void backBeforeTheEndOpensNothingLater() {
+        ActivityController<AdvertWebView> ad = open(AppTestSupport.server().baseUrl() + "h5/ad/1");
+        ad.get().findViewById(R.id.head_left_img).performClick();
+        ad.pause().stop().destroy();
+        idle(4000);
+        assertNull(shadowOf(ad.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailLinkToTheAdSiteLoadsWithItsFlag() {
+        Intent intent = new Intent().putExtra("url", AppTestSupport.server().baseUrl() + "h5/ad/1/detail");
+        AdvertDetailActivity page = Robolectric.buildActivity(AdvertDetailActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.myWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.jm8.example/zt/");
+        assertEquals("http://m.jm8.example/zt/?flash=yes", shadowOf(web).getLastLoadedUrl());
+    }
 }
