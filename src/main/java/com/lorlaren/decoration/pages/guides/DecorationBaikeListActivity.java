@@ -146,8 +146,9 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
                 requestParams.put("category_one_id", bean_left.getId());
                 requestParams.put("category_two_id", bean_right.getId());
                 // The page session is ended before the map is updated, so it is reported with the
-                // previous filter. The new ids and name are then recorded for the next session.
+                // previous filter. A new session starts with the new ids and name.
                 AnalyzeAgent.getInstance().onPageEnd(getPageId(),analyEventMap);
+                AnalyzeAgent.getInstance().onPageStart();
                 analyEventMap.put("pid",bean_left.getId());
                 analyEventMap.put("sub_id", bean_right.getId());
                 analyEventMap.put("column_name", bean_right.getName());
@@ -294,6 +295,9 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
                 swipeContainer.setRefreshing(false);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), throwable);
+                if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                    requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
+                }
             }
 
             public void handleResponse(BaseResponse<BaseListResponseData<BaiKeItemBean>> response) {
@@ -319,6 +323,9 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
                 } else {
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
+                    if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                        requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
+                    }
                 }
             }
         });

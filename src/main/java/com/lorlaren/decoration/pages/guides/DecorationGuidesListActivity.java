@@ -108,9 +108,11 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                // A pull-down closes the current analytics page record before reloading page 1.
+                // A pull-down closes the current analytics page record and opens a new one before
+                // reloading page 1.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEvent);
+                    AnalyzeAgent.getInstance().onPageStart();
                 }
 
                 loadData(direction);
@@ -298,6 +300,9 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
                 swipeRefresh.setRefreshing(false);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
+                if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                    params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
+                }
             }
 
             public void handleResponse(BaseResponse<BaseListResponseData<GuidesItemBean>> response) {
@@ -326,6 +331,9 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
                 } else {
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
+                    if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                        params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
+                    }
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.lorlaren.decoration.pages.guides;
 
+import static com.lorlaren.decoration.AppTestSupport.server;
 import static com.lorlaren.decoration.AppTestSupport.settle;
 import static com.lorlaren.decoration.AppTestSupport.waitFor;
 import static com.lorlaren.decoration.FlowSupport.*;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 17: guides index, guide list, baike index and list, reading an article. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,5 +198,42 @@ public class GuidesFlowTest {
         assertEquals("家居优品", text(screen.findViewById(R.id.head_view), R.id.base_head_title));
         page.findViewById(R.id.head_left_img).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void failedPullUpLoadsTheSamePageAgain() throws Exception {
+        startUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecorationGuidesListActivity.class).putExtra("id", "13")
+                .putExtra("pid", "1").putExtra("show_tab", true).putExtra("title", "装修攻略").putExtra("tabName", "");
+        DecorationGuidesListActivity screen = Robolectric.buildActivity(DecorationGuidesListActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.list_view);
+        SwipyRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
+        waitFor("first page", () -> size(list) == 24 && !swipe.isRefreshing());
+        server().failNext("raltetor/app/lorlaren/story/list");
+        assertTrue(pull(swipe, UP));
+        waitFor("the failure", () -> !swipe.isRefreshing());
+        assertTrue(pull(swipe, UP));
+        waitFor("page 2", () -> size(list) == 26);
+    }
+
+    @Test
+    public void articlePageKeepsItsPageOnPauseAndOffersReloadAfterAnError() {
+        Intent intent = new Intent().putExtra("url", server().baseUrl() + "h5/story/312").putExtra("title", "文章");
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebView web = page.get().findViewById(R.id.myWebView);
+        page.pause().resume();
+        assertEquals(0, shadowOf(web).getReloadInvocations());
+
+        // the load fails: the reload button shows; a tap loads the page again, and success hides it
+        View reload = page.get().findViewById(R.id.tv_rerfesh);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        reload.performClick();
+        settle(100);
+        assertEquals(View.GONE, reload.getVisibility());
     }
 }
