@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
@@ -195,7 +196,7 @@ public class StartUpActivity extends BaseDecorationActivity {
      */
     private void fetchStartingAd() {
         AdvertData advertData = AppInfoSPUtil.getStartingAD(getApplicationContext());
-        if (advertData != null && advertData.getH5_url() != null && advertData.getTime_length() != null && Long.parseLong(advertData.getEnd()) > System.currentTimeMillis() / 1000) {
+        if (advertData != null && advertData.getH5_url() != null && advertData.getTime_length() != null && !TextUtils.isEmpty(advertData.getEnd()) && Long.parseLong(advertData.getEnd()) > System.currentTimeMillis() / 1000) {
             advertEnabled = true;
             advertDuration = advertData.getTime_length();
             advertUrl = advertData.getH5_url();

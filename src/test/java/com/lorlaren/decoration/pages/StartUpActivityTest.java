@@ -99,4 +99,15 @@ public class StartUpActivityTest {
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         AppTestSupport.waitFor("a fresh advert", () -> Long.parseLong(AppInfoSPUtil.getStartingAD(app).getEnd()) > now);
     }
+
+    @Test
+    public void savedAdvertWithoutEndOpensMainScreen() {
+        AppTestSupport.server();
+        AppGuiSPUtil.saveFinishGuide(app, true);
+        AdvertData ad = new AdvertData();
+        ad.setH5_url("http://127.0.0.1/h5/ad/saved");
+        ad.setTime_length("4");
+        AppInfoSPUtil.saveStartingAD(app, ad);
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
 }
