@@ -260,16 +260,18 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
         City savedCity = LocationSPUtil.getSelectCity(mContext);
         // This uses the same test as initHeadView: a saved city without an id counts as no city.
         if (savedCity == null || TextUtils.isEmpty(savedCity.getCity_id())) {
+            final Timer timer = new Timer();
             TimerTask selectCityTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     autoSelectingCity = true;
                     openCitySelect();
                 }
             };
             // The picker opens 4000 ms later from the Timer's thread. The flag is set first so
             // that onActivityResult knows to call onCityReady once a city comes back.
-            new Timer().schedule(selectCityTask, 4000L);
+            timer.schedule(selectCityTask, 4000L);
         } else {
             ((MainActivity) getActivity()).onCityReady();
         }
@@ -725,8 +727,8 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
             }
         }
         // The company view is added at the end only when the company channel came back empty.
-        // Otherwise it was already added in server order.
-        if (!hasPrepared) {
+        // Otherwise it was already added in server order, or there is no company channel.
+        if (Boolean.FALSE.equals(hasPrepared)) {
             channelContainer.addView(companyView);
         }
     }
