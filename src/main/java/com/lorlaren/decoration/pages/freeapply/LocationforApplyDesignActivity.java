@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.raltetor.base.common.utils.JLog;
@@ -58,6 +59,8 @@ public class LocationforApplyDesignActivity extends BaseDecorationActivity {
         initHead();
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         listView = (ExpandableListView) findViewById(R.id.pull_to_refresh_province_city_expandable);
+        emptyView.setVisibility(View.GONE);
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         cityAdapter = new ProvinceCityAdapter(this, provinceList);
         listView.setAdapter(cityAdapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -210,7 +210,7 @@ public class ShareActivity extends BaseDecorationActivity implements View.OnClic
         String[] split = shareLink.split("/");
         String postId = "";
         if (split != null && split.length > 1) {
-            postId = split[1];
+            postId = split[split.length - 1];
         }
         analyticsParams.put("post_id", postId);
 
