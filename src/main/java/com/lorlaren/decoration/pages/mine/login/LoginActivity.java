@@ -168,6 +168,8 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
 
         @Override
         public void onError(Throwable e) {
+            // onCompleted does not follow an error, so the dialog is closed here too.
+            ProgressDialogUtil.dismissLoadingDialog();
             ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
         }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -66,6 +67,18 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_login_by_pwd).getVisibility());
         assertEquals("13800000000", text(again, R.id.text_phone));
+    }
+
+    @Test
+    public void userInfoFailingAfterTheLoginClosesTheLoadingDialog() {
+        AppTestSupport.server().failNext("raltetor/user/app/home/get_user_info");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_by_pwd).performClick();
+        type(login, R.id.text_phone, "13800000000");
+        type(login, R.id.text_password, "123456");
+        login.findViewById(R.id.tv_login).performClick();
+        AppTestSupport.waitFor("error shown", () -> "程序异常，请稍后再试".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
