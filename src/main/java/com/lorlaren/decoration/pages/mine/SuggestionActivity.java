@@ -171,12 +171,12 @@ public class SuggestionActivity extends BaseDecorationActivity {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // Captures the text as it was before each edit.
-            lastText = s.toString();
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Captures the text as it is after each edit, so the edit itself is weighed.
+            lastText = s.toString();
         }
 
         @Override
@@ -185,7 +185,7 @@ public class SuggestionActivity extends BaseDecorationActivity {
                 return;
             }
 
-            // Truncation works on lastText, the text before this edit, not on s.
+            // Truncation works on lastText, the text after this edit.
             String tmp = truncateToLimit(lastText);
             if (TextUtils.isEmpty(tmp) || tmp.equals(lastText)) {
                 return;

@@ -54,9 +54,12 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void feedbackIsSentAndAnEmptyTextRefused() {
+    public void feedbackIsSentAnEmptyTextRefusedAndALongOneCut() {
         StubServer server = AppTestSupport.server();
         SuggestionActivity feedback = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        type(feedback, R.id.et_suggestion, "装".repeat(151));
+        assertEquals("装".repeat(150), text(feedback, R.id.et_suggestion));
+        type(feedback, R.id.et_suggestion, "");
         int stored = server.feedback().size();
         feedback.findViewById(R.id.btn_submit_suggestion).performClick();
         assertEquals("请输入您的意见或建议", toast());
