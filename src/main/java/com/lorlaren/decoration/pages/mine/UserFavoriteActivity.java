@@ -128,6 +128,14 @@ public class UserFavoriteActivity extends BaseDecorationActivity {
         fragments = new ArrayList<>();
         fragments.add(new UserFavoriteCaseFragment());
         fragments.add(new UserFavoritePhotoFragment());
+        // After a recreation the pager shows the pages the fragment manager restored, not new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof UserFavoriteCaseFragment) {
+                fragments.set(0, restored);
+            } else if (restored instanceof UserFavoritePhotoFragment) {
+                fragments.set(1, restored);
+            }
+        }
         // A limit above the two pages keeps both fragments alive, so their edit state survives tab
         // switches.
         pager.setOffscreenPageLimit(3);

@@ -314,6 +314,11 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
 
           adapter.addModels(response.getData().getList());
           adapter.notifyDataSetChanged();
+          // As in the case list, pulling up is offered only while the server counts more photos
+          // than are loaded: the answer is the whole list, so a pull with all loaded would add
+          // every photo again.
+          refreshLayout.setDirection(adapter.getItemCount() == response.getData().getTotal()
+              ? SwipyRefreshLayoutDirection.TOP : SwipyRefreshLayoutDirection.BOTH);
 
           // After a successful fetch, an empty list shows the no-favorites view and hides the
           // error view, so at most one of the two is visible.

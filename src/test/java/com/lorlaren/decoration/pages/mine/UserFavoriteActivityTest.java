@@ -27,6 +27,8 @@ import com.lorlaren.decoration.stubserver.StubServer;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
 import com.raltetor.base.common.widget.NoFavEmptyView;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import rx.Subscriber;
@@ -105,7 +108,18 @@ public class UserFavoriteActivityTest {
     }
 
     @Test
-    public void favouritesListOpenRowsAndRemoveChosenOnesHereAndOnTheServer() {
+    public void editAfterARecreationReachesTheShownList() {
+        AppTestSupport.server();
+        ActivityController<UserFavoriteActivity> controller = Robolectric.buildActivity(UserFavoriteActivity.class).setup();
+        UserFavoriteActivity screen = controller.recreate().get();
+        View edit = screen.findViewById(com.raltetor.base.common.R.id.head_right_text);
+        edit.performClick();
+        assertEquals("取消", text(edit));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_remove_fav).getVisibility());
+    }
+
+    @Test
+    public void favouritesListOpenRowsAndRemoveChosenOnesHereAndOnTheServer() throws Exception {
         StubServer server = AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         String user = smsLogin("13911180601");
@@ -120,6 +134,10 @@ public class UserFavoriteActivityTest {
         ListView cases = (ListView) screen.findViewById(R.id.lv_cases);
         RecyclerView photos = (RecyclerView) screen.findViewById(R.id.grid_view);
         AppTestSupport.waitFor("lists", () -> cases.getChildCount() == 2 && photos.getChildCount() == 2);
+        SwipyRefreshLayout photoPull = (SwipyRefreshLayout) photos.getParent();
+        pull(photoPull, SwipyRefreshLayoutDirection.BOTTOM);
+        AppTestSupport.waitFor("photos answered", () -> !photoPull.isRefreshing());
+        assertEquals(2, photos.getAdapter().getItemCount());
         cases.getChildAt(0).findViewById(R.id.iv_cover).performClick();
         assertEquals(CaseDetailActivity2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         photos.getChildAt(0).findViewById(R.id.iv_cover).performClick();
