@@ -159,9 +159,8 @@ public class AppInfoWebViewActivity extends BaseDecorationActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // This uses GONE, but onProgressChanged only re-shows the bar from INVISIBLE. After
-            // the first finished page, the bar stays hidden for later loads in this activity.
-            progressBar.setVisibility(View.GONE);
+            // INVISIBLE, as onProgressChanged only re-shows the bar from INVISIBLE for later loads.
+            progressBar.setVisibility(View.INVISIBLE);
         }
 
         @Override
@@ -196,8 +195,14 @@ public class AppInfoWebViewActivity extends BaseDecorationActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    @Override
     protected void onPause() {
-        webView.reload();
+        webView.onPause();
         super.onPause();
     }
 }
