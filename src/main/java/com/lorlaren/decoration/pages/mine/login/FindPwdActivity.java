@@ -72,6 +72,15 @@ public class FindPwdActivity extends BaseDecorationActivity implements View.OnCl
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on updating this screen's views after it closes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This id is reported to analytics when the page is paused.
      */
@@ -260,8 +269,8 @@ public class FindPwdActivity extends BaseDecorationActivity implements View.OnCl
                     // user here with the server's description shown.
                     if (response.getCode().equals("1000")) {
                         Intent intent = new Intent();
-                        intent.putExtra("username", phoneEditText.getText().toString());
-                        intent.putExtra("password", newPwdEditText.getText().toString());
+                        intent.putExtra("username", userName);
+                        intent.putExtra("password", passWord);
                         setResult(RESULT_OK, intent);
                         finish();
                     }

@@ -258,6 +258,15 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on updating this screen's views after it closes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Must run before initViews. The click handlers and onActivityResult use these SDK objects.
      */

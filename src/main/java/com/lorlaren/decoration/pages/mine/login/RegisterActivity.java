@@ -66,6 +66,7 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
 
         @Override
         public void onError(Throwable e) {
+            ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
         }
 
         public void handleUserInfoResult(BaseResponse<UserInfo> response) {
@@ -287,6 +288,15 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on updating this screen's views after it closes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initCheckViews() {

@@ -244,4 +244,13 @@ public class ResetPhoneActivity extends BaseDecorationActivity {
         super.onPause();
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on updating this screen's views after it closes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
