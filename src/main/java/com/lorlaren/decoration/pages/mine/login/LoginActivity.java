@@ -168,6 +168,8 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
 
         @Override
         public void onError(Throwable e) {
+            // onCompleted does not follow an error, so the dialog is closed here too.
+            ProgressDialogUtil.dismissLoadingDialog();
             ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
         }
 
@@ -254,6 +256,15 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on updating this screen's views after it closes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
