@@ -109,9 +109,12 @@ public class CompanyCaseFragment extends AppBaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Built on every scroll callback, so it follows the list position continuously.
-                EventBus.getDefault().post(
-                        new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                // Built on every scroll callback while the tab is shown, so it follows the list
+                // position continuously.
+                if (isVisibleToUser()) {
+                    EventBus.getDefault().post(
+                            new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                }
             }
         });
 
@@ -163,7 +166,8 @@ public class CompanyCaseFragment extends AppBaseFragment {
             swipeRefreshLayout.setRefreshing(true);
         }
         // TOP restarts at page 1. Any other direction steps forward, for example "2" to "3".
-        // rollbackPage undoes the step if the load fails.
+        // rollbackPage puts back the page of the cases shown if the load fails.
+        final String shownPage = requestParams.get("page");
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             requestParams.put("page", "1");
         } else {
@@ -180,8 +184,8 @@ public class CompanyCaseFragment extends AppBaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // Steps the page back so the next pull-up asks for the same page again.
-                        rollbackPage();
+                        // Puts the page back so the next pull-up asks for the same page again.
+                        rollbackPage(shownPage);
                         emptyView.setFetchError();
                         ToastView.showNetWorkExceptionAutoDissmiss(mContext, e);
                     }
@@ -212,7 +216,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
                             // no-data state instead of an earlier fetch error.
                             emptyView.setNoDataError();
                         } else {
-                            rollbackPage();
+                            rollbackPage(shownPage);
                             emptyView.setFetchError();
                             ToastView.showAutoDismiss(mContext, responseData.getDescription());
                         }
@@ -221,12 +225,11 @@ public class CompanyCaseFragment extends AppBaseFragment {
     }
 
     /**
-     * Never goes below 1. For example "3" becomes "2", and after a failed TOP load page stays "1".
+     * Puts back the page of the cases shown. For example a failed "3" becomes "2", and a failed TOP
+     * load after two pages leaves "2".
      */
-    private void rollbackPage() {
-        if (!"1".equals(requestParams.get("page"))) {
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
-        }
+    private void rollbackPage(String shownPage) {
+        requestParams.put("page", shownPage);
     }
 
     @Override

@@ -109,9 +109,11 @@ public class CompanyDesignerFragment extends AppBaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // This is posted on every scroll callback, so the host's drag flag follows the
-                // list position as it changes.
-                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(view)));
+                // This is posted on every scroll callback while the tab is shown, so the host's
+                // drag flag follows the list position as it changes.
+                if (isVisibleToUser()) {
+                    EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(view)));
+                }
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,14 +140,15 @@ public class CompanyDesignerFragment extends AppBaseFragment {
 
     /**
      * TOP reloads page 1 and replaces the items. Any other direction requests the next page and
-     * appends. The page number is advanced before the request is sent, so every failure path must
-     * call revertPage.
+     * appends. The page number is changed before the request is sent, so every failure path must
+     * call revertPage with the page of the items still shown.
      */
     private void loadDesigners(final SwipyRefreshLayoutDirection direction) {
         if(!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
 
+        final String shownPage = params.get("page");
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             params.put("page", "1");
         } else {
@@ -168,9 +171,9 @@ public class CompanyDesignerFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                // This undoes the increment made in loadDesigners, so the next pull-up asks for
-                // the same page again.
-                revertPage();
+                // This undoes the page change made in loadDesigners, so the next pull-up asks for
+                // the page after the items still shown.
+                revertPage(shownPage);
                 emptyView.setFetchError();
 
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
@@ -197,7 +200,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
                 } else {
                     // A non-"1000" code is handled like a network failure: the page is reverted
                     // and the fetch-error state is shown.
-                    revertPage();
+                    revertPage(shownPage);
                     emptyView.setFetchError();
 
                     ToastView.showAutoDismiss(mContext, response.getDescription());
@@ -206,11 +209,8 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         });
     }
 
-    // step the page number back after a failed load
-    private void revertPage() {
-        // The page never goes below 1, so a failed first-page load leaves it at "1".
-        if (!"1".equals(params.get("page"))) {
-            params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
-        }
+    // put back the page number of the items shown after a failed load
+    private void revertPage(String shownPage) {
+        params.put("page", shownPage);
     }
 }

@@ -215,6 +215,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             locationView.setText(cityName);
             searchInput.setText("");
             requestParams.put("city_id", cityId);
+            analyticsParams.put("city_id", cityId);
             requestParams.remove("name");
             loadCompanies(SwipyRefreshLayoutDirection.TOP);
         }
@@ -236,6 +237,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
         }
         // A top refresh always restarts at page 1 and re-reads the search box. Empty text removes
         // the name filter, so the whole city is listed again.
+        final String shownPage = requestParams.get("page");
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             requestParams.put("page", "1");
             analyticsParams.put("page_index", requestParams.get("page"));
@@ -248,7 +250,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             }
         } else {
             // Load-more moves the page forward before the request, so "2" becomes "3".
-            // decrementPage moves it back if the request fails. The finished page's analytics are
+            // decrementPage puts it back if the request fails. The finished page's analytics are
             // ended first, and only then is page_index updated.
             requestParams.put("page",
                     String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
@@ -266,7 +268,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                     @Override
                     public void onError(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
-                        decrementPage();
+                        decrementPage(shownPage);
                         emptyView.setFetchError();
                         ToastView.showNetWorkExceptionAutoDissmiss(
                                 mContext.getApplicationContext(), throwable);
@@ -301,7 +303,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                             emptyView.setNoDataError();
                             emptyView.setEmptyViewTitle("很抱歉，暂时还没有装修公司信息");
                         } else {
-                            decrementPage();
+                            decrementPage(shownPage);
                             emptyView.setFetchError();
                             ToastView.showAutoDismiss(mContext.getApplicationContext(),
                                     baseResponseBaseResponse.getDescription());
@@ -311,14 +313,11 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
     }
 
     /**
-     * Undoes the forward step of a failed load-more, e.g. "3" back to "2". It never goes below
-     * "1", so a failed top refresh leaves the page at "1".
+     * Undoes the page change of a failed load, e.g. a load-more of "3" back to "2", and a top
+     * refresh back to the page of the companies still shown.
      */
-    private void decrementPage() {
-        if (!"1".equals(requestParams.get("page"))) {
-            requestParams.put("page",
-                    String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
-        }
+    private void decrementPage(String shownPage) {
+        requestParams.put("page", shownPage);
     }
 
     @Override
@@ -360,6 +359,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             cityId = city.getCity_id();
             cityName = city.getCity_name();
             requestParams.put("city_id", city.getCity_id());
+            analyticsParams.put("city_id", city.getCity_id());
             locationView.setText(city.getCity_name());
             loadCompanies(SwipyRefreshLayoutDirection.TOP);
         }

@@ -108,7 +108,9 @@ public class CompanyShopFragment extends AppBaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 发送列表的吸附状态
-                EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                if (isVisibleToUser()) {
+                    EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                }
             }
         });
 
@@ -144,11 +146,12 @@ public class CompanyShopFragment extends AppBaseFragment {
         }
 
         // 下拉刷新传参如下
+        final String shownPage = requestParams.get("page");
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             requestParams.put("page", "1");
         } else {
             // The page is advanced before the request is sent, for example "1" becomes "2".
-            // revertPage undoes this if the load fails.
+            // revertPage undoes this, as it undoes a TOP reset, if the load fails.
             requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
         }
         DecorationBiz.getInstance(mContext).getCompanyStoreList(requestParams, new Subscriber() {
@@ -161,7 +164,7 @@ public class CompanyShopFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                revertPage();
+                revertPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
             }
@@ -192,7 +195,7 @@ public class CompanyShopFragment extends AppBaseFragment {
                     // does not look like an error.
                     emptyView.setNoDataError();        // 设置view状态
                 } else {
-                    revertPage();
+                    revertPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext.getApplicationContext(), baseResponse.getDescription());
                 }
@@ -201,12 +204,10 @@ public class CompanyShopFragment extends AppBaseFragment {
     }
 
     /**
-     * Steps the page back after a failed load, never below "1". A failed page 3 sets "2", so the
-     * next pull-up asks for page 3 again. A failed TOP load stays at "1".
+     * Puts back the page of the stores shown after a failed load. A failed page 3 sets "2", so the
+     * next pull-up asks for page 3 again. A failed TOP load after two pages sets "2" again.
      */
-    private void revertPage() {
-        if (!"1".equals(requestParams.get("page"))) {
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1)); //发生错误恢复页码
-        }
+    private void revertPage(String shownPage) {
+        requestParams.put("page", shownPage); //发生错误恢复页码
     }
 }

@@ -161,14 +161,15 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     /**
-     * The page number is advanced before the request and rolled back by decrementPage on failure.
+     * The page number is changed before the request and put back by decrementPage on failure.
      * For example, from page "2" a pull-up sends "3", and an error returns it to "2". A top pull
-     * always sends "1".
+     * always sends "1", and an error puts back the page shown before.
      */
     private void loadCases(final SwipyRefreshLayoutDirection direction) {
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
+        final String shownPage = requestParams.get("page");
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             requestParams.put("page", "1");
         } else {
@@ -183,7 +184,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 refreshLayout.setRefreshing(false);
-                decrementPage();
+                decrementPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, throwable);
             }
@@ -213,7 +214,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
                     }
                     emptyView.setNoDataError();
                 } else {
-                    decrementPage();
+                    decrementPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
@@ -222,13 +223,11 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     /**
-     * Never goes below 1, so "3" becomes "2" and "1" stays "1". A failed page is requested again
-     * on the next pull-up.
+     * Puts back the page of the cases shown, so a failed "3" becomes "2". A failed page is
+     * requested again on the next pull-up.
      */
-    private void decrementPage() {
-        if (!"1".equals(requestParams.get("page"))) {
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
-        }
+    private void decrementPage(String shownPage) {
+        requestParams.put("page", shownPage);
     }
 
     @Override

@@ -219,6 +219,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 					// old search.
 					searchEdit.setText("");
 					requestParams.put("city_id", cityId);
+					pageEventMap.put("city_id", cityId);
 					requestParams.remove("name");
 					loadDesigners(SwipyRefreshLayoutDirection.TOP);
 					break;
@@ -239,6 +240,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 	    }
         // Only a reload reads the search box. Appending keeps the "name" of the last reload, so
         // later pages match the same query even if the text was edited since.
+        final String shownPage = requestParams.get("page");
         if (direction == SwipyRefreshLayoutDirection.TOP){
             requestParams.put("page", "1");
             pageEventMap.put("page_index", requestParams.get("page"));
@@ -266,8 +268,8 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                // Undoes the increment so the next pull-up asks for the same page again.
-                rollbackPage();
+                // Undoes the page change so the next pull-up asks for the page after the rows shown.
+                rollbackPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
             }
@@ -296,7 +298,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
                     emptyView.setNoDataError();
                     emptyView.setEmptyViewTitle("很抱歉，暂时还没有设计师信息");
                 }else{
-                    rollbackPage();
+                    rollbackPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, baseListResponseDataBaseResponse.getDescription());
                 }
@@ -307,11 +309,9 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
     /**
      * 回滚页数
      */
-    private void rollbackPage(){
-        // Never goes below page 1: "4" becomes "3", and "1" stays "1".
-        if (!"1".equals(requestParams.get("page"))){
-            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
-        }
+    private void rollbackPage(String shownPage){
+        // Back to the page of the rows shown: a failed "4" becomes "3", a failed reload too.
+        requestParams.put("page", shownPage);
     }
 
 	@Override
@@ -352,6 +352,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 			cityId = firstCity.getCity_id();
 			cityName = firstCity.getCity_name();
 			requestParams.put("city_id", firstCity.getCity_id());
+			pageEventMap.put("city_id", firstCity.getCity_id());
 			locationText.setText(firstCity.getCity_name());
 			loadDesigners(SwipyRefreshLayoutDirection.TOP);
 		}

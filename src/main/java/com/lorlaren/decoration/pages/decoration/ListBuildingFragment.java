@@ -192,6 +192,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 					// Switching city drops the keyword, so the new list is unfiltered.
 					searchEdit.setText("");
 					requestParams.put("city_id", cityId);
+					pageEventMap.put("city_id", cityId);
 					requestParams.remove("name");
 					loadBuildings(SwipyRefreshLayoutDirection.TOP);
 					break;
@@ -224,7 +225,8 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		requestParams.put("lng", LocationSPUtil.getLongitude(mContext));
 		refreshLayout.setRefreshing(true);
 		// Only BOTTOM appends. Any other direction resets to page 1 and takes the keyword from the
-		// search box; a bottom load keeps the last "name".
+		// search box; a bottom load keeps the last "name". A failed load puts the page back.
+		final String shownPage = requestParams.get("page");
 		if (direction == SwipyRefreshLayoutDirection.BOTTOM){
 			try{
 				// E.g. "2" becomes "3". A value that cannot be parsed restarts at "1".
@@ -260,6 +262,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 			public void onError(Throwable e) {
 				ProgressDialogUtil.dismissLoadingDialog();
 				refreshLayout.setRefreshing(false);
+				requestParams.put("page", shownPage);
 				emptyView.setFetchError();
 				ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
 			}
@@ -288,6 +291,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 					emptyView.setNoDataError();
 					emptyView.setEmptyViewTitle("很抱歉，暂时还没有楼盘信息");
 				}else{
+					requestParams.put("page", shownPage);
 					emptyView.setFetchError();
 					ToastView.showAutoDismiss(mContext, baseListResponseDataBaseResponse.getDescription());
 				}
@@ -316,6 +320,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		// The keyword in the search box is kept.
 		if (!TextUtils.isEmpty(firstCity.getCity_id()) && !requestParams.get("city_id").equals(firstCity.getCity_id())) {
 			requestParams.put("city_id", firstCity.getCity_id());
+			pageEventMap.put("city_id", firstCity.getCity_id());
 			locationText.setText(firstCity.getCity_name());
 			loadBuildings(SwipyRefreshLayoutDirection.TOP);
 		}
