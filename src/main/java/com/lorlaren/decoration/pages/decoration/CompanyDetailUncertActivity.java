@@ -420,13 +420,14 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
 
     public void showCompanyInfo(CompanyInfo companyInfo) {
         this.companyInfo = companyInfo;
-        // companyInfo must be non-null here, because short_name is read before the null check
-        // below. shortName stays "" until this runs, so scrolling before the details arrive shows
-        // an empty title.
-        shortName = this.companyInfo.getShort_name();
+        // shortName stays "" until details with data arrive, so scrolling before that shows an
+        // empty title.
+        if (this.companyInfo != null) {
+            shortName = this.companyInfo.getShort_name();
 
-        // The server's join_url replaces the default link once details load.
-        joinUrl = companyInfo.getJoin_url();
+            // The server's join_url replaces the default link once details load.
+            joinUrl = companyInfo.getJoin_url();
+        }
         // One EmptyView is shared by both the case and store adapters.
         EmptyView emptyView = new EmptyView(this);
         showDescription();
@@ -437,12 +438,12 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
             companyNameView.setText(this.companyInfo.getShort_name());
 
             locationView.setText(this.companyInfo.getAddress());
-            // Passing null as the encoding leaves the content as given, with the charset named in
-            // the MIME type.
-            serviceWebView.loadData(companyInfo.getCompany_service(),
-                    "text/html; charset=UTF-8", null);
-            projectWebView.loadData(companyInfo.getCompany_project(),
-                    "text/html; charset=UTF-8", null);
+            // Loaded with a base URL so that a "#" or "%" in the content is read as text, not as
+            // part of a URL.
+            serviceWebView.loadDataWithBaseURL(null, companyInfo.getCompany_service(),
+                    "text/html", "UTF-8", null);
+            projectWebView.loadDataWithBaseURL(null, companyInfo.getCompany_project(),
+                    "text/html", "UTF-8", null);
 
             // 案列处理
             caseAdapter = new DecorationCaseAdapter(getApplicationContext());

@@ -295,7 +295,9 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                 public void run() {
                     FreeServiceInfo info = AppInfoSPUtil.getFreeServiceInfo(mContext);
                     if (info != null) {
-                        applyCountView.setText(Html.fromHtml(String.format(getString(R.string.text_apply_count), info.getServiceNum())));
+                        // Read through mContext: the page may have been left, and the fragment
+                        // detached, by now.
+                        applyCountView.setText(Html.fromHtml(String.format(mContext.getString(R.string.text_apply_count), info.getServiceNum())));
                     }
                 }
             });

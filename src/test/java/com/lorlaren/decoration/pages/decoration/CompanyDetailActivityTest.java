@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.pages.WebViewActivity;
 import com.lorlaren.decoration.stubserver.StubServer;
+import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** A company's page, certified (header and four tabs) or not, and its appointment form. */
@@ -118,7 +123,7 @@ public class CompanyDetailActivityTest {
         AppTestSupport.waitFor("the company", () -> "小鹿家装".equals(text(root, R.id.tv_compnay_name)));
         assertEquals("丰台区南三环西路16号", text(root, R.id.tv_compnay_location));
         assertEquals("专注中小户型翻新。", text(root, R.id.tv_company_description));
-        assertEquals("<p>旧房翻新、厨卫改造</p>", shadowOf((WebView) a.findViewById(R.id.tv_company_service)).getLastLoadData().data);
+        assertEquals("<p>旧房翻新、厨卫改造</p>", shadowOf((WebView) a.findViewById(R.id.tv_company_service)).getLastLoadDataWithBaseURL().data);
         assertEquals(1, rows(root, R.id.lv_cases));
         ListView shops = a.findViewById(R.id.lv_company_shops);
         assertEquals(2, shops.getAdapter().getCount());
@@ -146,6 +151,27 @@ public class CompanyDetailActivityTest {
         CompanyDetailUncertActivity uncertified = Robolectric.buildActivity(CompanyDetailUncertActivity.class,
                 new Intent().putExtra("company_id", "5")).setup().get();
         checkForm(uncertified.getWindow().getDecorView(), () -> server.appointments().size());
+    }
+
+    @Test
+    public void applyCountArrivingAfterTheSummaryIsGone() {
+        AppTestSupport.server();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CompanySummaryFragment summary = new CompanySummaryFragment();
+        Bundle args = new Bundle();
+        args.putString("company_id", "1");
+        summary.setArguments(args);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commitNow();
+            host.getSupportFragmentManager().beginTransaction().remove(summary).commitNow();
+            AppTestSupport.waitFor("the count", () -> AppInfoSPUtil.getFreeServiceInfo(host) != null);
+            AppTestSupport.settle(100);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
