@@ -378,18 +378,16 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
                             if ("0".equals(stores.get(position).getId())) {
                                 showStoreMarkers(stores);
                             } else {
-                                showStore(stores.get(position));
+                                // The picked store is the one focused from now on.
+                                store = stores.get(position);
+                                showStore(store);
                             }
                             dropdownPopup.dismiss();
                         }
                     });
 
                     int width = ActivityUtil.getScreenWidth(getApplicationContext()) - DensityUtil.dp2px(getApplicationContext(), 30);
-                    // Rows are 40dp each and the popup is capped at half the screen height. For
-                    // example, 5 rows at density 3 give 600 px, under the 960 px cap on a 1920 px
-                    // screen. The height is computed only when the popup is first built.
-                    int height = Math.min(stores.size() * DensityUtil.dp2px(getApplicationContext(), 40), ActivityUtil.getScreenHeight(getApplicationContext()) / 2);
-                    dropdownPopup = new PopupWindow(listView, width, height);
+                    dropdownPopup = new PopupWindow(listView, width, 0);
                     // A background drawable is set so that setOutsideTouchable can dismiss the
                     // popup on older platform versions.
                     dropdownPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -400,6 +398,11 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
                 if (dropdownPopup.isShowing()) {
                     dropdownPopup.dismiss();
                 } else {
+                    // Rows are 40dp each and the popup is capped at half the screen height. For
+                    // example, 5 rows at density 3 give 600 px, under the 960 px cap on a 1920 px
+                    // screen. The height is computed on each opening, as the list may have
+                    // arrived since the popup was built.
+                    dropdownPopup.setHeight(Math.min(stores.size() * DensityUtil.dp2px(getApplicationContext(), 40), ActivityUtil.getScreenHeight(getApplicationContext()) / 2));
                     dropdownPopup.showAsDropDown(searchText, 0, 20);
                 }
             }
@@ -440,21 +443,26 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
     }
 
     /**
-     * Focuses on the store passed in if there is one. Otherwise it focuses on the first real store
-     * at index 1. When the list holds only "全部", the camera does not move.
+     * Focuses on the store passed in or picked if there is one. Otherwise it focuses on the first
+     * real store at index 1. When the list holds only "全部", or that store's latitude or longitude
+     * is missing or not a number, the camera does not move.
      */
     private void focusTargetStore() {
         statusBuilder = new MapStatus.Builder();
 
         LatLng latLng = null;
-        if (store != null) {
-            latLng = new LatLng(Double.parseDouble(store.getLatitude()),
-                    Double.parseDouble(store.getLongitude()));
-        } else {
-            if (stores.size() > 1) {
-                latLng = new LatLng(Double.parseDouble(stores.get(1).getLatitude()),
-                        Double.parseDouble(stores.get(1).getLongitude()));
+        try {
+            if (store != null) {
+                latLng = new LatLng(Double.parseDouble(store.getLatitude()),
+                        Double.parseDouble(store.getLongitude()));
+            } else {
+                if (stores.size() > 1) {
+                    latLng = new LatLng(Double.parseDouble(stores.get(1).getLatitude()),
+                            Double.parseDouble(stores.get(1).getLongitude()));
+                }
             }
+        } catch (Exception e) {
+            JLog.e(TAG, e.toString());
         }
         if (latLng != null) {
             // Zoom 10 is a wider view than the zoom 18 used for the user's own location.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
+import com.lorlaren.decoration.stubserver.StubServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +98,29 @@ public class CompanyMapTest {
         a.findViewById(R.id.iv_search).performClick();
         picker.performItemClick(null, 1, 1);
         assertEquals(1, map.getMarkers().size());
+        AppTestSupport.settle(100);
+        assertEquals(39.9087, map.getMapStatus().target.latitude, 1e-6);
         assertEquals("国贸店\n朝阳区建国路88号", tapMarker(a, map.getMarkers().get(0)));
+    }
+
+    @Test
+    public void storeWithoutCoordinatesAndAPickerOpenedBeforeTheStoresArrive() throws Exception {
+        Field backend = StubServer.class.getDeclaredField("api");
+        backend.setAccessible(true);
+        Intent open = new Intent().putExtra("company_id", "1").putExtra("store_obj", "{\"id\":\"13\",\"name\":\"新店\"}");
+        CompanyShopLocationActivity a;
+        synchronized (backend.get(AppTestSupport.server())) { // the server answers nothing meanwhile
+            a = Robolectric.buildActivity(CompanyShopLocationActivity.class, open).setup().get();
+            a.findViewById(R.id.iv_search).performClick();
+        }
+        assertEquals("新店", text(a.getWindow().getDecorView(), R.id.et_search_content));
+        assertEquals(0, map(a).getMarkers().size());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppTestSupport.waitFor("the stores", () -> ((ListView) popup.getContentView()).getAdapter().getCount() == 3);
+        View picker = a.findViewById(R.id.iv_search);
+        picker.performClick();
+        picker.performClick();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getHeight() > 0);
     }
 }
