@@ -132,14 +132,18 @@ public class ImageFileUtil {
             return;
         }
         if (srcFile.isFile()) {
-            InputStream inputStream = readFileToInputStream(src);
-            writeFileFromInputStream(inputStream, dest);
+            try (InputStream inputStream = readFileToInputStream(src)) {
+                writeFileFromInputStream(inputStream, dest);
+            } catch (IOException e) {
+                JLog.e(TAG, e.getMessage());
+            }
         } else {
             File[] files = srcFile.listFiles();
             if (files.length == 0) {
                 File file = new File(dest);
                 file.mkdirs();
             } else {
+                new File(dest).mkdirs();
                 for (File f : files) {
                     String name = f.getName();
                     String temp = dest + System.getProperty("file.separator") + name;
