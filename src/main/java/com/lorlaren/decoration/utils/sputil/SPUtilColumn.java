@@ -14,7 +14,7 @@ import com.lorlaren.decoration.bean.TypeList;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
  * Caches column and icon lists as JSON strings in the private preferences file "column_sp".
@@ -68,9 +68,9 @@ public class SPUtilColumn {
     }
 
     /**
-     * Reads the value stored under GUI_COLUMN_KEY as a JSON object and parses the list held under
-     * key. The result starts as an empty list, so any failure before parsing finishes, including a
-     * missing key, is logged and that empty list is returned.
+     * Reads the column list stored under GUI_COLUMN_KEY and parses the sub list of the column whose
+     * id is key. The result starts as an empty list, so that list is returned when no column has
+     * that id, and after any failure before parsing finishes, which is logged.
      */
     public static List<ColumnData> getColumnChild(Context context,String key) {
         List<ColumnData> columnData =new ArrayList<>();
@@ -79,9 +79,12 @@ public class SPUtilColumn {
             SharedPreferences sp = context.getSharedPreferences(SP, Context.MODE_PRIVATE);
             String result = sp.getString(GUI_COLUMN_KEY, "");
 
-            JSONObject jsonObject=new JSONObject(result);
-            result =jsonObject.getString(key).toString();
-            columnData = JsonConverter.parseListFromJsonString(result, ColumnData.class);
+            JSONArray columns=new JSONArray(result);
+            for (int i = 0; i < columns.length(); i++) {
+                if (key.equals(columns.getJSONObject(i).optString("id"))) {
+                    columnData = JsonConverter.parseListFromJsonString(columns.getJSONObject(i).getString("sub"), ColumnData.class);
+                }
+            }
         } catch (Exception e) {
             JLog.e("SPUtilColumn", e.toString());
         }
