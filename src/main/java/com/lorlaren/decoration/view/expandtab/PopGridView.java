@@ -48,9 +48,9 @@ public class PopGridView extends GridView {
         int motionPosition = pointToPosition((int) ev.getX(),(int) ev.getY());
         // Only changes anything when a listener is set.
         if (motionPosition == INVALID_POSITION){
-            // touches outside any item are passed on but not reported as consumed
+            // touches outside any item are passed on, and the listener decides whether they are consumed
             super.onTouchEvent(ev);
-            return false;
+            return mTouchInvalidPosListener.onTouchInvalidPosition(ev.getActionMasked());
         }
 
         return super.onTouchEvent(ev);
