@@ -93,9 +93,9 @@ public class GalleryLibraryRecyclerAdpter extends RecyclerView.Adapter<GalleryLi
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onLongClick(position, v);
-                    // Returning false leaves the long press unconsumed, so the click listener may
-                    // also fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not also
+                    // fire when the finger lifts.
+                    return true;
                 }
             });
         }
