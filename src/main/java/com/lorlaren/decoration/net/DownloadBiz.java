@@ -58,7 +58,7 @@ public class DownloadBiz {
 					long finalSize = response.body().contentLength();
 					if (200 <= response.code() && response.code() < 300) {
 						saveFile(response, file);
-						result = finalSize == file.length();
+						result = finalSize == -1 || finalSize == file.length();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -83,8 +83,10 @@ public class DownloadBiz {
 				try {
 					Response response = execute(request);
 					long finalSize = response.body().contentLength();
-					saveFileToCache(response, file);
-					result = finalSize == file.length();
+					if (200 <= response.code() && response.code() < 300) {
+						saveFileToCache(response, file);
+						result = finalSize == file.length();
+					}
 				} catch (Exception e) {
 					JLog.e("downloadBiz", e.toString());
 				}
@@ -141,7 +143,9 @@ public class DownloadBiz {
 				if (is != null) {
 					is.close();
 				}
-
+				if (savedFile != null) {
+					savedFile.close();
+				}
 			} catch (IOException e) {
 			}
 
