@@ -51,7 +51,7 @@ public class DecorationBiz extends BaseBiz {
 
     private DecorationApi decorationApi;
 
-    private static DecorationBiz singleton;
+    private static volatile DecorationBiz singleton;
 
     private DecorationBiz(Context context) {
         super(context);

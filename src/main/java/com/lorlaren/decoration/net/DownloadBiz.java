@@ -26,7 +26,7 @@ import okhttp3.Response;
 public class DownloadBiz {
 	private static final String TAG = DownloadBiz.class.getSimpleName();
 
-	private static DownloadBiz downloadBiz;
+	private static volatile DownloadBiz downloadBiz;
 	private final OkHttpClient okHttpClient;
 	private final Context context;
 

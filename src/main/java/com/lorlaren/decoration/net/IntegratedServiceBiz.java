@@ -23,7 +23,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class IntegratedServiceBiz extends BaseBiz {
 	private IntegratedServiceApi integratedServiceApi;
-	private static IntegratedServiceBiz singleton;
+	private static volatile IntegratedServiceBiz singleton;
 
 	private IntegratedServiceBiz(Context context) {
 		super(context);
@@ -131,6 +131,8 @@ public class IntegratedServiceBiz extends BaseBiz {
 					@Override
 					public void onError(Throwable throwable) {
 						JLog.e("fetchAppUrl", throwable.toString());
+						if (completeAction != null)
+							completeAction.run();
 					}
 
 					@Override

@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
 public class LoginBiz extends BaseBiz {
     private LoginApi loginApi;
 
-    private static LoginBiz singleton;
+    private static volatile LoginBiz singleton;
     public static final String MULTIPART_FORM_DATA = "multipart/form-data";
 
     private LoginBiz(Context context) {
@@ -380,6 +380,7 @@ public class LoginBiz extends BaseBiz {
 
     public void doModifyPwd(Map<String, String> params, Subscriber<BaseResponse> subscriber) {
         // The caller's params are sent unchanged.
+        unsubscribe();
         subscription = loginApi.doModifyPwd(params)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

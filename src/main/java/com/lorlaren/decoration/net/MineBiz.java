@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 public class MineBiz extends BaseBiz {
     private MineApi mineApi;
 
-    private static MineBiz singleton;
+    private static volatile MineBiz singleton;
 
     private MineBiz(Context context) {
         super(context);

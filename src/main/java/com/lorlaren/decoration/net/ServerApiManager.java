@@ -30,7 +30,7 @@ public class ServerApiManager {
     protected CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
     private final OkHttpClient.Builder builder;
 
-    private static ServerApiManager serverApiManager;
+    private static volatile ServerApiManager serverApiManager;
 
     private Map<Class<?>, Object> allApis = new HashMap<>();
 

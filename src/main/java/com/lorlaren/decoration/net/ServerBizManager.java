@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ServerBizManager {
 
-    private static ServerBizManager serverBizManager;
+    private static volatile ServerBizManager serverBizManager;
     private Map<Class<?>, Object> allBiz = new HashMap<>();
     private Context context;
 

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ImageLoaderManager {
 
-    private static ImageLoaderManager instantce;
+    private static volatile ImageLoaderManager instantce;
 
     public static ImageLoaderManager getInstance() {
         if (instantce == null) {

@@ -142,8 +142,7 @@ public class ModularJumpUtil {
 
     /**
      * Without '?', indexOf gives -1 and the whole string is read as the query. The search stops at
-     * the first parameter containing the text "id" anywhere. So "?uid=5&id=9" returns null,
-     * because "uid=5" has no key named id.
+     * the first parameter whose key is id, so "?uid=5&id=9" returns "9".
      */
     public static String getId(String url) {
         String id = null;
@@ -152,7 +151,7 @@ public class ModularJumpUtil {
         for (String string : params) {
             if (!TextUtils.isEmpty(string)) {
                 //params参数中带有id--代表该url为获取id
-                if (string.contains("id")) {
+                if (string.startsWith("id=")) {
                     id = getParamId(string).get("id");
                     break;
                 }
