@@ -33,10 +33,10 @@ public class BaikeColumnAdapter extends BaseItemAdapter<BaikeColumnBean> {
         ImageLoaderManager.getInstance().show(columnBean.getImg3(), itemHolder.cover);
         itemHolder.title.setText(columnBean.getName());
         try {
-            // The int colour becomes "#" plus hex. 0xF43E26 gives "#f43e26". Values without
-            // leading zeros of the right length give 3, 4, 5 or 7 digits, which parseColor
-            // rejects.
-            int color = Color.parseColor("#" + Integer.toHexString(columnBean.getColor()));
+            // The int colour becomes "#" plus hex padded to six digits. 0xF43E26 gives "#f43e26"
+            // and 0x0A3E26 gives "#0a3e26". A value above six digits without the eight of an
+            // alpha colour gives 7 digits, which parseColor rejects.
+            int color = Color.parseColor(String.format("#%06x", columnBean.getColor()));
             itemHolder.container.setBackgroundColor(color);
         } catch (Exception e) {
             Log.e("parseColor error: ", e.toString());

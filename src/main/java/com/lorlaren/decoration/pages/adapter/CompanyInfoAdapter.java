@@ -40,6 +40,8 @@ public class CompanyInfoAdapter extends BaseItemAdapter<CompanyInfo> {
             if(!TextUtils.isEmpty(bean.getLogo())){
                 String logoUrl = bean.getLogo();
                 viewHolder.logo.setImageURI(Uri.parse(logoUrl));
+            }else{
+                viewHolder.logo.setImageURI("");
             }
             viewHolder.shortName.setText(bean.getShort_name());
 

@@ -56,9 +56,11 @@ public class DesignerAdapter extends BaseItemAdapter<DesignerDetail> {
     protected void bindViewHolder(BaseViewHolder holder, final int position) {
         DesignerHolder viewHolder = (DesignerHolder)holder;
         final DesignerDetail designer = getItem(position);
-        // An empty or null logo leaves the photo view untouched.
+        // An empty or null logo clears the photo left from an earlier bind.
         if (!TextUtils.isEmpty(designer.getLogo())) {
             viewHolder.photo.setImageURI(Uri.parse(designer.getLogo()));
+        } else {
+            viewHolder.photo.setImageURI("");
         }
         // The formatted text is parsed as HTML, so any tags in the string resource are rendered.
         viewHolder.caseCount.setText(Html.fromHtml(String.format(context.getString(R.string.text_case_count),

@@ -45,7 +45,6 @@ public class DesignerCaseAdapter extends BaseItemAdapter<DecorationCase> {
                 continue;
             }
             dc.setFavorite_num(map.get(dc.getId()).intValue());
-            break;
         }
         notifyDataSetChanged();
     }

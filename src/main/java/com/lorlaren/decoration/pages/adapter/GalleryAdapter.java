@@ -46,14 +46,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Stops at the first model that has an entry in the map, so at most one model changes per
-     * call. All rows are then rebound.
+     * Every model that has an entry in the map takes its new count. All rows are then rebound.
      */
     public void updateFavoriteCount(Map<String,Integer> mapa) {
         for (ImageModel model : models) {
             if (mapa.get(model.getId()) != null) {
                 model.setFavorite_num(mapa.get(model.getId()));
-                break;
             }
         }
         notifyDataSetChanged();

@@ -29,7 +29,7 @@ public class LikeUserGridAdapter extends BaseItemAdapter<LikeUserBean> {
         // then shows a local image in place of the 14th avatar.
         if(position == maxDisplayCount-1){
             // 最后一格显示本地图片资源
-            viewHolder.avatar.setImageURI(Uri.parse("res://com.lorlaren.decoration/2130903138"));
+            viewHolder.avatar.setImageURI(Uri.parse("res://com.lorlaren.decoration/" + R.mipmap.ic_like_users_more));
         }else{
             viewHolder.avatar.setImageURI(Uri.parse(items.get(position).getAvatar()));
         }

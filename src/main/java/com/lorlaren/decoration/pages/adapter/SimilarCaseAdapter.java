@@ -64,9 +64,11 @@ public class SimilarCaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         params.height = (int)(params.width * 0.75);
         holder.photo.setLayoutParams(params);
 
-        // An empty image URL leaves the photo view as it was.
+        // An empty image URL clears the photo left from an earlier bind.
         if (!TextUtils.isEmpty(dc.getTitle_img())) {
             holder.photo.setImageURI(Uri.parse(dc.getTitle_img()));
+        } else {
+            holder.photo.setImageURI("");
         }
 
         holder.subject.setText(dc.getSubject());
@@ -105,7 +107,9 @@ public class SimilarCaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.loveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(position, v);
+                if (listener != null) {
+                    listener.onItemClick(position, v);
+                }
             }
         });
     }
