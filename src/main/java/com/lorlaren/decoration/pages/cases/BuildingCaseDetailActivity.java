@@ -109,10 +109,11 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                // A pull from the top closes the current analytics page before reloading. The
-                // bottom direction does its own end and start inside loadCases.
+                // A pull from the top closes the current analytics page and starts a new one before
+                // reloading. The bottom direction does its own end and start inside loadCases.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     AnalyzeAgent.getInstance().onPageEnd(getPageId(), pageAnalyEvent);
+                    AnalyzeAgent.getInstance().onPageStart();
                 }
                 loadCases(direction);
             }
@@ -256,6 +257,10 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
             public void onError(Throwable e) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 refreshLayout.setRefreshing(false);
+                if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                    // The failed page is asked for again on the next pull-up.
+                    requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
+                }
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
             }

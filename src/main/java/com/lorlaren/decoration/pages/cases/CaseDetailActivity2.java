@@ -459,6 +459,10 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                     @Override
                     public void onError(Throwable e) {
                         refreshLayout.setRefreshing(false);
+                        if (direction != SwipyRefreshLayoutDirection.TOP) {
+                            // The failed page is asked for again on the next pull-up.
+                            similarParams.put("page", Integer.toString(Integer.parseInt(similarParams.get("page")) - 1));
+                        }
                         ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
                     }
 
@@ -466,7 +470,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                         if ("1000".equals(result.getCode())) {
                             List<DecorationCase> list = result.getData().getList();
                             if (direction == SwipyRefreshLayoutDirection.TOP
-                                    && list.size() == 0) {
+                                    && (list == null || list.size() == 0)) {
                                 guessLikeContainer.setVisibility(View.GONE);
                                 // When the first page comes back empty, the section is hidden and
                                 // pulling is limited to the top, so no further pages can be

@@ -69,10 +69,11 @@ public class CaseLikesUserListActivity extends BaseDecorationActivity {
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                // A pull-down closes the current analytics page session before the reload. For a
-                // pull-up, loadData closes the session itself.
+                // A pull-down closes the current analytics page session and starts a new one before
+                // the reload. For a pull-up, loadData does both itself.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEventMap);
+                    AnalyzeAgent.getInstance().onPageStart();
                 }
                 loadData(direction);
             }
@@ -124,9 +125,10 @@ public class CaseLikesUserListActivity extends BaseDecorationActivity {
             } catch (Exception e) {
                 params.put("page", "1");
             }
-            // Analytics for the page just shown are flushed before page_index moves on to the new
-            // number.
+            // Analytics for the page just shown are flushed, and a new page started, before
+            // page_index moves on to the new number.
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEventMap);
+            AnalyzeAgent.getInstance().onPageStart();
             analyEventMap.put("page_index", params.get("page"));
         } else {
             params.put("page", "1");
@@ -143,6 +145,10 @@ public class CaseLikesUserListActivity extends BaseDecorationActivity {
             public void onError(Throwable e) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 refreshLayout.setRefreshing(false);
+                if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                    // The failed page is asked for again on the next pull-up.
+                    params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
+                }
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(getApplicationContext(), e);
             }

@@ -111,6 +111,7 @@ public class ListCaseFragment extends AppBaseFragment {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                   // 刷新之前对之前的埋点进行提交
                     AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEventMap);
+                    AnalyzeAgent.getInstance().onPageStart();
                 }
                 loadData(direction);
             }
@@ -292,8 +293,10 @@ public class ListCaseFragment extends AppBaseFragment {
             } catch (Exception e) {
                 params.put("page", "1");
             }
-            // The previous page's analytics are flushed before page_index changes.
+            // The previous page's analytics are flushed and a new page starts before page_index
+            // changes.
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyEventMap);
+            AnalyzeAgent.getInstance().onPageStart();
             analyEventMap.put("page_index", params.get("page"));
         } else {
             params.put("page", "1");
@@ -310,6 +313,10 @@ public class ListCaseFragment extends AppBaseFragment {
             public void onError(Throwable e) {
                 ProgressDialogUtil.dismissLoadingDialog();
                 refreshLayout.setRefreshing(false);
+                if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                    // The failed page is asked for again on the next pull-up.
+                    params.put("page", String.valueOf(Integer.parseInt(params.get("page")) - 1));
+                }
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext.getApplicationContext(), e);
             }
@@ -407,10 +414,10 @@ public class ListCaseFragment extends AppBaseFragment {
     @Subscribe
     public void onLocationChange(Marker2 marker) {
         City city = LocationSPUtil.getSelectCity(mContext);
-        // Reloads only when the saved city has an id and it differs from the city_id currently in
-        // params.
-        if (!TextUtils.isEmpty(city.getCity_id()) && !params.get("city_id").equals(city.getCity_id())) {
-            this.provinceId = city.getCity_id();
+        // Reloads only when the view exists, the saved city has an id and it differs from the
+        // city_id currently in params.
+        if (adapter != null && !TextUtils.isEmpty(city.getCity_id()) && !params.get("city_id").equals(city.getCity_id())) {
+            this.provinceId = city.getProvince_id();
             cityId = city.getCity_id();
             cityName = city.getCity_name();
             this.params.put("city_id", city.getCity_id());

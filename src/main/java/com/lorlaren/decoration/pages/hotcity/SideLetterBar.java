@@ -122,6 +122,7 @@ public class SideLetterBar extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 showBg = false;
                 // Resetting to -1 lets the next touch on the same letter fire again.
                 choose = -1;

@@ -30,11 +30,15 @@ import android.widget.TextView;
 
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
+import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.LoginResult;
+import com.lorlaren.decoration.event.CountsMap;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.BaseItemAdapter;
 import com.lorlaren.decoration.pages.decoration.DecorationFragment;
+import com.lorlaren.decoration.pages.decoration.DesignerCaseListFragment;
+import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.decoration.ListBuildingFragment;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
@@ -53,6 +57,10 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +119,10 @@ public class CasesFlowTest {
 
         pickCity(main, page.findViewById(R.id.iv_select_city));
         waitFor("西安 page 1", () -> size(list) == 24 && texts(list, R.id.tv_title).get(0).equals("曲江花园别墅1号"));
+        // a failed pull-up asks for the same page again
+        AppTestSupport.server().failNext("raltetor/app/lorlaren/subject/list");
+        assertTrue(pull(swipe, UP));
+        waitFor("failed page 2", () -> !swipe.isRefreshing());
         assertTrue(pull(swipe, UP));
         waitFor("西安 page 2", () -> size(list) == 25);
         assertEquals("曲江花园别墅25号", texts(list, R.id.tv_title).get(24));
@@ -165,6 +177,9 @@ public class CasesFlowTest {
         RecyclerView similar = detail.findViewById(R.id.recycler_view);
         SwipyRefreshLayout swipe = detail.findViewById(R.id.swipe_container);
         waitFor("similar", () -> similar.getAdapter().getItemCount() == 24);
+        AppTestSupport.server().failNext("raltetor/app/lorlaren/subject/similarlylist");
+        assertTrue(pull(swipe, UP));
+        waitFor("failed similar page 2", () -> !swipe.isRefreshing());
         assertTrue(pull(swipe, UP));
         waitFor("similar page 2", () -> similar.getAdapter().getItemCount() == 25 && !swipe.isRefreshing());
         assertTrue(pull(swipe, UP));
@@ -209,12 +224,40 @@ public class CasesFlowTest {
         ListView cases = building.findViewById(R.id.list_view);
         SwipyRefreshLayout caseSwipe = building.findViewById(R.id.swipe_container);
         waitFor("building cases", () -> casesOf(cases) == 24 && !caseSwipe.isRefreshing());
+        AppTestSupport.server().failNext("raltetor/app/lorlaren/subject/list");
+        assertTrue(pull(caseSwipe, UP));
+        waitFor("failed building page 2", () -> !caseSwipe.isRefreshing());
         assertTrue(pull(caseSwipe, UP));
         waitFor("building cases page 2", () -> casesOf(cases) == 25);
         assertFalse(pull(caseSwipe, UP));
         // a tap on the first case's row (below the header row) opens that case
         cases.performItemClick(null, cases.getHeaderViewsCount(), 0);
         assertEquals("113", started(building, CaseDetailActivity2.class).getStringExtra("subjectId"));
+    }
+
+    /** New counts for several cases at once (the favourites screen removes several) reach every listed row. */
+    @Test
+    public void countsOfSeveralCasesReachEachRow() {
+        AppTestSupport.server();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, BuildingCaseDetailActivity.class).putExtra("building_id", "6");
+        ListView cases = Robolectric.buildActivity(BuildingCaseDetailActivity.class, intent).setup().get().findViewById(R.id.list_view);
+        DesignerDetailActivity designer = Robolectric.buildActivity(DesignerDetailActivity.class,
+                new Intent(app, DesignerDetailActivity.class).putExtra("designer_id", "1")).setup().get();
+        waitFor("designer 1", () -> fragment(designer.getSupportFragmentManager(), DesignerCaseListFragment.class) != null);
+        AppTestSupport.settle(300);
+        ListView designerCases = fragment(designer.getSupportFragmentManager(), DesignerCaseListFragment.class).getView().findViewById(R.id.lv_designer_case);
+        waitFor("both lists", () -> casesOf(cases) == 2 && designerCases.getAdapter().getCount() == 2);
+        Map<String, Integer> counts = new HashMap<>();
+        for (String id : new String[]{"101", "102", "103", "112"}) counts.put(id, 50 + Integer.parseInt(id));
+        EventBus.getDefault().post(new CountsMap(counts));
+        ListAdapter rows = ((HeaderViewListAdapter) cases.getAdapter()).getWrappedAdapter();
+        for (ListAdapter list : new ListAdapter[]{rows, designerCases.getAdapter()}) {
+            for (int i = 0; i < 2; i++) {
+                String id = ((DecorationCase) list.getItem(i)).getId();
+                assertEquals(String.valueOf(50 + Integer.parseInt(id)), text(list.getView(i, null, cases), R.id.tv_like_num));
+            }
+        }
     }
 
     @Test
