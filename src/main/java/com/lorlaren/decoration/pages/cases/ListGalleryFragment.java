@@ -281,6 +281,10 @@ public class ListGalleryFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable e) {
                 ProgressDialogUtil.dismissLoadingDialog();
+                if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                    // The failed page is asked for again on the next pull-up.
+                    requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) - 1));
+                }
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setFetchError();
                 swipeRefreshLayout.setRefreshing(false);

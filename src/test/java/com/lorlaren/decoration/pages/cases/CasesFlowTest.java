@@ -269,6 +269,9 @@ public class CasesFlowTest {
         waitFor("photos", () -> grid.getAdapter().getItemCount() == 24 && !swipe.isRefreshing());
         assertEquals("客厅全景", text(item(grid, 0), R.id.tv_title));
         assertEquals("12", text(item(grid, 0), R.id.tv_like_num));
+        AppTestSupport.server().failNext("raltetor/app/lorlaren/photo/list");
+        assertTrue(pull(swipe, UP));
+        waitFor("failed photos page 2", () -> !swipe.isRefreshing());
         assertTrue(pull(swipe, UP));
         waitFor("photos page 2", () -> grid.getAdapter().getItemCount() == 26);
         assertFalse(pull(swipe, UP));
