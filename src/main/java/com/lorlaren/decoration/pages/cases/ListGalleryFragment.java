@@ -112,10 +112,11 @@ public class ListGalleryFragment extends AppBaseFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                // A pull-down closes the current analytics page before page_index goes back to 1.
-                // A pull-up does its own end and start inside loadPhotos.
+                // A pull-down closes the current analytics page and starts a new one before
+                // page_index goes back to 1. A pull-up does its own end and start inside loadPhotos.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     AnalyzeAgent.getInstance().onPageEnd(getPageId(), analyticsParams);
+                    AnalyzeAgent.getInstance().onPageStart();
                 }
                 loadPhotos(direction);
             }
