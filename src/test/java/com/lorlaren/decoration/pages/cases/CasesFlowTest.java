@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -179,7 +178,7 @@ public class CasesFlowTest {
         waitFor("similar", () -> similar.getAdapter().getItemCount() == 24);
         AppTestSupport.server().failNext("raltetor/app/lorlaren/subject/similarlylist");
         assertTrue(pull(swipe, UP));
-        waitFor("failed similar page 2", () -> !swipe.isRefreshing());
+        waitFor("failed similar page 2", () -> toast().equals("程序异常，请稍后再试")); // this pull shows no spinner
         assertTrue(pull(swipe, UP));
         waitFor("similar page 2", () -> similar.getAdapter().getItemCount() == 25 && !swipe.isRefreshing());
         assertTrue(pull(swipe, UP));
