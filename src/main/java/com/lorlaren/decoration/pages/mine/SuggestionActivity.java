@@ -89,7 +89,7 @@ public class SuggestionActivity extends BaseDecorationActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitSuggestion2();
+                submitSuggestion();
             }
         });
     }
@@ -97,7 +97,7 @@ public class SuggestionActivity extends BaseDecorationActivity {
     /**
      * 提交意见
      */
-    private void submitSuggestion2() {
+    private void submitSuggestion() {
         String phone = phoneEdit.getText().toString();
         // The phone is optional and only validated when non-empty. An empty phone is still sent as
         // an empty "contact".
