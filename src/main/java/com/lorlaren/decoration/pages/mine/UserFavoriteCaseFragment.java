@@ -102,17 +102,17 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                 if (view.getId() == R.id.iv_cover) {
                     // In edit mode a cover tap toggles selection instead of opening the case.
                     if (adapter.isEditMode()) {
-                        adapter.toggleSelected(((DecorationCase) adapter.getItem(position)).getId());
+                        adapter.toggleSelected(adapter.getItem(position).getId());
                     } else {
-                        CaseDetailActivity2.start(getActivity(), ((DecorationCase) adapter.getItem(position)).getId(),
-                            ((DecorationCase) adapter.getItem(position)).getIs_recommended(),
-                            ((DecorationCase) adapter.getItem(position)).getRecommend_algorithm());
+                        CaseDetailActivity2.start(getActivity(), adapter.getItem(position).getId(),
+                            adapter.getItem(position).getIs_recommended(),
+                            adapter.getItem(position).getRecommend_algorithm());
                     }
                 } else if (view.getId() == R.id.iv_designer) {
                     // The designer page opens only when the case has a designer with a non-empty
                     // id.
-                    if (((DecorationCase) adapter.getItem(position)).designer != null && !TextUtils.isEmpty(((DecorationCase) adapter.getItem(position)).designer.getId())) {
-                        DesignerDetailActivity.start(getActivity(), ((DecorationCase) adapter.getItem(position)).designer.getId());
+                    if (adapter.getItem(position).designer != null && !TextUtils.isEmpty(adapter.getItem(position).designer.getId())) {
+                        DesignerDetailActivity.start(getActivity(), adapter.getItem(position).designer.getId());
                     }
                 } else if (view.getId() == R.id.iv_user_fav) {
 
@@ -123,9 +123,9 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                     final Map<String, String> params = new HashMap<>();
                     // The action comes from the locally stored favourite state: a case stored as
                     // loved sends "del", any other sends "add".
-                    params.put("action", (SubjectLoveSPUtil.isSubjectLoved(mContext, ((DecorationCase) adapter.getItem(position)).getId()) ? "del" : "add"));
+                    params.put("action", (SubjectLoveSPUtil.isSubjectLoved(mContext, adapter.getItem(position).getId()) ? "del" : "add"));
                     params.put("type", "1");
-                    params.put("collect_id", ((DecorationCase) adapter.getItem(position)).getId());
+                    params.put("collect_id", adapter.getItem(position).getId());
 
                     final AnalyEventMap eventMap = new AnalyEventMap();
                     // The id for the analytics event is captured now, because a successful request
@@ -160,7 +160,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                     HashMap<String, Integer> map = new HashMap<String, Integer>();
                                     // The posted count is the adapter's count plus one, e.g. 12
                                     // becomes 13.
-                                    map.put(params.get("collect_id"), ((DecorationCase) adapter.getItem(position)).getFavorite_num() + 1);
+                                    map.put(params.get("collect_id"), adapter.getItem(position).getFavorite_num() + 1);
                                     // This fragment is itself subscribed, so the posted map also
                                     // reaches OnUserFavChanged, which reloads the list whenever
                                     // this id is still listed.
@@ -170,7 +170,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                     HashMap<String, Integer> map = new HashMap<String, Integer>();
                                     // Lowered by one but never below zero, e.g. 5 becomes 4 and 0
                                     // stays 0.
-                                    map.put(params.get("collect_id"), ((DecorationCase) adapter.getItem(position)).getFavorite_num() > 0 ? ((DecorationCase) adapter.getItem(position)).getFavorite_num() - 1 : 0);
+                                    map.put(params.get("collect_id"), adapter.getItem(position).getFavorite_num() > 0 ? adapter.getItem(position).getFavorite_num() - 1 : 0);
                                     EventBus.getDefault().post(new CountsMap(map));
                                 }
                                 AnalyzeAgent.getInstance().onCustomEvent("collection_case", getPageId(), eventMap);
