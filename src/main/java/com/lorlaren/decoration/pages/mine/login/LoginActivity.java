@@ -212,7 +212,6 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
      * they are read before deleteAllWithoutLastUserName removes them.
      */
     public static void logout(Context context) {
-        LoginUtil.getLoginResult(context).getAuth_token();
         String user_id = LoginUtil.getLoginResult(context).getUser_base_id();
         AnalyzeAgent.getInstance().onUserLogout(LoginUtil.getChannel(context), user_id,
                 LoginUtil.getUserInfo(context).getLoginname());
