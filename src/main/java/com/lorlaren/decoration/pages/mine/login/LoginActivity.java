@@ -464,16 +464,16 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
     /**
      * Both fields must be non-empty. The code is sent as "telcode" next to "phone".
      */
-    private void fastLogin(String username, String password) {
-        if (TextUtils.isEmpty(username)) {
+    private void fastLogin(String phone, String code) {
+        if (TextUtils.isEmpty(phone)) {
             ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.phone_number_empty));
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(code)) {
             ToastView.showAutoDismiss(getApplicationContext(), getString(R.string.code_empty));
         } else {
             ProgressDialogUtil.showLoadingDialog(this, R.string.new_login);
             Map<String, String> map = new HashMap<>();
-            map.put("phone", username);
-            map.put("telcode", password);
+            map.put("phone", phone);
+            map.put("telcode", code);
             LoginBiz.getInstance(getApplicationContext()).doFastLogin(map, Subscribers.from(loginSubscriber));
         }
     }
