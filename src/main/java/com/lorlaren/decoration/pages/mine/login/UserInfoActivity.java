@@ -3,6 +3,7 @@ package com.lorlaren.decoration.pages.mine.login;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -325,12 +326,11 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, so any cancelled child returns here before any request code is
-        // checked.
-        if (resultCode == 0) {
+        // Any cancelled child returns here before any request code is checked.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 275) {
+        if (requestCode == SelectLocationActivity.SELECT_CITY_REQUEST) {
             if (data != null) {
                 cityId = data.getStringExtra("city_id");
                 provinceId = data.getStringExtra("province_id");
@@ -361,7 +361,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
                 userInfo.setPhone(builder.toString());
                 LoginUtil.saveUserInfo(getApplicationContext(), userInfo);
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == CameraUtils.REQUEST_TAKE_PHOTO) {
             // The camera result carries no data; the photo is read from the path CameraUtils
             // holds, and cropping starts only if that file was written.
             imagePath = CameraUtils.photoPath;
@@ -444,7 +444,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
                         if (position == 0) {//相机
                             // Runtime permission requests exist from API 23; older versions go
                             // straight to the camera.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (!ActivityUtil.hasPermission(getApplicationContext(), Manifest.permission.CAMERA)) {
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 37);
                                 } else {
@@ -456,7 +456,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
 
                         } else {//图库
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Asks for both storage permissions when either one is missing.
                                 if (!ActivityUtil.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         || !ActivityUtil.hasPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -511,8 +511,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 37) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 ProgressDialogUtil.dismissLoadingDialog();
@@ -520,7 +519,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
             }
         } else if (requestCode == 38) {
             // Either storage permission being granted is enough to open the gallery.
-            if ((grantResults[0] == 0) || (grantResults[1] == 0)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) || (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 openGallery();
             } else {
                 ProgressDialogUtil.dismissLoadingDialog();
