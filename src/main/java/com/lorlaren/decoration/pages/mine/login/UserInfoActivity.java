@@ -238,7 +238,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
 
     private void showNicknameDialog() {
         editorView = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.layout_change_nickname_editor, null);
-        final android.widget.EditText nicknameEditText = (EditText) editorView.findViewById(R.id.et_nickname);
+        final EditText nicknameEditText = (EditText) editorView.findViewById(R.id.et_nickname);
         nicknameEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 
         TextView left = (TextView) editorView.findViewById(R.id.dialog_left_btn);
@@ -484,11 +484,11 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
         String imgPath = null;
         // Any failure, including an empty cursor or a missing column, is logged and yields null.
         try {
-            String[] pojo = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
-            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            imgPath = cursor.getString(colunm_index);
+            imgPath = cursor.getString(columnIndex);
         } catch (Exception e) {
             JLog.e(TAG, e.toString());
         }
