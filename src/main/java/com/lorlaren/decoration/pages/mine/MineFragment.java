@@ -232,7 +232,7 @@ public class MineFragment extends AppBaseFragment implements View.OnClickListene
     }
 
     @Subscribe
-    public void onUserStateChange(Sentinel sentinel) {
+    public void onUserStateChange(Sentinel event) {
         refreshUserInfo();
     }
 }

@@ -181,12 +181,12 @@ public class UserFavoriteActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onUserCaseFavChanged(CountsMap countsMap) {
+    public void onUserCaseFavChanged(CountsMap event) {
         toggleEditMode();
     }
 
     @Subscribe
-    public void onUserPhotoFavChanged(ScoresMap scoresMap) {
+    public void onUserPhotoFavChanged(ScoresMap event) {
         toggleEditMode();
     }
 }

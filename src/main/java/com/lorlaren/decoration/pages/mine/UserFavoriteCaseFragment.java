@@ -375,12 +375,12 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
 
     // Reloads the list when the favourite count of any listed case changed.
     @Subscribe
-    public void OnUserFavChanged(CountsMap para) {
+    public void OnUserFavChanged(CountsMap event) {
         // Registration lasts from attach to detach, which can be before initView creates the
         // adapter, hence the null check.
         if (adapter != null && adapter.getCases().size() > 0) {
             for (DecorationCase dc : adapter.getCases()) {
-                if (para.getCounts().get(dc.getId()) != null) {
+                if (event.getCounts().get(dc.getId()) != null) {
                     // One matching id is enough; break keeps it to one reload per event.
                     loadFavoriteCases(SwipyRefreshLayoutDirection.TOP);
                     break;

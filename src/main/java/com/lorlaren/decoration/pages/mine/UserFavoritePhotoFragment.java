@@ -359,12 +359,12 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
 
   // Reloads once if any shown photo's favorite count changed.
   @Subscribe
-  public void OnUserFavChanged(ScoresMap map) {
+  public void OnUserFavChanged(ScoresMap event) {
     if (adapter != null && adapter.getModels().size() > 0) {
       for (ImageModel model : adapter.getModels()) {
         // A key counts as a change whenever it is present. A photo mapped to 0 still triggers the
         // reload, because only a missing key returns null.
-        if (map.getScores().get(model.getId()) != null) {
+        if (event.getScores().get(model.getId()) != null) {
           loadPhotos(SwipyRefreshLayoutDirection.TOP);
           return;
         }
