@@ -15,7 +15,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CountsMap;
-import com.lorlaren.decoration.event.Marker2;
+import com.lorlaren.decoration.event.LocationChangeEvent;
 import com.lorlaren.decoration.event.StringPair;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
@@ -412,7 +412,7 @@ public class ListCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onLocationChange(Marker2 marker) {
+    public void onLocationChange(LocationChangeEvent event) {
         City city = LocationSPUtil.getSelectCity(mContext);
         // Reloads only when the view exists, the saved city has an id and it differs from the
         // city_id currently in params.

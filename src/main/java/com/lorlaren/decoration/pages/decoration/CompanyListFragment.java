@@ -25,7 +25,7 @@ import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
-import com.lorlaren.decoration.event.Marker2;
+import com.lorlaren.decoration.event.LocationChangeEvent;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.CompanyInfoAdapter;
@@ -352,7 +352,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
     }
 
     @Subscribe
-    public void onLocationChange(Marker2 event) {
+    public void onLocationChange(LocationChangeEvent event) {
         City city = LocationSPUtil.getSelectCity(mContext);
         if (!TextUtils.isEmpty(city.getCity_id())
                 && !requestParams.get("city_id").equals(city.getCity_id())) {

@@ -21,7 +21,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.Marker2;
+import com.lorlaren.decoration.event.LocationChangeEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
@@ -344,7 +344,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
     }
 
     @Subscribe
-	public void onLocationChange(Marker2 locatonChangeEvent){
+	public void onLocationChange(LocationChangeEvent event){
 		// Reloads only when the saved city has a non-empty id that differs from the one in use.
 		// The search box is left as is, so the reload keeps the current keyword.
 		City firstCity = LocationSPUtil.getSelectCity(mContext);

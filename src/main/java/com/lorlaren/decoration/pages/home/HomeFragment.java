@@ -31,7 +31,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.BannerHolder;
-import com.lorlaren.decoration.event.Marker2;
+import com.lorlaren.decoration.event.LocationChangeEvent;
 import com.lorlaren.decoration.event.CountsMap;
 import com.lorlaren.decoration.bean.BannerListBean;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -765,8 +765,8 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
             headView.setLeftText(data.getStringExtra("cityName"));
             updateSectionTitles(data.getStringExtra("cityName"));
             loadIndexData();
-            // Marker2 is posted on every city result.
-            EventBus.getDefault().post(new Marker2());
+            // LocationChangeEvent is posted on every city result.
+            EventBus.getDefault().post(new LocationChangeEvent());
         }
     }
 
