@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.raltetor.base.common.widget.AlertDialogUtil;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.Sentinel;
+import com.lorlaren.decoration.event.UserStateChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.UserInfo;
 import com.lorlaren.decoration.net.LoginBiz;
@@ -232,7 +232,7 @@ public class MineFragment extends AppBaseFragment implements View.OnClickListene
     }
 
     @Subscribe
-    public void onUserStateChange(Sentinel sentinel) {
+    public void onUserStateChange(UserStateChangeEvent event) {
         refreshUserInfo();
     }
 }

@@ -18,7 +18,7 @@ import com.raltetor.base.common.widget.HeadView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.Sentinel;
+import com.lorlaren.decoration.event.UserStateChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.LoginResult;
 import com.lorlaren.decoration.bean.UserInfo;
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
                 AnalyzeAgent.getInstance().onUserLogin(channel, response.getData().getId(),
                         response.getData().getLoginname());
                 finish();
-                EventBus.getDefault().post(new Sentinel());
+                EventBus.getDefault().post(new UserStateChangeEvent());
             }
         }
     };

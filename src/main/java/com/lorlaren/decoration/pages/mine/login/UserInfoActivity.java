@@ -25,7 +25,7 @@ import com.raltetor.base.common.widget.HeadView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.Sentinel;
+import com.lorlaren.decoration.event.UserStateChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.UserInfo;
 import com.lorlaren.decoration.net.LoginBiz;
@@ -225,8 +225,8 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
                         if (!TextUtils.isEmpty(imgFile))
                             userInfo.setImgfile(imgFile);
                         LoginUtil.saveUserInfo(getApplicationContext(), userInfo);
-                        // Any EventBus subscriber to Sentinel is told the cached user changed.
-                        EventBus.getDefault().post(new Sentinel());
+                        // Any EventBus subscriber to UserStateChangeEvent is told the cached user changed.
+                        EventBus.getDefault().post(new UserStateChangeEvent());
                     }
                     // The server description is shown on success and failure alike.
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());

@@ -1,4 +1,4 @@
 package com.lorlaren.decoration.event;
 
-public class Sentinel {
+public class UserStateChangeEvent {
 }
