@@ -12,7 +12,7 @@ import com.raltetor.base.common.widget.EmptyView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.event.CountsMap;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
@@ -63,7 +63,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
             // Recomputed on becoming visible as well as on each scroll, so the value reflects this
             // list's position even with no scroll since it showed.
             EventBus.getDefault().post(
-                    new BoolWrapper(AttachUtil.isAdapterViewAttach(listView)));
+                    new CanDragEvent(AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(),null);
@@ -113,7 +113,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
                 // position continuously.
                 if (isVisibleToUser()) {
                     EventBus.getDefault().post(
-                            new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                            new CanDragEvent(AttachUtil.isAdapterViewAttach(view)));
                 }
             }
         });

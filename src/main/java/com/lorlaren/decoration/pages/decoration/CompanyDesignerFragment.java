@@ -11,7 +11,7 @@ import com.raltetor.base.common.widget.EmptyView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.DesignerDetail;
@@ -57,7 +57,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if(isVisibleToUser) {
             // tell the drag layout whether the list allows dragging
-            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(listView)));
+            EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -112,7 +112,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
                 // This is posted on every scroll callback while the tab is shown, so the host's
                 // drag flag follows the list position as it changes.
                 if (isVisibleToUser()) {
-                    EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(view)));
+                    EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(view)));
                 }
             }
         });

@@ -22,7 +22,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.event.IntWrapper;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CompanyInfo;
@@ -287,10 +287,10 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onCanDrag(BoolWrapper boolWrapper) {
+    public void onCanDrag(CanDragEvent event) {
         // Tab lists post this while they scroll (CompanyDesignerFragment does so on every scroll),
         // so dragging follows whichever list last reported.
-        dragLayout.setTouchMode(boolWrapper.enabled);
+        dragLayout.setTouchMode(event.enabled);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.raltetor.base.common.widget.EmptyView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.Store;
@@ -54,7 +54,7 @@ public class CompanyShopFragment extends AppBaseFragment {
     public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
         super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
-            EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(listView)));
+            EventBus.getDefault().post(new CanDragEvent(AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -109,7 +109,7 @@ public class CompanyShopFragment extends AppBaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 发送列表的吸附状态
                 if (isVisibleToUser()) {
-                    EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                    EventBus.getDefault().post(new CanDragEvent(AttachUtil.isAdapterViewAttach(view)));
                 }
             }
         });

@@ -25,7 +25,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.event.CountsMap;
 import com.lorlaren.decoration.event.IntWrapper;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -108,9 +108,9 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
     public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeByOrientationChanged) {
         super.onVisibleToUserChanged(isVisibleToUser, invokeByOrientationChanged);
         if (isVisibleToUser) {
-            // The BoolWrapper value is recomputed from the scroll view each time the page shows
+            // The CanDragEvent value is recomputed from the scroll view each time the page shows
             // and on every scroll. Subscribers therefore always receive the current value.
-            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
+            EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -141,11 +141,11 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         shopsList = rootView.findViewById(R.id.lv_company_shops);
         shopContainer = rootView.findViewById(R.id.ll_shop_container);
         scrollView = rootView.findViewById(R.id.sv_container);
-        // Every scroll posts the BoolWrapper again and hides the soft keyboard.
+        // Every scroll posts the CanDragEvent again and hides the soft keyboard.
         scrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
             public void onObservableScrollViewScrollChanged(int t, int b, int l, int r) {
-                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
+                EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
                 ActivityUtil.hideSoft(getActivity());
             }
         });

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.raltetor.base.common.widget.EmptyView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.event.CountsMap;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
@@ -87,7 +87,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Posted on every scroll callback. DesignerDetailActivity.onCanDrag passes this
                 // flag on to its drag layout.
-                EventBus.getDefault().post(new BoolWrapper(AttachUtil.isAdapterViewAttach(view)));
+                EventBus.getDefault().post(new CanDragEvent(AttachUtil.isAdapterViewAttach(view)));
             }
         });
         // Clicks are routed by the id of the tapped child view, and other ids are ignored.

@@ -22,7 +22,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.DesignerDetail;
 import com.lorlaren.decoration.net.DecorationBiz;
@@ -85,7 +85,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_designer_detail);
-        // Registration lasts from onCreate to onDestroy, covering every BoolWrapper the case list
+        // Registration lasts from onCreate to onDestroy, covering every CanDragEvent the case list
         // posts.
         EventBus.getDefault().register(this);
         readDesignerId();
@@ -327,9 +327,9 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
     }
 
     @Subscribe
-    public void onCanDrag(BoolWrapper enabled) {
+    public void onCanDrag(CanDragEvent event) {
         // The flag comes from DesignerCaseListFragment scroll events.
-        dragLayout.setTouchMode(enabled.enabled);
+        dragLayout.setTouchMode(event.enabled);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.lorlaren.decoration.event;
 
-public class BoolWrapper {
+public class CanDragEvent {
     public boolean enabled;
 
-    public BoolWrapper(boolean enabled) {
+    public CanDragEvent(boolean enabled) {
         this.enabled = enabled;
     }
 }
