@@ -23,7 +23,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CanDragEvent;
-import com.lorlaren.decoration.event.IntWrapper;
+import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CompanyInfo;
 import com.lorlaren.decoration.net.DecorationBiz;
@@ -281,9 +281,9 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onCompanyContentChangeIndex(IntWrapper intWrapper) {
+    public void onCompanyContentChangeIndex(CompanyTabChangeEvent event) {
         // The value is a tab index in titles order: 0 home, 1 designers, 2 cases, 3 shops.
-        viewPager.setCurrentItem(intWrapper.getValue());
+        viewPager.setCurrentItem(event.getValue());
     }
 
     @Subscribe

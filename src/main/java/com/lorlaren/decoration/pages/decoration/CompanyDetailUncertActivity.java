@@ -26,7 +26,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.IntWrapper;
+import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
@@ -222,10 +222,10 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                 MainActivity.start(this, 3, 0);
                 break;
             case R.id.tv_designer_more:
-                EventBus.getDefault().post(new IntWrapper(1));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(1));
                 break;
             case R.id.tv_company_shop_more:
-                EventBus.getDefault().post(new IntWrapper(3));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(3));
                 break;
             default:
                 break;

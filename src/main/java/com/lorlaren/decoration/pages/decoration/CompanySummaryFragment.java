@@ -27,7 +27,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CanDragEvent;
 import com.lorlaren.decoration.event.CountsMap;
-import com.lorlaren.decoration.event.IntWrapper;
+import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
@@ -423,13 +423,13 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
             case R.id.tv_case_more:
                 // Subscribers receive 1 for designers, 2 for cases and 3 for shops; keep these
                 // values in step with them.
-                EventBus.getDefault().post(new IntWrapper(2));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(2));
                 break;
             case R.id.tv_designer_more:
-                EventBus.getDefault().post(new IntWrapper(1));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(1));
                 break;
             case R.id.tv_company_shop_more:
-                EventBus.getDefault().post(new IntWrapper(3));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(3));
                 break;
             default:
                 break;

@@ -1,9 +1,9 @@
 package com.lorlaren.decoration.event;
 
-public class IntWrapper {
+public class CompanyTabChangeEvent {
     private int value;
 
-    public IntWrapper(int value) {
+    public CompanyTabChangeEvent(int value) {
         this.value = value;
     }
 
