@@ -23,7 +23,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.ConstIntHolder;
+import com.lorlaren.decoration.event.OrientationEvent;
 import com.lorlaren.decoration.event.ScoresMap;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.ImageModel;
@@ -518,9 +518,9 @@ public class PhotoPageActivity extends BaseDecorationActivity implements
 
         // Subscribers get 0 for landscape and 1 for any other orientation.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            EventBus.getDefault().post(new ConstIntHolder(0));
+            EventBus.getDefault().post(new OrientationEvent(0));
         } else {
-            EventBus.getDefault().post(new ConstIntHolder(1));
+            EventBus.getDefault().post(new OrientationEvent(1));
         }
     }
 }

@@ -31,7 +31,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.ConstIntHolder;
+import com.lorlaren.decoration.event.OrientationEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.ImageModel;
@@ -620,8 +620,8 @@ public class PhotoViewFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onOrientationEvent(ConstIntHolder holder) {
-        changSreen(holder.value);
+    public void onOrientationEvent(OrientationEvent event) {
+        changSreen(event.value);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.lorlaren.decoration.event;
 
-public class ConstIntHolder {
+public class OrientationEvent {
     public final int value;
 
-    public ConstIntHolder(int value) {
+    public OrientationEvent(int value) {
         this.value = value;
     }
 }
