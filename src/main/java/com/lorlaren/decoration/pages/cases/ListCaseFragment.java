@@ -16,7 +16,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CountsMap;
 import com.lorlaren.decoration.event.LocationChangeEvent;
-import com.lorlaren.decoration.event.StringPair;
+import com.lorlaren.decoration.event.RefreshCaseEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
 import com.lorlaren.decoration.bean.City;
@@ -427,18 +427,18 @@ public class ListCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onRefreshCaseEvent(StringPair stringPair) {
+    public void onRefreshCaseEvent(RefreshCaseEvent event) {
         if (expandTabView != null) {
             // Drops every filter and analytics value, keeping only the city and the page size.
-            // stringPair.second is a filter key and must be present in typeIndexes.
-            // stringPair.first is an option id within that filter.
+            // event.key is a filter key and must be present in typeIndexes.
+            // event.id is an option id within that filter.
             params.clear();
             analyEventMap.getMap().clear();
             params.put("city_id", cityId);
             params.put("page_size", "24");
             analyEventMap.put("city_id", cityId);
-            expandTabView.resetViewOther(typeIndexes.get(stringPair.second).pos);
-            expandTabView.setCurrentItem(typeIndexes.get(stringPair.second).pos, typeIndexes.get(stringPair.second).getSub_map(stringPair.first));
+            expandTabView.resetViewOther(typeIndexes.get(event.key).pos);
+            expandTabView.setCurrentItem(typeIndexes.get(event.key).pos, typeIndexes.get(event.key).getSub_map(event.id));
         }
     }
 
