@@ -17,7 +17,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.KeyValuePair;
+import com.lorlaren.decoration.event.RefreshImageEvent;
 import com.lorlaren.decoration.event.ScoresMap;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
@@ -379,15 +379,15 @@ public class ListGalleryFragment extends AppBaseFragment {
 
     // resets the filters and selects the type and sub item carried by the event
     @Subscribe
-    public void onRefreshImageEvent(KeyValuePair event) {
+    public void onRefreshImageEvent(RefreshImageEvent event) {
         // Does nothing before initView. This clears every filter value and page and restores only
-        // page_size. The tab position is looked up by event.value and the sub index by event.key.
+        // page_size. The tab position is looked up by event.key and the sub index by event.id.
         if (expandTabView != null) {
             requestParams.clear();
             analyticsParams.getMap().clear();
             requestParams.put("page_size", "24");
-            expandTabView.resetViewOther(typeIndexMap.get(event.value).pos);
-            expandTabView.setCurrentItem(typeIndexMap.get(event.value).pos, typeIndexMap.get(event.value).getSub_map(event.key));
+            expandTabView.resetViewOther(typeIndexMap.get(event.key).pos);
+            expandTabView.setCurrentItem(typeIndexMap.get(event.key).pos, typeIndexMap.get(event.key).getSub_map(event.id));
         }
     }
 

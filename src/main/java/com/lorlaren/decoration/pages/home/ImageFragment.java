@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.raltetor.base.common.pages.BaseFragment;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.HomeImageBean;
-import com.lorlaren.decoration.event.KeyValuePair;
+import com.lorlaren.decoration.event.RefreshImageEvent;
 import com.lorlaren.decoration.event.RefreshCaseEvent;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.utils.ImageLoaderManager;
@@ -50,12 +50,12 @@ public class ImageFragment extends BaseFragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // A "pic" item selects tab 3, sub-tab 1, and posts a KeyValuePair. Any other
+                    // A "pic" item selects tab 3, sub-tab 1, and posts a RefreshImageEvent. Any other
                     // type selects sub-tab 0 and posts a RefreshCaseEvent. The cast requires the host to
                     // be MainActivity.
                     if ("pic".equals(items.get(i).getType())) {
                         ((MainActivity) getActivity()).selectTab(3, 1);
-                        EventBus.getDefault().post(new KeyValuePair(items.get(i).getId(), items.get(i).getKey()));
+                        EventBus.getDefault().post(new RefreshImageEvent(items.get(i).getId(), items.get(i).getKey()));
                     } else {
                         ((MainActivity) getActivity()).selectTab(3, 0);
                         EventBus.getDefault().post(new RefreshCaseEvent(items.get(i).getId(), items.get(i).getKey()));
