@@ -11,7 +11,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.ImageModel;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.event.ScoresMap;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
@@ -98,7 +98,7 @@ public class UserLoveModuleUtil {
                         } else {
                             SubjectLoveSPUtil.removeOneSubject(ctx, id);
                         }
-                        EventBus.getDefault().post(new CountsMap(counts));
+                        EventBus.getDefault().post(new CaseFavChangedEvent(counts));
                     } else {
                         photo.setFavorite_num(count);
                         if (add) {

@@ -19,7 +19,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.BuildingCaseBean;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
@@ -92,7 +92,7 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap counts) {
+    public void onUserFavChanged(CaseFavChangedEvent counts) {
         adapter.updateFavoriteNum(counts.getCounts());
     }
 

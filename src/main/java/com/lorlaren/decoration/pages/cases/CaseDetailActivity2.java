@@ -29,7 +29,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseDetailBean;
@@ -551,7 +551,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                             // Posts the new like count keyed by case id, so other subscribers can
                             // update their copies.
                             likeCountMap.put(params.get("collect_id"), Integer.parseInt(likesNumView.getText().toString()));
-                            EventBus.getDefault().post(new CountsMap(likeCountMap));
+                            EventBus.getDefault().post(new CaseFavChangedEvent(likeCountMap));
                             AnalyzeAgent.getInstance().onCustomEvent("collection_case", getPageId(), analyMap);
                             loadLikeUsers();
                         } else if ("1004".equals(result.getCode())) {

@@ -14,7 +14,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.event.LocationChangeEvent;
 import com.lorlaren.decoration.event.RefreshCaseEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
@@ -405,9 +405,9 @@ public class ListCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap countsMap) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         if (adapter != null) {
-            adapter.updateFavoriteNum(countsMap.getCounts());
+            adapter.updateFavoriteNum(event.getCounts());
         }
     }
 

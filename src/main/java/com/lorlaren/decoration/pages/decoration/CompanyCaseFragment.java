@@ -13,7 +13,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CanDragEvent;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
 import com.lorlaren.decoration.bean.DecorationCase;
@@ -254,7 +254,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap event) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         // caseAdapter is set only in initView, so events that come before that are dropped.
         if (caseAdapter != null) {
             caseAdapter.updateFavoriteNum(event.getCounts());

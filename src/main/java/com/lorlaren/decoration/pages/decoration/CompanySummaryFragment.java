@@ -26,7 +26,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CanDragEvent;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
@@ -551,9 +551,9 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap countsMap) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         if (caseAdapter != null) {
-            caseAdapter.updateFavoriteNum(countsMap.getCounts());
+            caseAdapter.updateFavoriteNum(event.getCounts());
         }
     }
 }

@@ -13,7 +13,7 @@ import com.raltetor.base.common.widget.EmptyView;
 import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CanDragEvent;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
 import com.lorlaren.decoration.bean.DecorationCase;
@@ -254,7 +254,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap counts) {
+    public void onUserFavChanged(CaseFavChangedEvent counts) {
         if (adapter != null) {
             adapter.updateFavoriteNum(counts.getCounts());
         }

@@ -32,7 +32,7 @@ import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.BannerHolder;
 import com.lorlaren.decoration.event.LocationChangeEvent;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BannerListBean;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.BuildingCaseBean;
@@ -807,9 +807,9 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
      * null.
      */
     @Subscribe
-    public void onUserFavChanged(CountsMap countsMap) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         if (caseAdapter != null) {
-            caseAdapter.updateFavoriteNum(countsMap.getCounts());
+            caseAdapter.updateFavoriteNum(event.getCounts());
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.raltetor.base.common.utils.JLog;
 import com.raltetor.base.common.widget.HeadView;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.event.ScoresMap;
 import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
@@ -181,7 +181,7 @@ public class UserFavoriteActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onUserCaseFavChanged(CountsMap countsMap) {
+    public void onUserCaseFavChanged(CaseFavChangedEvent event) {
         toggleEditMode();
     }
 

@@ -14,7 +14,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.DecorationCase;
@@ -164,14 +164,14 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                     // This fragment is itself subscribed, so the posted map also
                                     // reaches OnUserFavChanged, which reloads the list whenever
                                     // this id is still listed.
-                                    EventBus.getDefault().post(new CountsMap(map));
+                                    EventBus.getDefault().post(new CaseFavChangedEvent(map));
                                 } else {
                                     SubjectLoveSPUtil.removeOneSubject(mContext, params.get("collect_id"));
                                     HashMap<String, Integer> map = new HashMap<String, Integer>();
                                     // Lowered by one but never below zero, e.g. 5 becomes 4 and 0
                                     // stays 0.
                                     map.put(params.get("collect_id"), ((DecorationCase) adapter.getItem(position)).getFavorite_num() > 0 ? ((DecorationCase) adapter.getItem(position)).getFavorite_num() - 1 : 0);
-                                    EventBus.getDefault().post(new CountsMap(map));
+                                    EventBus.getDefault().post(new CaseFavChangedEvent(map));
                                 }
                                 AnalyzeAgent.getInstance().onCustomEvent("collection_case", getPageId(), eventMap);
                                 // Selections are cleared before the reload so no stale ids survive
@@ -247,7 +247,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                                 map.put(dc.getId(), dc.getFavorite_num() - 1);
                                             }
                                         }
-                                        EventBus.getDefault().post(new CountsMap(map));
+                                        EventBus.getDefault().post(new CaseFavChangedEvent(map));
                                         adapter.clearSelected();
                                         loadFavoriteCases(SwipyRefreshLayoutDirection.TOP);
                                     } else if ("1004".equals(response.getCode())) {
@@ -375,7 +375,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
 
     // Reloads the list when the favourite count of any listed case changed.
     @Subscribe
-    public void OnUserFavChanged(CountsMap para) {
+    public void OnUserFavChanged(CaseFavChangedEvent para) {
         // Registration lasts from attach to detach, which can be before initView creates the
         // adapter, hence the null check.
         if (adapter != null && adapter.getCases().size() > 0) {

@@ -32,7 +32,7 @@ import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.LoginResult;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.BaseItemAdapter;
@@ -249,7 +249,7 @@ public class CasesFlowTest {
         waitFor("both lists", () -> casesOf(cases) == 2 && designerCases.getAdapter().getCount() == 2);
         Map<String, Integer> counts = new HashMap<>();
         for (String id : new String[]{"101", "102", "103", "112"}) counts.put(id, 50 + Integer.parseInt(id));
-        EventBus.getDefault().post(new CountsMap(counts));
+        EventBus.getDefault().post(new CaseFavChangedEvent(counts));
         ListAdapter rows = ((HeaderViewListAdapter) cases.getAdapter()).getWrappedAdapter();
         for (ListAdapter list : new ListAdapter[]{rows, designerCases.getAdapter()}) {
             for (int i = 0; i < 2; i++) {

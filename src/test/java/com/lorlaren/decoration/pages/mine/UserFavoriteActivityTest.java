@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.event.ScoresMap;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
@@ -57,7 +57,7 @@ public class UserFavoriteActivityTest {
         final List<Map<String, Integer>> photos = new ArrayList<>();
 
         @Subscribe
-        public void on(CountsMap m) {
+        public void on(CaseFavChangedEvent m) {
             cases.add(m.getCounts());
         }
 

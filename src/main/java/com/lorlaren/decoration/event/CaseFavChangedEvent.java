@@ -3,12 +3,12 @@ package com.lorlaren.decoration.event;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CountsMap {
+public class CaseFavChangedEvent {
 
     private Map<String, Integer> counts = new HashMap<>();
 
-    public CountsMap(Map<String, Integer> scores) {
-        this.counts.putAll(scores);
+    public CaseFavChangedEvent(Map<String, Integer> counts) {
+        this.counts.putAll(counts);
     }
 
     public Map<String, Integer> getCounts() {
