@@ -24,7 +24,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.OrientationEvent;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.ImageModel;
 import com.lorlaren.decoration.net.DecorationBiz;
@@ -423,7 +423,7 @@ public class PhotoPageActivity extends BaseDecorationActivity implements
                                     // Posts the new count keyed by photo id so EventBus
                                     // subscribers can show the same number.
                                     scoresMap.put(params.get("collect_id"), Integer.parseInt(likeCountView.getText().toString()));
-                                    EventBus.getDefault().post(new ScoresMap(scoresMap));
+                                    EventBus.getDefault().post(new PhotoFavChangedEvent(scoresMap));
                                 } else if ("1004".equals(response.getCode())) {
                                     //没有添加成功就弹出登录页面
                                     LoginActivity.startLogin(PhotoPageActivity.this);

@@ -12,7 +12,7 @@ import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.ImageModel;
 import com.lorlaren.decoration.event.CaseFavChangedEvent;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.DesignerCaseAdapter;
@@ -106,7 +106,7 @@ public class UserLoveModuleUtil {
                         } else {
                             PhotoLoveSPUtil.removeOnePhoto(ctx, id);
                         }
-                        EventBus.getDefault().post(new ScoresMap(counts));
+                        EventBus.getDefault().post(new PhotoFavChangedEvent(counts));
                     }
                     if (adapter instanceof BaseAdapter) {
                         ((BaseAdapter) adapter).notifyDataSetChanged();

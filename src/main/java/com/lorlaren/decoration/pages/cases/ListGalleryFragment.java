@@ -18,7 +18,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.RefreshImageEvent;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
 import com.lorlaren.decoration.bean.ImageModel;
@@ -370,10 +370,10 @@ public class ListGalleryFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onUserFavChanged(ScoresMap event) {
+    public void onUserFavChanged(PhotoFavChangedEvent event) {
         // photoAdapter is set only in initView, so events that come before that are dropped.
         if (photoAdapter != null) {
-            photoAdapter.updateFavoriteCount(event.getScores());
+            photoAdapter.updateFavoriteCount(event.getCounts());
         }
     }
 

@@ -15,7 +15,7 @@ import com.raltetor.base.common.utils.JLog;
 import com.raltetor.base.common.widget.HeadView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.CaseFavChangedEvent;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.view.ScrollableViewPager;
@@ -186,7 +186,7 @@ public class UserFavoriteActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onUserPhotoFavChanged(ScoresMap scoresMap) {
+    public void onUserPhotoFavChanged(PhotoFavChangedEvent event) {
         toggleEditMode();
     }
 }

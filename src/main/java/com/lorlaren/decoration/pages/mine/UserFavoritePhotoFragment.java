@@ -18,7 +18,7 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.bean.BaseListResponseData;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.ImageModel;
@@ -164,14 +164,14 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                   HashMap<String, Integer> scores = new HashMap<>();
                   // This posts the shown count plus one, so a photo showing 5 posts 6.
                   scores.put(params.get("collect_id"), adapter.getModels().get(position).getFavorite_num() + 1);
-                  EventBus.getDefault().post(new ScoresMap(scores));
+                  EventBus.getDefault().post(new PhotoFavChangedEvent(scores));
                 } else {
                   PhotoLoveSPUtil.removeOnePhoto(mContext, params.get("collect_id"));
                   HashMap<String, Integer> scores = new HashMap<>();
                   // The decrement is floored at zero. A count of 3 posts 2, and a count of 0 stays
                   // 0.
                   scores.put(params.get("collect_id"), adapter.getModels().get(position).getFavorite_num() > 0 ? adapter.getModels().get(position).getFavorite_num() - 1 : 0);
-                  EventBus.getDefault().post(new ScoresMap(scores));
+                  EventBus.getDefault().post(new PhotoFavChangedEvent(scores));
                 }
                 if (mContext != null && adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                             scores.put(model.getId(), model.getFavorite_num() > 0 ? model.getFavorite_num() - 1 : 0);
                           }
                         }
-                        EventBus.getDefault().post(new ScoresMap(scores));
+                        EventBus.getDefault().post(new PhotoFavChangedEvent(scores));
                         adapter.clearSelection();
                         loadPhotos(SwipyRefreshLayoutDirection.TOP);
                       } else if ("1004".equals(response.getCode())) {
@@ -359,12 +359,12 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
 
   // Reloads once if any shown photo's favorite count changed.
   @Subscribe
-  public void OnUserFavChanged(ScoresMap map) {
+  public void OnUserFavChanged(PhotoFavChangedEvent map) {
     if (adapter != null && adapter.getModels().size() > 0) {
       for (ImageModel model : adapter.getModels()) {
         // A key counts as a change whenever it is present. A photo mapped to 0 still triggers the
         // reload, because only a missing key returns null.
-        if (map.getScores().get(model.getId()) != null) {
+        if (map.getCounts().get(model.getId()) != null) {
           loadPhotos(SwipyRefreshLayoutDirection.TOP);
           return;
         }

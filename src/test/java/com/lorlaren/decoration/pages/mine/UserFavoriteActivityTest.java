@@ -18,7 +18,7 @@ import com.lorlaren.decoration.AppTestSupport;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.event.CaseFavChangedEvent;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.GalleryAdapter;
@@ -62,8 +62,8 @@ public class UserFavoriteActivityTest {
         }
 
         @Subscribe
-        public void on(ScoresMap m) {
-            photos.add(m.getScores());
+        public void on(PhotoFavChangedEvent m) {
+            photos.add(m.getCounts());
         }
     }
 
