@@ -113,12 +113,11 @@ public class LoginBiz extends BaseBiz {
      */
     private Map<String, RequestBody> getPartMap() {
         // Each key must carry the same value that getSign() signs under that key, or the signature
-        // will not match the sent fields. The local variable names do not follow the keys; the put
-        // calls below set the pairing.
+        // will not match the sent fields.
         HashMap<String, RequestBody> params = new HashMap<String, RequestBody>();
 
         RequestBody builder_app_identifier = createPartFromString(RunTimeConstant.APP_IDENTIFIER);
-        RequestBody builder_os_name = createPartFromString(RunTimeConstant.APP_VERSION);
+        RequestBody builder_app_version = createPartFromString(RunTimeConstant.APP_VERSION);
         RequestBody builder_server_version = createPartFromString(RunTimeConstant.SERVER_VERSION);
         RequestBody builder_device_uuid = createPartFromString(RunTimeConstant.DEVICE_IMEI);
         RequestBody builder_android_mac_id = createPartFromString(RunTimeConstant.ANDROID_MAC_ID);
@@ -126,10 +125,10 @@ public class LoginBiz extends BaseBiz {
         RequestBody builder_device_model = createPartFromString(RunTimeConstant.DEVICE_MODEL);
         RequestBody builder_system_name = createPartFromString(RunTimeConstant.ROM_NAME);
         RequestBody builder_system_version = createPartFromString(RunTimeConstant.ROM_VERSION);
-        RequestBody builder_os_v = createPartFromString(RunTimeConstant.MAC_OS);
-        RequestBody builder_net_type = createPartFromString(RunTimeConstant.MAC_OS_V);
-        RequestBody builder_timestamp = createPartFromString(RunTimeConstant.NET_TYPE);
-        RequestBody builder_app_version = createPartFromString(RunTimeConstant.APP_NAME);
+        RequestBody builder_os_name = createPartFromString(RunTimeConstant.MAC_OS);
+        RequestBody builder_os_version = createPartFromString(RunTimeConstant.MAC_OS_V);
+        RequestBody builder_net_type = createPartFromString(RunTimeConstant.NET_TYPE);
+        RequestBody builder_app_name = createPartFromString(RunTimeConstant.APP_NAME);
         RequestBody builder_imei = createPartFromString(RunTimeConstant.DEVICE_IMEI);
         RequestBody builder_android_id = createPartFromString(RunTimeConstant.DEVICE_ANDROIDID);
         RequestBody builder_wlan_address = createPartFromString(RunTimeConstant.ANDROID_MAC_ID);
@@ -138,16 +137,16 @@ public class LoginBiz extends BaseBiz {
         params.put("android_id", builder_android_id);
         params.put("wlan_address", builder_wlan_address);
         params.put("app_identifier", builder_app_identifier);
-        params.put("app_version", builder_os_name);
+        params.put("app_version", builder_app_version);
         params.put("app_server_version", builder_server_version);
         params.put("device_uuid", builder_device_uuid);
         params.put("device_model", builder_device_model);
         params.put("system_name", builder_system_name);
         params.put("system_version", builder_system_version);
-        params.put("os_name", builder_os_v);
-        params.put("os_version", builder_net_type);
-        params.put("net_type", builder_timestamp);
-        params.put("app_name", builder_app_version);
+        params.put("os_name", builder_os_name);
+        params.put("os_version", builder_os_version);
+        params.put("net_type", builder_net_type);
+        params.put("app_name", builder_app_name);
         params.put("wj_uid", builder_wj_uid);
         params.put("android_mac_id", builder_android_mac_id);
 
@@ -253,9 +252,7 @@ public class LoginBiz extends BaseBiz {
         // hashed in decoded form. Characters 12 to 19 of the digest are kept, which needs a digest
         // of at least 20 characters. curTime is then appended, giving 8 digest characters followed
         // by, for example, "1000015".
-        String result = EncryptUtil.encrypt(Uri.decode(sb.toString()), "MD5").substring(12, 20) + curTime;
-
-        return result;
+        return EncryptUtil.encrypt(Uri.decode(sb.toString()), "MD5").substring(12, 20) + curTime;
     }
 
 
