@@ -117,8 +117,7 @@ public class UploadFileBiz extends BaseBiz {
             }
         }
 
-        String json = getSign(vals);
-        map.put("sign", createPartFromString(json));
+        map.put("sign", createPartFromString(getSign(vals)));
 
         return map;
     }
@@ -140,32 +139,19 @@ public class UploadFileBiz extends BaseBiz {
     private String getSign(Map<String, String> vals) {
         List<String> list = new ArrayList();
 
-        String appIdentifier = "imei=" + RunTimeConstant.DEVICE_IMEI;
-        String appVersion = "android_id=" + RunTimeConstant.DEVICE_ANDROIDID;
-        String appServerVersion = "wlan_address=" + RunTimeConstant.ANDROID_MAC_ID;
-        String deviceUuid = "app_identifier=" + RunTimeConstant.APP_IDENTIFIER;
-        String androidId = "app_version=" + RunTimeConstant.APP_VERSION;
-        String wjUid = "app_server_version=" + RunTimeConstant.SERVER_VERSION;
-        String deviceModel = "device_uuid=" + RunTimeConstant.DEVICE_IMEI;
-        String systemName = "android_mac_id=" + RunTimeConstant.ANDROID_MAC_ID;
-        String systemVersion = "wj_uid=" + LoginUtil.getUserId(context);
-        String osName = "device_model=" + RunTimeConstant.DEVICE_MODEL;
-        String osVersion = "system_name=" + RunTimeConstant.ROM_NAME;
-        String netType = "system_version=" + RunTimeConstant.ROM_VERSION;
-        String appName = "os_name=" + RunTimeConstant.MAC_OS;
-        list.add(appIdentifier);
-        list.add(appVersion);
-        list.add(appServerVersion);
-        list.add(deviceUuid);
-        list.add(androidId);
-        list.add(wjUid);
-        list.add(deviceModel);
-        list.add(systemName);
-        list.add(systemVersion);
-        list.add(osName);
-        list.add(osVersion);
-        list.add(netType);
-        list.add(appName);
+        list.add("imei=" + RunTimeConstant.DEVICE_IMEI);
+        list.add("android_id=" + RunTimeConstant.DEVICE_ANDROIDID);
+        list.add("wlan_address=" + RunTimeConstant.ANDROID_MAC_ID);
+        list.add("app_identifier=" + RunTimeConstant.APP_IDENTIFIER);
+        list.add("app_version=" + RunTimeConstant.APP_VERSION);
+        list.add("app_server_version=" + RunTimeConstant.SERVER_VERSION);
+        list.add("device_uuid=" + RunTimeConstant.DEVICE_IMEI);
+        list.add("android_mac_id=" + RunTimeConstant.ANDROID_MAC_ID);
+        list.add("wj_uid=" + LoginUtil.getUserId(context));
+        list.add("device_model=" + RunTimeConstant.DEVICE_MODEL);
+        list.add("system_name=" + RunTimeConstant.ROM_NAME);
+        list.add("system_version=" + RunTimeConstant.ROM_VERSION);
+        list.add("os_name=" + RunTimeConstant.MAC_OS);
         list.add("os_version=" + RunTimeConstant.MAC_OS_V);
         list.add("net_type=" + RunTimeConstant.NET_TYPE);
         list.add("app_name=" + RunTimeConstant.APP_NAME);
