@@ -171,12 +171,12 @@ public class DecorationBiz extends BaseBiz {
             }
 
             @Override
-            public void onNext(BaseResponse<BaseListResponseData<ImageModel>> Response) {
+            public void onNext(BaseResponse<BaseListResponseData<ImageModel>> response) {
                 // Only code "1000" counts as success, and any other code leaves the stored ids
                 // unchanged. A "1000" response is expected to carry data with a list, because both
                 // are read without a check.
-                if ("1000".equals(Response.getCode())) {
-                    for (ImageModel imageModel : Response.getData().getList()) {
+                if ("1000".equals(response.getCode())) {
+                    for (ImageModel imageModel : response.getData().getList()) {
                         PhotoLoveSPUtil.putOnePhoto(context, imageModel.getId());
                     }
                 }
@@ -194,10 +194,10 @@ public class DecorationBiz extends BaseBiz {
             }
 
             @Override
-            public void onNext(BaseResponse<BaseListResponseData<DecorationCase>> Response) {
-                if ("1000".equals(Response.getCode())) {
-                    for (DecorationCase imageModel : Response.getData().getList()) {
-                        SubjectLoveSPUtil.putOneSubject(context, imageModel.getId());
+            public void onNext(BaseResponse<BaseListResponseData<DecorationCase>> response) {
+                if ("1000".equals(response.getCode())) {
+                    for (DecorationCase decorationCase : response.getData().getList()) {
+                        SubjectLoveSPUtil.putOneSubject(context, decorationCase.getId());
                     }
                 }
             }
