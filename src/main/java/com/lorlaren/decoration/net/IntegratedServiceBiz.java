@@ -100,9 +100,9 @@ public class IntegratedServiceBiz extends BaseBiz {
 					}
 
 					@Override
-					public void onNext(BaseResponse<AppUrlInfo> appInfoBaseResponse) {
-						if (appInfoBaseResponse.getCode().equals("1000")) {
-							AppInfoSPUtil.saveRegNoteInfo(context, appInfoBaseResponse.getData());
+					public void onNext(BaseResponse<AppUrlInfo> appUrlBaseResponse) {
+						if (appUrlBaseResponse.getCode().equals("1000")) {
+							AppInfoSPUtil.saveRegNoteInfo(context, appUrlBaseResponse.getData());
 						}
 					}
 				});
@@ -136,9 +136,9 @@ public class IntegratedServiceBiz extends BaseBiz {
 					}
 
 					@Override
-					public void onNext(BaseResponse<AppUrlInfo> appInfoBaseResponse) {
-						if (appInfoBaseResponse.getCode().equals("1000")) {
-							AppInfoSPUtil.saveUserPolicy(context, appInfoBaseResponse.getData());
+					public void onNext(BaseResponse<AppUrlInfo> appUrlBaseResponse) {
+						if (appUrlBaseResponse.getCode().equals("1000")) {
+							AppInfoSPUtil.saveUserPolicy(context, appUrlBaseResponse.getData());
 						}
 					}
 				});
