@@ -14,9 +14,9 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
-import com.lorlaren.decoration.event.Marker2;
-import com.lorlaren.decoration.event.StringPair;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
+import com.lorlaren.decoration.event.LocationChangeEvent;
+import com.lorlaren.decoration.event.RefreshCaseEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CaseBaseAttrsList;
 import com.lorlaren.decoration.bean.City;
@@ -405,14 +405,14 @@ public class ListCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap countsMap) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         if (adapter != null) {
-            adapter.updateFavoriteNum(countsMap.getCounts());
+            adapter.updateFavoriteNum(event.getCounts());
         }
     }
 
     @Subscribe
-    public void onLocationChange(Marker2 marker) {
+    public void onLocationChange(LocationChangeEvent event) {
         City city = LocationSPUtil.getSelectCity(mContext);
         // Reloads only when the view exists, the saved city has an id and it differs from the
         // city_id currently in params.
@@ -427,18 +427,18 @@ public class ListCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onRefreshCaseEvent(StringPair stringPair) {
+    public void onRefreshCaseEvent(RefreshCaseEvent event) {
         if (expandTabView != null) {
             // Drops every filter and analytics value, keeping only the city and the page size.
-            // stringPair.second is a filter key and must be present in typeIndexes.
-            // stringPair.first is an option id within that filter.
+            // event.key is a filter key and must be present in typeIndexes.
+            // event.id is an option id within that filter.
             params.clear();
             analyEventMap.getMap().clear();
             params.put("city_id", cityId);
             params.put("page_size", "24");
             analyEventMap.put("city_id", cityId);
-            expandTabView.resetViewOther(typeIndexes.get(stringPair.second).pos);
-            expandTabView.setCurrentItem(typeIndexes.get(stringPair.second).pos, typeIndexes.get(stringPair.second).getSub_map(stringPair.first));
+            expandTabView.resetViewOther(typeIndexes.get(event.key).pos);
+            expandTabView.setCurrentItem(typeIndexes.get(event.key).pos, typeIndexes.get(event.key).getSub_map(event.id));
         }
     }
 

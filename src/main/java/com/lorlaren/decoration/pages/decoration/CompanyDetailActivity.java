@@ -22,8 +22,8 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
-import com.lorlaren.decoration.event.IntWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
+import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.CompanyInfo;
 import com.lorlaren.decoration.net.DecorationBiz;
@@ -281,16 +281,16 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onCompanyContentChangeIndex(IntWrapper intWrapper) {
+    public void onCompanyContentChangeIndex(CompanyTabChangeEvent event) {
         // The value is a tab index in titles order: 0 home, 1 designers, 2 cases, 3 shops.
-        viewPager.setCurrentItem(intWrapper.getValue());
+        viewPager.setCurrentItem(event.getValue());
     }
 
     @Subscribe
-    public void onCanDrag(BoolWrapper boolWrapper) {
+    public void onCanDrag(CanDragEvent event) {
         // Tab lists post this while they scroll (CompanyDesignerFragment does so on every scroll),
         // so dragging follows whichever list last reported.
-        dragLayout.setTouchMode(boolWrapper.enabled);
+        dragLayout.setTouchMode(event.enabled);
     }
 
     @Override

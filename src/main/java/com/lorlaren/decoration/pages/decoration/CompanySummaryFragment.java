@@ -25,9 +25,9 @@ import com.raltetor.base.common.widget.ToastView;
 import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.BoolWrapper;
-import com.lorlaren.decoration.event.CountsMap;
-import com.lorlaren.decoration.event.IntWrapper;
+import com.lorlaren.decoration.event.CanDragEvent;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
+import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
@@ -108,9 +108,9 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
     public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeByOrientationChanged) {
         super.onVisibleToUserChanged(isVisibleToUser, invokeByOrientationChanged);
         if (isVisibleToUser) {
-            // The BoolWrapper value is recomputed from the scroll view each time the page shows
+            // The CanDragEvent value is recomputed from the scroll view each time the page shows
             // and on every scroll. Subscribers therefore always receive the current value.
-            EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
+            EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -141,11 +141,11 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         shopsList = rootView.findViewById(R.id.lv_company_shops);
         shopContainer = rootView.findViewById(R.id.ll_shop_container);
         scrollView = rootView.findViewById(R.id.sv_container);
-        // Every scroll posts the BoolWrapper again and hides the soft keyboard.
+        // Every scroll posts the CanDragEvent again and hides the soft keyboard.
         scrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
             public void onObservableScrollViewScrollChanged(int t, int b, int l, int r) {
-                EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
+                EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
                 ActivityUtil.hideSoft(getActivity());
             }
         });
@@ -423,13 +423,13 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
             case R.id.tv_case_more:
                 // Subscribers receive 1 for designers, 2 for cases and 3 for shops; keep these
                 // values in step with them.
-                EventBus.getDefault().post(new IntWrapper(2));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(2));
                 break;
             case R.id.tv_designer_more:
-                EventBus.getDefault().post(new IntWrapper(1));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(1));
                 break;
             case R.id.tv_company_shop_more:
-                EventBus.getDefault().post(new IntWrapper(3));
+                EventBus.getDefault().post(new CompanyTabChangeEvent(3));
                 break;
             default:
                 break;
@@ -551,9 +551,9 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
     }
 
     @Subscribe
-    public void onUserFavChanged(CountsMap countsMap) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         if (caseAdapter != null) {
-            caseAdapter.updateFavoriteNum(countsMap.getCounts());
+            caseAdapter.updateFavoriteNum(event.getCounts());
         }
     }
 }

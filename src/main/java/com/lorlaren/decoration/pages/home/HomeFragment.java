@@ -31,8 +31,8 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.event.BannerHolder;
-import com.lorlaren.decoration.event.Marker2;
-import com.lorlaren.decoration.event.CountsMap;
+import com.lorlaren.decoration.event.LocationChangeEvent;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
 import com.lorlaren.decoration.bean.BannerListBean;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.BuildingCaseBean;
@@ -765,8 +765,8 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
             headView.setLeftText(data.getStringExtra("cityName"));
             updateSectionTitles(data.getStringExtra("cityName"));
             loadIndexData();
-            // Marker2 is posted on every city result.
-            EventBus.getDefault().post(new Marker2());
+            // LocationChangeEvent is posted on every city result.
+            EventBus.getDefault().post(new LocationChangeEvent());
         }
     }
 
@@ -807,9 +807,9 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
      * null.
      */
     @Subscribe
-    public void onUserFavChanged(CountsMap countsMap) {
+    public void onUserFavChanged(CaseFavChangedEvent event) {
         if (caseAdapter != null) {
-            caseAdapter.updateFavoriteNum(countsMap.getCounts());
+            caseAdapter.updateFavoriteNum(event.getCounts());
         }
     }
 }

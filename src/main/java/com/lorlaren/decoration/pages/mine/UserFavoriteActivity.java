@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.raltetor.base.common.utils.JLog;
 import com.raltetor.base.common.widget.HeadView;
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.event.CountsMap;
-import com.lorlaren.decoration.event.ScoresMap;
+import com.lorlaren.decoration.event.CaseFavChangedEvent;
+import com.lorlaren.decoration.event.PhotoFavChangedEvent;
 import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.view.ScrollableViewPager;
@@ -181,12 +181,12 @@ public class UserFavoriteActivity extends BaseDecorationActivity {
     }
 
     @Subscribe
-    public void onUserCaseFavChanged(CountsMap event) {
+    public void onUserCaseFavChanged(CaseFavChangedEvent event) {
         toggleEditMode();
     }
 
     @Subscribe
-    public void onUserPhotoFavChanged(ScoresMap event) {
+    public void onUserPhotoFavChanged(PhotoFavChangedEvent event) {
         toggleEditMode();
     }
 }
