@@ -57,8 +57,8 @@ public class CompanyCaseFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean oldVisibleToUser) {
-        super.onVisibleToUserChanged(isVisibleToUser, oldVisibleToUser);
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
             // Recomputed on becoming visible as well as on each scroll, so the value reflects this
             // list's position even with no scroll since it showed.

@@ -72,8 +72,8 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
      * and keyword.
      */
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean isFirstVisible) {
-        super.onVisibleToUserChanged(isVisibleToUser, isFirstVisible);
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
             AnalyzeAgent.getInstance().onPageStart();
         } else {

@@ -105,8 +105,8 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
      * hidden.
      */
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeByOrientationChanged) {
-        super.onVisibleToUserChanged(isVisibleToUser, invokeByOrientationChanged);
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
             // The BoolWrapper value is recomputed from the scroll view each time the page shows
             // and on every scroll. Subscribers therefore always receive the current value.
