@@ -187,8 +187,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                 break;
             case R.id.tv_location:
                 Intent lIntent = new Intent(CompanyDetailUncertActivity.this, SelectLocationActivity.class);
-                // Request code 275 must match the case in onActivityResult. Change both together.
-                startActivityForResult(lIntent, 275);
+                startActivityForResult(lIntent, SelectLocationActivity.SELECT_CITY_REQUEST);
                 break;
             case R.id.iv_policy_check:
                 policyCheck.setSelected(!policyCheck.isSelected());
@@ -335,7 +334,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
         if (RESULT_OK == resultCode) {
             if (data != null) {
                 switch (requestCode) {
-                    case 275:
+                    case SelectLocationActivity.SELECT_CITY_REQUEST:
                         // These locals shadow the cityName and provinceName fields, so only cityId
                         // and provinceId are updated from the picker. The request sends only the
                         // ids.

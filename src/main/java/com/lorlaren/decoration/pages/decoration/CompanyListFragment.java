@@ -206,10 +206,10 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 275 must match the request code used when opening SelectLocationActivity. A newly picked
-        // city clears the keyword and the name filter, so the new list is unfiltered.
+        // A newly picked city clears the keyword and the name filter, so the new list is
+        // unfiltered.
         if (resultCode == Activity.RESULT_OK && data != null
-                && requestCode == 275) {
+                && requestCode == SelectLocationActivity.SELECT_CITY_REQUEST) {
             cityId = data.getStringExtra("city_id");
             cityName = data.getStringExtra("cityName");
             locationView.setText(cityName);
@@ -325,7 +325,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_location:
                 startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class),
-                        275);
+                        SelectLocationActivity.SELECT_CITY_REQUEST);
                 getActivity().overridePendingTransition(R.anim.translate_dialog_in, 0);
                 break;
             case R.id.iv_search:

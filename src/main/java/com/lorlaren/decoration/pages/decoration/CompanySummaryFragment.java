@@ -355,14 +355,12 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 275 is the request code passed in onClick for the city picker; both values must stay
-        // equal.
         if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;
             }
             switch (requestCode) {
-                case 275:
+                case SelectLocationActivity.SELECT_CITY_REQUEST:
                     // cityName and provinceName here are locals, so only the cityId and provinceId
                     // fields change. The names go only to the label. A missing name becomes "",
                     // e.g. no province gives " Beijing".
@@ -398,7 +396,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                 break;
             case R.id.tv_location:
                 Intent intentSelectCity = new Intent(getActivity(), SelectLocationActivity.class);
-                startActivityForResult(intentSelectCity, 275);
+                startActivityForResult(intentSelectCity, SelectLocationActivity.SELECT_CITY_REQUEST);
                 break;
             case R.id.iv_policy_check:
                 // Unchecking only greys the button; it stays clickable, and the tv_submit_apply

@@ -22,6 +22,7 @@ import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
+import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
@@ -147,7 +148,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // city selection result
-            if (data != null && requestCode == 275) {
+            if (data != null && requestCode == SelectLocationActivity.SELECT_CITY_REQUEST) {
                 cityId = data.getStringExtra("city_id");
                 cityName = data.getStringExtra("cityName");
                 provinceId = data.getStringExtra("province_id");

@@ -210,8 +210,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
-				// Must match the request code passed to startActivityForResult in onClick.
-				case 275:
+				case SelectLocationActivity.SELECT_CITY_REQUEST:
 					cityId = data.getStringExtra("city_id");
 					cityName = data.getStringExtra("cityName");
 					locationText.setText(cityName);
@@ -322,8 +321,8 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 				loadDesigners(SwipyRefreshLayoutDirection.TOP);
 				break;
 			case R.id.tv_location:
-				// The chosen city comes back through onActivityResult under code 275.
-				startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class), 275);
+				// The chosen city comes back through onActivityResult under SELECT_CITY_REQUEST.
+				startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class), SelectLocationActivity.SELECT_CITY_REQUEST);
 				getActivity().overridePendingTransition(R.anim.translate_dialog_in, 0);
 				break;
 		}

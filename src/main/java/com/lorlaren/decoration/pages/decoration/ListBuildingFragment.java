@@ -170,8 +170,8 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 	public void onClick(View view) {
 		switch (view.getId()){
 			case R.id.tv_location:
-				// The result is matched under code 275 in onActivityResult.
-				startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class), 275);
+				// The result is matched under SELECT_CITY_REQUEST in onActivityResult.
+				startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class), SelectLocationActivity.SELECT_CITY_REQUEST);
 				break;
 			case R.id.iv_search:
 				ActivityUtil.hideSoft(getActivity());
@@ -185,7 +185,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
-				case 275:
+				case SelectLocationActivity.SELECT_CITY_REQUEST:
 					String cityName = data.getStringExtra("cityName");
 					String cityId = data.getStringExtra("city_id");
 					locationText.setText(cityName);
