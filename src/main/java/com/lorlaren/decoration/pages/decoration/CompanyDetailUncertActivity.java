@@ -455,7 +455,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
             caseAdapter.setItemClickListener(new OnItemClickListener2() {
 
                 @Override
-                public void onItemClick(View view, int postion) {
+                public void onItemClick(View view, int position) {
                     // One listener serves several child views of a case row, dispatched by the id
                     // of the view that was clicked.
                     if (view.getId() == R.id.iv_cover) {
@@ -464,21 +464,21 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                             // In edit mode a cover tap toggles selection by case id instead of
                             // opening the case.
                             caseAdapter.toggleSelected(
-                                    ((DecorationCase) caseAdapter.getItem(postion)).getId());
+                                    ((DecorationCase) caseAdapter.getItem(position)).getId());
                         } else {
                             CaseDetailActivity2
                                     .start(CompanyDetailUncertActivity.this,
-                                            ((DecorationCase) caseAdapter.getItem(postion)).getId(),
-                                            ((DecorationCase) caseAdapter.getItem(postion)).getIs_recommended(),
-                                            ((DecorationCase) caseAdapter.getItem(postion)).getRecommend_algorithm()
+                                            ((DecorationCase) caseAdapter.getItem(position)).getId(),
+                                            ((DecorationCase) caseAdapter.getItem(position)).getIs_recommended(),
+                                            ((DecorationCase) caseAdapter.getItem(position)).getRecommend_algorithm()
                                             );
                         }
                     } else if (view.getId() == R.id.iv_designer) {
                         //item 中有圖
-                        if (((DecorationCase) caseAdapter.getItem(postion)).designer != null &&
-                                !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(postion)).designer.getId())) {
+                        if (((DecorationCase) caseAdapter.getItem(position)).designer != null &&
+                                !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(position)).designer.getId())) {
                             DesignerDetailActivity.start(CompanyDetailUncertActivity.this,
-                                    ((DecorationCase) caseAdapter.getItem(postion)).designer.getId());
+                                    ((DecorationCase) caseAdapter.getItem(position)).designer.getId());
                         }
                     } else if (view.getId() == R.id.iv_user_fav) {
                         // Favouriting requires login. A logged-out tap opens login and does not
@@ -487,7 +487,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                             LoginActivity.start(CompanyDetailUncertActivity.this);
                         } else {
                             UserLoveModuleUtil.operateCaseFav(getApplicationContext(),
-                                    view, caseAdapter, postion, getPageId());
+                                    view, caseAdapter, position, getPageId());
                         }
                     }
                 }

@@ -250,7 +250,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
             }
         } else {
             // Load-more moves the page forward before the request, so "2" becomes "3".
-            // decrementPage puts it back if the request fails. The finished page's analytics are
+            // rollbackPage puts it back if the request fails. The finished page's analytics are
             // ended first, and only then is page_index updated.
             requestParams.put("page",
                     String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
@@ -268,7 +268,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                     @Override
                     public void onError(Throwable throwable) {
                         refreshLayout.setRefreshing(false);
-                        decrementPage(shownPage);
+                        rollbackPage(shownPage);
                         emptyView.setFetchError();
                         ToastView.showNetWorkExceptionAutoDissmiss(
                                 mContext.getApplicationContext(), throwable);
@@ -277,23 +277,23 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onNext(Object response) {
-                        BaseResponse<BaseListResponseData<CompanyInfo>> baseResponseBaseResponse =
+                        BaseResponse<BaseListResponseData<CompanyInfo>> listResponse =
                                 (BaseResponse<BaseListResponseData<CompanyInfo>>) response;
                         // Only code "1000" counts as success. Any other code rolls back the page,
                         // puts the empty view in its fetch-error state and shows the server
                         // description.
                         if ("1000"
-                                .equals(baseResponseBaseResponse.getCode())) {
+                                .equals(listResponse.getCode())) {
                             if (direction == SwipyRefreshLayoutDirection.TOP) {
-                                adapter.setItems(baseResponseBaseResponse.getData().getList());
+                                adapter.setItems(listResponse.getData().getList());
                             } else {
-                                adapter.appendItems(baseResponseBaseResponse.getData().getList());
+                                adapter.appendItems(listResponse.getData().getList());
                             }
 
                             // When the adapter holds the server total, only pull-from-top stays
                             // enabled, which turns off load-more. For example, 24 of 50 loaded
                             // gives BOTH and 50 of 50 gives TOP.
-                            if (adapter.getDataSize() == baseResponseBaseResponse.getData().getTotal()) {
+                            if (adapter.getDataSize() == listResponse.getData().getTotal()) {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                             } else {
                                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -303,10 +303,10 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                             emptyView.setNoDataError();
                             emptyView.setEmptyViewTitle("很抱歉，暂时还没有装修公司信息");
                         } else {
-                            decrementPage(shownPage);
+                            rollbackPage(shownPage);
                             emptyView.setFetchError();
                             ToastView.showAutoDismiss(mContext.getApplicationContext(),
-                                    baseResponseBaseResponse.getDescription());
+                                    listResponse.getDescription());
                         }
                     }
                 });
@@ -316,7 +316,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
      * Undoes the page change of a failed load, e.g. a load-more of "3" back to "2", and a top
      * refresh back to the page of the companies still shown.
      */
-    private void decrementPage(String shownPage) {
+    private void rollbackPage(String shownPage) {
         requestParams.put("page", shownPage);
     }
 

@@ -176,9 +176,9 @@ public class CompanyLocationActivity extends BaseDecorationActivity {
         Bundle bundle = new Bundle();
         // Stored under "companyInfo", the key the marker click listener reads back.
         bundle.putSerializable("companyInfo", ci);
-        MarkerOptions ooA = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
                 .extraInfo(bundle);
-        baiduMap.addOverlay(ooA);
+        baiduMap.addOverlay(markerOptions);
         centerOnCompany();
     }
 

@@ -294,8 +294,8 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
 
         // The -60 offset lifts the info window above the marker point so it does not cover the
         // icon.
-        InfoWindow mInfoWindow = new InfoWindow(createInfoView(store), latLng, -60);
-        baiduMap.showInfoWindow(mInfoWindow);
+        InfoWindow infoWindow = new InfoWindow(createInfoView(store), latLng, -60);
+        baiduMap.showInfoWindow(infoWindow);
     }
 
     private View createInfoView(Store store) {

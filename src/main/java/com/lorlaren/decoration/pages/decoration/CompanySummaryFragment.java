@@ -144,7 +144,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         // Every scroll posts the BoolWrapper again and hides the soft keyboard.
         scrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
-            public void onObservableScrollViewScrollChanged(int t, int b, int l, int r) {
+            public void onObservableScrollViewScrollChanged(int l, int t, int oldl, int oldt) {
                 EventBus.getDefault().post(new BoolWrapper(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
                 ActivityUtil.hideSoft(getActivity());
             }

@@ -162,7 +162,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     /**
-     * The page number is changed before the request and put back by decrementPage on failure.
+     * The page number is changed before the request and put back by rollbackPage on failure.
      * For example, from page "2" a pull-up sends "3", and an error returns it to "2". A top pull
      * always sends "1", and an error puts back the page shown before.
      */
@@ -185,7 +185,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 refreshLayout.setRefreshing(false);
-                decrementPage(shownPage);
+                rollbackPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, throwable);
             }
@@ -215,7 +215,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
                     }
                     emptyView.setNoDataError();
                 } else {
-                    decrementPage(shownPage);
+                    rollbackPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
@@ -227,7 +227,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
      * Puts back the page of the cases shown, so a failed "3" becomes "2". A failed page is
      * requested again on the next pull-up.
      */
-    private void decrementPage(String shownPage) {
+    private void rollbackPage(String shownPage) {
         requestParams.put("page", shownPage);
     }
 

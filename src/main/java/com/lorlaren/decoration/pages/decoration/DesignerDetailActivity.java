@@ -150,7 +150,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
             }
 
             @Override
-            public void onSliding(float v) {
+            public void onSliding(float slideOffset) {
 
             }
 
@@ -327,9 +327,9 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
     }
 
     @Subscribe
-    public void onCanDrag(BoolWrapper enabled) {
+    public void onCanDrag(BoolWrapper event) {
         // The flag comes from DesignerCaseListFragment scroll events.
-        dragLayout.setTouchMode(enabled.enabled);
+        dragLayout.setTouchMode(event.enabled);
     }
 
     @Override

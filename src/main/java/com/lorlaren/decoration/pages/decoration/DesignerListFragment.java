@@ -122,10 +122,10 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 		designerListView.setAdapter(designerAdapter);
 		designerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The position maps straight to the adapter because no header views are added to
 				// this list.
-				DesignerDetailActivity.start(getActivity(), ((DesignerDetail) designerAdapter.getItem(i)).getId());
+				DesignerDetailActivity.start(getActivity(), ((DesignerDetail) designerAdapter.getItem(position)).getId());
 			}
 		});
 
@@ -159,12 +159,12 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
      */
     private void initParams(){
         requestParams = new HashMap<>();
-        City firstCity = LocationSPUtil.getSelectCity(mContext);
-        if (firstCity != null && !TextUtils.isEmpty(firstCity.getCity_id())) {
-            requestParams.put("city_id", firstCity.getCity_id());
-            pageEventMap.put("city_id", firstCity.getCity_id());
+        City city = LocationSPUtil.getSelectCity(mContext);
+        if (city != null && !TextUtils.isEmpty(city.getCity_id())) {
+            requestParams.put("city_id", city.getCity_id());
+            pageEventMap.put("city_id", city.getCity_id());
 
-            locationText.setText(firstCity.getCity_name());
+            locationText.setText(city.getCity_name());
         }else{
             requestParams.put("city_id", "0");
             pageEventMap.put("city_id", "0");
@@ -192,7 +192,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// Any editor action, such as the IME search key, takes the same path as tapping
 				// the search icon. Returning true consumes the action.
 				searchButton.performClick();
@@ -275,19 +275,19 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 
             @Override
             public void onNext(Object o) {
-                BaseResponse<BaseListResponseData<DesignerDetail>> baseListResponseDataBaseResponse = (BaseResponse<BaseListResponseData<DesignerDetail>>) o;
+                BaseResponse<BaseListResponseData<DesignerDetail>> response = (BaseResponse<BaseListResponseData<DesignerDetail>>) o;
                 // Only code "1000" is treated as a result. Any other code rolls the page back and
                 // shows the response description.
-                if ("1000".equals(baseListResponseDataBaseResponse.getCode())) {
+                if ("1000".equals(response.getCode())) {
                     if (direction == SwipyRefreshLayoutDirection.TOP) {
-                        designerAdapter.setItems(baseListResponseDataBaseResponse.getData().getList());
+                        designerAdapter.setItems(response.getData().getList());
                     } else {
-                        designerAdapter.appendItems(baseListResponseDataBaseResponse.getData().getList());
+                        designerAdapter.appendItems(response.getData().getList());
                     }
                     // Pull-up is turned off once every row is loaded. With total 50 and 24 per
                     // page, 24 and 48 rows allow BOTH, and 50 leaves only TOP. The check is exact
                     // equality.
-                    if (designerAdapter.getDataSize() == baseListResponseDataBaseResponse.getData().getTotal()) {
+                    if (designerAdapter.getDataSize() == response.getData().getTotal()) {
                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                     } else {
                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -299,7 +299,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
                 }else{
                     rollbackPage(shownPage);
                     emptyView.setFetchError();
-                    ToastView.showAutoDismiss(mContext, baseListResponseDataBaseResponse.getDescription());
+                    ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
             }
         });
@@ -343,16 +343,16 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
     }
 
     @Subscribe
-	public void onLocationChange(Marker2 locatonChangeEvent){
+	public void onLocationChange(Marker2 event){
 		// Reloads only when the saved city has a non-empty id that differs from the one in use.
 		// The search box is left as is, so the reload keeps the current keyword.
-		City firstCity = LocationSPUtil.getSelectCity(mContext);
-		if (!TextUtils.isEmpty(firstCity.getCity_id()) && !requestParams.get("city_id").equals(firstCity.getCity_id())) {
-			cityId = firstCity.getCity_id();
-			cityName = firstCity.getCity_name();
-			requestParams.put("city_id", firstCity.getCity_id());
-			pageEventMap.put("city_id", firstCity.getCity_id());
-			locationText.setText(firstCity.getCity_name());
+		City city = LocationSPUtil.getSelectCity(mContext);
+		if (!TextUtils.isEmpty(city.getCity_id()) && !requestParams.get("city_id").equals(city.getCity_id())) {
+			cityId = city.getCity_id();
+			cityName = city.getCity_name();
+			requestParams.put("city_id", city.getCity_id());
+			pageEventMap.put("city_id", city.getCity_id());
+			locationText.setText(city.getCity_name());
 			loadDesigners(SwipyRefreshLayoutDirection.TOP);
 		}
 	}

@@ -120,8 +120,8 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		buildingListView.setAdapter(buildingAdapter);
 		buildingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				BuildingCaseDetailActivity.start(mContext, (BuildingCaseBean) buildingAdapter.getItem(i));
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				BuildingCaseDetailActivity.start(mContext, (BuildingCaseBean) buildingAdapter.getItem(position));
 			}
 		});
 
@@ -148,13 +148,13 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 
 	private void initParams(){
 		requestParams = new HashMap<>();
-		City firstCity = LocationSPUtil.getSelectCity(mContext);
+		City city = LocationSPUtil.getSelectCity(mContext);
 		// With no saved city id, falls back to city_id "0", labelled 全国.
-		if (firstCity != null && !TextUtils.isEmpty(firstCity.getCity_id())) {
-			requestParams.put("city_id", firstCity.getCity_id());
-			pageEventMap.put("city_id", firstCity.getCity_id());
+		if (city != null && !TextUtils.isEmpty(city.getCity_id())) {
+			requestParams.put("city_id", city.getCity_id());
+			pageEventMap.put("city_id", city.getCity_id());
 
-			locationText.setText(firstCity.getCity_name());
+			locationText.setText(city.getCity_name());
 		}else{
 			requestParams.put("city_id", "0");
 			pageEventMap.put("city_id", "0");
@@ -208,7 +208,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		searchEdit.setHint("搜索楼盘");
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 				// Any editor action runs the same path as tapping the search icon.
 				searchButton.performClick();
 				return true;
@@ -269,11 +269,11 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 
 			@Override
 			public void onNext(Object o) {
-				BaseResponse<BaseListResponseData<BuildingCaseBean>> baseListResponseDataBaseResponse = (BaseResponse<BaseListResponseData<BuildingCaseBean>>) o;
+				BaseResponse<BaseListResponseData<BuildingCaseBean>> response = (BaseResponse<BaseListResponseData<BuildingCaseBean>>) o;
 				// Only code "1000" is treated as a result. Any other code shows the response
 				// description.
-				if ("1000".equals(baseListResponseDataBaseResponse.getCode())) {
-					List<BuildingCaseBean> list = baseListResponseDataBaseResponse.getData().getList();
+				if ("1000".equals(response.getCode())) {
+					List<BuildingCaseBean> list = response.getData().getList();
 					if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
 						buildingAdapter.setItems(list);
 					} else {
@@ -281,7 +281,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 					}
 					// Pull-up is turned off once every row is loaded. With total 30, 24 rows allow
 					// BOTH, and 30 leaves only TOP. The check is exact equality.
-					if (buildingAdapter.getDataSize() == baseListResponseDataBaseResponse.getData().getTotal()) {
+					if (buildingAdapter.getDataSize() == response.getData().getTotal()) {
 						refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 					} else {
 						refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -293,7 +293,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 				}else{
 					requestParams.put("page", shownPage);
 					emptyView.setFetchError();
-					ToastView.showAutoDismiss(mContext, baseListResponseDataBaseResponse.getDescription());
+					ToastView.showAutoDismiss(mContext, response.getDescription());
 				}
 			}
 		});
@@ -314,14 +314,14 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 	}
 
 	@Subscribe
-	public void onLocationChange(Marker2 locatonChangeEvent) {
-		City firstCity = LocationSPUtil.getSelectCity(mContext);
+	public void onLocationChange(Marker2 event) {
+		City city = LocationSPUtil.getSelectCity(mContext);
 		// Reloads only when the saved city has a non-empty id that differs from the current one.
 		// The keyword in the search box is kept.
-		if (!TextUtils.isEmpty(firstCity.getCity_id()) && !requestParams.get("city_id").equals(firstCity.getCity_id())) {
-			requestParams.put("city_id", firstCity.getCity_id());
-			pageEventMap.put("city_id", firstCity.getCity_id());
-			locationText.setText(firstCity.getCity_name());
+		if (!TextUtils.isEmpty(city.getCity_id()) && !requestParams.get("city_id").equals(city.getCity_id())) {
+			requestParams.put("city_id", city.getCity_id());
+			pageEventMap.put("city_id", city.getCity_id());
+			locationText.setText(city.getCity_name());
 			loadBuildings(SwipyRefreshLayoutDirection.TOP);
 		}
 	}
