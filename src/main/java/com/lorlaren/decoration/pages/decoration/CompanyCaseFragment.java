@@ -171,8 +171,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             requestParams.put("page", "1");
         } else {
-            int page = Integer.parseInt(requestParams.get("page"));
-            requestParams.put("page", String.valueOf(page + 1));
+            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
         }
         DecorationBiz.getInstance(mContext).getSubjectList(requestParams,
                 new Subscriber() {

@@ -52,7 +52,6 @@ import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -186,8 +185,8 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                 expanded = !expanded;
                 break;
             case R.id.tv_location:
-                Intent lIntent = new Intent(CompanyDetailUncertActivity.this, SelectLocationActivity.class);
-                startActivityForResult(lIntent, SelectLocationActivity.SELECT_CITY_REQUEST);
+                startActivityForResult(new Intent(CompanyDetailUncertActivity.this, SelectLocationActivity.class),
+                        SelectLocationActivity.SELECT_CITY_REQUEST);
                 break;
             case R.id.iv_policy_check:
                 policyCheck.setSelected(!policyCheck.isSelected());
@@ -553,11 +552,6 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
         // The button stays disabled until the request ends. Rx calls exactly one of onCompleted
         // and onError, and both re-enable it, so a double tap cannot send two applications.
         submitButton.setEnabled(false);
-        Map lCustmap = new HashMap();
-        lCustmap.put("page_id", getPageId());
-        lCustmap.put("name", userName);
-        lCustmap.put("phone", contactPhone);
-        lCustmap.put("city_id", cityId);
         HashMap<String, String> param = new HashMap<>();
         param.put("name", userName);
         param.put("phone", contactPhone);

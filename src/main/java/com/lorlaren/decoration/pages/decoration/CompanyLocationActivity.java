@@ -125,7 +125,6 @@ public class CompanyLocationActivity extends BaseDecorationActivity {
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                LatLng target = mapStatus.target;
             }
 
             @Override

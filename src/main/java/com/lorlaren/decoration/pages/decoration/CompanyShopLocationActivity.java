@@ -220,8 +220,7 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                LatLng latLng = mapStatus.target;
-                onMapStatusChanged(latLng);
+                onMapStatusChanged(mapStatus.target);
             }
         });
 
@@ -307,8 +306,7 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
         // density 3 gives 1080 - 120 = 960 px.
         textView.setMaxWidth(ActivityUtil.getScreenWidth(getApplicationContext()) - DensityUtil.dp2px(getApplicationContext(), 40));
         textView.setPadding(15, 15, 15, 15);
-        String text = store.getName() + "\n" + store.getAddress();
-        textView.setText(text);
+        textView.setText(store.getName() + "\n" + store.getAddress());
         textView.setTextColor(getResources().getColor(R.color.color_text_middle));
         textView.setBackgroundResource(R.color.color_white);
         return textView;

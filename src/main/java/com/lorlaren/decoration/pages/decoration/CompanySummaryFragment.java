@@ -53,7 +53,6 @@ import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -257,8 +256,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         Bundle bundle = getArguments();
         if (bundle != null) {
             companyId = bundle.getString("company_id");
-            String info = bundle.getString("companyinfo");
-            companyInfo = JsonConverter.parseObjectFromJsonString(info, CompanyInfo.class);
+            companyInfo = JsonConverter.parseObjectFromJsonString(bundle.getString("companyinfo"), CompanyInfo.class);
         }
     }
 
@@ -370,8 +368,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                     provinceId = data.getStringExtra("province_id");
                     provinceName = TextUtils.isEmpty(provinceName) ? "" : provinceName;
                     cityName = TextUtils.isEmpty(cityName) ? "" : cityName;
-                    String location = provinceName + " " + cityName.trim();
-                    locationText.setText(location);
+                    locationText.setText(provinceName + " " + cityName.trim());
                     break;
             }
         }
@@ -395,8 +392,8 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                 descriptionExpanded = !descriptionExpanded;
                 break;
             case R.id.tv_location:
-                Intent intentSelectCity = new Intent(getActivity(), SelectLocationActivity.class);
-                startActivityForResult(intentSelectCity, SelectLocationActivity.SELECT_CITY_REQUEST);
+                startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class),
+                        SelectLocationActivity.SELECT_CITY_REQUEST);
                 break;
             case R.id.iv_policy_check:
                 // Unchecking only greys the button; it stays clickable, and the tv_submit_apply
@@ -471,11 +468,6 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         // Disabled until onCompleted or onError re-enables it, so repeated taps cannot send
         // duplicate applications.
         submitButton.setEnabled(false);
-        Map<String, String> map = new HashMap<>();
-        map.put("page_id", getPageId());
-        map.put("name", name);
-        map.put("phone", phone);
-        map.put("city_id", cityId);
         final HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("phone", phone);

@@ -136,8 +136,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         requestParams = new HashMap<String, String>();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String designerId = bundle.getString("designer_id");
-            requestParams.put("designer_id", designerId);
+            requestParams.put("designer_id", bundle.getString("designer_id"));
         }
         requestParams.put("page_size", "24");
         requestParams.put("page", "1");

@@ -230,8 +230,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		if (direction == SwipyRefreshLayoutDirection.BOTTOM){
 			try{
 				// E.g. "2" becomes "3". A value that cannot be parsed restarts at "1".
-				int currentPage = Integer.parseInt(requestParams.get("page")) + 1;
-				requestParams.put("page", String.valueOf(currentPage));
+				requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
 			}catch (Exception e){
 				requestParams.put("page", "1");
 			}
