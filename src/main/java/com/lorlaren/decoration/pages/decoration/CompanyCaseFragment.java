@@ -57,8 +57,8 @@ public class CompanyCaseFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean oldVisibleToUser) {
-        super.onVisibleToUserChanged(isVisibleToUser, oldVisibleToUser);
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
             // Recomputed on becoming visible as well as on each scroll, so the value reflects this
             // list's position even with no scroll since it showed.
@@ -171,8 +171,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             requestParams.put("page", "1");
         } else {
-            int page = Integer.parseInt(requestParams.get("page"));
-            requestParams.put("page", String.valueOf(page + 1));
+            requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
         }
         DecorationBiz.getInstance(mContext).getSubjectList(requestParams,
                 new Subscriber() {

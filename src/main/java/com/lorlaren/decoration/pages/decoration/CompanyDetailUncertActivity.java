@@ -52,7 +52,6 @@ import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -186,9 +185,8 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                 expanded = !expanded;
                 break;
             case R.id.tv_location:
-                Intent lIntent = new Intent(CompanyDetailUncertActivity.this, SelectLocationActivity.class);
-                // Request code 275 must match the case in onActivityResult. Change both together.
-                startActivityForResult(lIntent, 275);
+                startActivityForResult(new Intent(CompanyDetailUncertActivity.this, SelectLocationActivity.class),
+                        SelectLocationActivity.SELECT_CITY_REQUEST);
                 break;
             case R.id.iv_policy_check:
                 policyCheck.setSelected(!policyCheck.isSelected());
@@ -335,7 +333,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
         if (RESULT_OK == resultCode) {
             if (data != null) {
                 switch (requestCode) {
-                    case 275:
+                    case SelectLocationActivity.SELECT_CITY_REQUEST:
                         // These locals shadow the cityName and provinceName fields, so only cityId
                         // and provinceId are updated from the picker. The request sends only the
                         // ids.
@@ -456,7 +454,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
             caseAdapter.setItemClickListener(new OnItemClickListener2() {
 
                 @Override
-                public void onItemClick(View view, int postion) {
+                public void onItemClick(View view, int position) {
                     // One listener serves several child views of a case row, dispatched by the id
                     // of the view that was clicked.
                     if (view.getId() == R.id.iv_cover) {
@@ -465,21 +463,21 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                             // In edit mode a cover tap toggles selection by case id instead of
                             // opening the case.
                             caseAdapter.toggleSelected(
-                                    ((DecorationCase) caseAdapter.getItem(postion)).getId());
+                                    ((DecorationCase) caseAdapter.getItem(position)).getId());
                         } else {
                             CaseDetailActivity2
                                     .start(CompanyDetailUncertActivity.this,
-                                            ((DecorationCase) caseAdapter.getItem(postion)).getId(),
-                                            ((DecorationCase) caseAdapter.getItem(postion)).getIs_recommended(),
-                                            ((DecorationCase) caseAdapter.getItem(postion)).getRecommend_algorithm()
+                                            ((DecorationCase) caseAdapter.getItem(position)).getId(),
+                                            ((DecorationCase) caseAdapter.getItem(position)).getIs_recommended(),
+                                            ((DecorationCase) caseAdapter.getItem(position)).getRecommend_algorithm()
                                             );
                         }
                     } else if (view.getId() == R.id.iv_designer) {
                         //item 中有圖
-                        if (((DecorationCase) caseAdapter.getItem(postion)).designer != null &&
-                                !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(postion)).designer.getId())) {
+                        if (((DecorationCase) caseAdapter.getItem(position)).designer != null &&
+                                !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(position)).designer.getId())) {
                             DesignerDetailActivity.start(CompanyDetailUncertActivity.this,
-                                    ((DecorationCase) caseAdapter.getItem(postion)).designer.getId());
+                                    ((DecorationCase) caseAdapter.getItem(position)).designer.getId());
                         }
                     } else if (view.getId() == R.id.iv_user_fav) {
                         // Favouriting requires login. A logged-out tap opens login and does not
@@ -488,7 +486,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                             LoginActivity.start(CompanyDetailUncertActivity.this);
                         } else {
                             UserLoveModuleUtil.operateCaseFav(getApplicationContext(),
-                                    view, caseAdapter, postion, getPageId());
+                                    view, caseAdapter, position, getPageId());
                         }
                     }
                 }
@@ -554,11 +552,6 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
         // The button stays disabled until the request ends. Rx calls exactly one of onCompleted
         // and onError, and both re-enable it, so a double tap cannot send two applications.
         submitButton.setEnabled(false);
-        Map lCustmap = new HashMap();
-        lCustmap.put("page_id", getPageId());
-        lCustmap.put("name", userName);
-        lCustmap.put("phone", contactPhone);
-        lCustmap.put("city_id", cityId);
         HashMap<String, String> param = new HashMap<>();
         param.put("name", userName);
         param.put("phone", contactPhone);

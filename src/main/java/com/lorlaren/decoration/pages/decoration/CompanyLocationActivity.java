@@ -125,7 +125,6 @@ public class CompanyLocationActivity extends BaseDecorationActivity {
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                LatLng target = mapStatus.target;
             }
 
             @Override
@@ -176,9 +175,9 @@ public class CompanyLocationActivity extends BaseDecorationActivity {
         Bundle bundle = new Bundle();
         // Stored under "companyInfo", the key the marker click listener reads back.
         bundle.putSerializable("companyInfo", ci);
-        MarkerOptions ooA = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
                 .extraInfo(bundle);
-        baiduMap.addOverlay(ooA);
+        baiduMap.addOverlay(markerOptions);
         centerOnCompany();
     }
 

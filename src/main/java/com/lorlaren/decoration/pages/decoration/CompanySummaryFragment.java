@@ -53,7 +53,6 @@ import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -105,8 +104,8 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
      * hidden.
      */
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeByOrientationChanged) {
-        super.onVisibleToUserChanged(isVisibleToUser, invokeByOrientationChanged);
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
             // The CanDragEvent value is recomputed from the scroll view each time the page shows
             // and on every scroll. Subscribers therefore always receive the current value.
@@ -144,7 +143,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         // Every scroll posts the CanDragEvent again and hides the soft keyboard.
         scrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
-            public void onObservableScrollViewScrollChanged(int t, int b, int l, int r) {
+            public void onObservableScrollViewScrollChanged(int l, int t, int oldl, int oldt) {
                 EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
                 ActivityUtil.hideSoft(getActivity());
             }
@@ -257,8 +256,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         Bundle bundle = getArguments();
         if (bundle != null) {
             companyId = bundle.getString("company_id");
-            String info = bundle.getString("companyinfo");
-            companyInfo = JsonConverter.parseObjectFromJsonString(info, CompanyInfo.class);
+            companyInfo = JsonConverter.parseObjectFromJsonString(bundle.getString("companyinfo"), CompanyInfo.class);
         }
     }
 
@@ -355,14 +353,12 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 275 is the request code passed in onClick for the city picker; both values must stay
-        // equal.
         if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;
             }
             switch (requestCode) {
-                case 275:
+                case SelectLocationActivity.SELECT_CITY_REQUEST:
                     // cityName and provinceName here are locals, so only the cityId and provinceId
                     // fields change. The names go only to the label. A missing name becomes "",
                     // e.g. no province gives " Beijing".
@@ -372,8 +368,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                     provinceId = data.getStringExtra("province_id");
                     provinceName = TextUtils.isEmpty(provinceName) ? "" : provinceName;
                     cityName = TextUtils.isEmpty(cityName) ? "" : cityName;
-                    String location = provinceName + " " + cityName.trim();
-                    locationText.setText(location);
+                    locationText.setText(provinceName + " " + cityName.trim());
                     break;
             }
         }
@@ -397,8 +392,8 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                 descriptionExpanded = !descriptionExpanded;
                 break;
             case R.id.tv_location:
-                Intent intentSelectCity = new Intent(getActivity(), SelectLocationActivity.class);
-                startActivityForResult(intentSelectCity, 275);
+                startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class),
+                        SelectLocationActivity.SELECT_CITY_REQUEST);
                 break;
             case R.id.iv_policy_check:
                 // Unchecking only greys the button; it stays clickable, and the tv_submit_apply
@@ -473,11 +468,6 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         // Disabled until onCompleted or onError re-enables it, so repeated taps cannot send
         // duplicate applications.
         submitButton.setEnabled(false);
-        Map<String, String> map = new HashMap<>();
-        map.put("page_id", getPageId());
-        map.put("name", name);
-        map.put("phone", phone);
-        map.put("city_id", cityId);
         final HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("phone", phone);

@@ -22,6 +22,7 @@ import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
+import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
@@ -135,8 +136,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         requestParams = new HashMap<String, String>();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String designerId = bundle.getString("designer_id");
-            requestParams.put("designer_id", designerId);
+            requestParams.put("designer_id", bundle.getString("designer_id"));
         }
         requestParams.put("page_size", "24");
         requestParams.put("page", "1");
@@ -147,7 +147,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // city selection result
-            if (data != null && requestCode == 275) {
+            if (data != null && requestCode == SelectLocationActivity.SELECT_CITY_REQUEST) {
                 cityId = data.getStringExtra("city_id");
                 cityName = data.getStringExtra("cityName");
                 provinceId = data.getStringExtra("province_id");
@@ -161,7 +161,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
     }
 
     /**
-     * The page number is changed before the request and put back by decrementPage on failure.
+     * The page number is changed before the request and put back by rollbackPage on failure.
      * For example, from page "2" a pull-up sends "3", and an error returns it to "2". A top pull
      * always sends "1", and an error puts back the page shown before.
      */
@@ -184,7 +184,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 refreshLayout.setRefreshing(false);
-                decrementPage(shownPage);
+                rollbackPage(shownPage);
                 emptyView.setFetchError();
                 ToastView.showNetWorkExceptionAutoDissmiss(mContext, throwable);
             }
@@ -214,7 +214,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
                     }
                     emptyView.setNoDataError();
                 } else {
-                    decrementPage(shownPage);
+                    rollbackPage(shownPage);
                     emptyView.setFetchError();
                     ToastView.showAutoDismiss(mContext, response.getDescription());
                 }
@@ -226,7 +226,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
      * Puts back the page of the cases shown, so a failed "3" becomes "2". A failed page is
      * requested again on the next pull-up.
      */
-    private void decrementPage(String shownPage) {
+    private void rollbackPage(String shownPage) {
         requestParams.put("page", shownPage);
     }
 

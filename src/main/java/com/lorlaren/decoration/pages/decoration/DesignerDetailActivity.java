@@ -150,7 +150,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
             }
 
             @Override
-            public void onSliding(float v) {
+            public void onSliding(float slideOffset) {
 
             }
 

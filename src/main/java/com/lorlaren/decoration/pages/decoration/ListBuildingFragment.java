@@ -120,8 +120,8 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		buildingListView.setAdapter(buildingAdapter);
 		buildingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				BuildingCaseDetailActivity.start(mContext, (BuildingCaseBean) buildingAdapter.getItem(i));
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				BuildingCaseDetailActivity.start(mContext, (BuildingCaseBean) buildingAdapter.getItem(position));
 			}
 		});
 
@@ -148,13 +148,13 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 
 	private void initParams(){
 		requestParams = new HashMap<>();
-		City firstCity = LocationSPUtil.getSelectCity(mContext);
+		City city = LocationSPUtil.getSelectCity(mContext);
 		// With no saved city id, falls back to city_id "0", labelled 全国.
-		if (firstCity != null && !TextUtils.isEmpty(firstCity.getCity_id())) {
-			requestParams.put("city_id", firstCity.getCity_id());
-			pageEventMap.put("city_id", firstCity.getCity_id());
+		if (city != null && !TextUtils.isEmpty(city.getCity_id())) {
+			requestParams.put("city_id", city.getCity_id());
+			pageEventMap.put("city_id", city.getCity_id());
 
-			locationText.setText(firstCity.getCity_name());
+			locationText.setText(city.getCity_name());
 		}else{
 			requestParams.put("city_id", "0");
 			pageEventMap.put("city_id", "0");
@@ -170,8 +170,8 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 	public void onClick(View view) {
 		switch (view.getId()){
 			case R.id.tv_location:
-				// The result is matched under code 275 in onActivityResult.
-				startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class), 275);
+				// The result is matched under SELECT_CITY_REQUEST in onActivityResult.
+				startActivityForResult(new Intent(getActivity(), SelectLocationActivity.class), SelectLocationActivity.SELECT_CITY_REQUEST);
 				break;
 			case R.id.iv_search:
 				ActivityUtil.hideSoft(getActivity());
@@ -185,7 +185,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
-				case 275:
+				case SelectLocationActivity.SELECT_CITY_REQUEST:
 					String cityName = data.getStringExtra("cityName");
 					String cityId = data.getStringExtra("city_id");
 					locationText.setText(cityName);
@@ -208,7 +208,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		searchEdit.setHint("搜索楼盘");
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 				// Any editor action runs the same path as tapping the search icon.
 				searchButton.performClick();
 				return true;
@@ -230,8 +230,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		if (direction == SwipyRefreshLayoutDirection.BOTTOM){
 			try{
 				// E.g. "2" becomes "3". A value that cannot be parsed restarts at "1".
-				int currentPage = Integer.parseInt(requestParams.get("page")) + 1;
-				requestParams.put("page", String.valueOf(currentPage));
+				requestParams.put("page", String.valueOf(Integer.parseInt(requestParams.get("page")) + 1));
 			}catch (Exception e){
 				requestParams.put("page", "1");
 			}
@@ -269,11 +268,11 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 
 			@Override
 			public void onNext(Object o) {
-				BaseResponse<BaseListResponseData<BuildingCaseBean>> baseListResponseDataBaseResponse = (BaseResponse<BaseListResponseData<BuildingCaseBean>>) o;
+				BaseResponse<BaseListResponseData<BuildingCaseBean>> response = (BaseResponse<BaseListResponseData<BuildingCaseBean>>) o;
 				// Only code "1000" is treated as a result. Any other code shows the response
 				// description.
-				if ("1000".equals(baseListResponseDataBaseResponse.getCode())) {
-					List<BuildingCaseBean> list = baseListResponseDataBaseResponse.getData().getList();
+				if ("1000".equals(response.getCode())) {
+					List<BuildingCaseBean> list = response.getData().getList();
 					if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
 						buildingAdapter.setItems(list);
 					} else {
@@ -281,7 +280,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 					}
 					// Pull-up is turned off once every row is loaded. With total 30, 24 rows allow
 					// BOTH, and 30 leaves only TOP. The check is exact equality.
-					if (buildingAdapter.getDataSize() == baseListResponseDataBaseResponse.getData().getTotal()) {
+					if (buildingAdapter.getDataSize() == response.getData().getTotal()) {
 						refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 					} else {
 						refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -293,7 +292,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 				}else{
 					requestParams.put("page", shownPage);
 					emptyView.setFetchError();
-					ToastView.showAutoDismiss(mContext, baseListResponseDataBaseResponse.getDescription());
+					ToastView.showAutoDismiss(mContext, response.getDescription());
 				}
 			}
 		});
@@ -315,13 +314,13 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 
 	@Subscribe
 	public void onLocationChange(LocationChangeEvent event) {
-		City firstCity = LocationSPUtil.getSelectCity(mContext);
+		City city = LocationSPUtil.getSelectCity(mContext);
 		// Reloads only when the saved city has a non-empty id that differs from the current one.
 		// The keyword in the search box is kept.
-		if (!TextUtils.isEmpty(firstCity.getCity_id()) && !requestParams.get("city_id").equals(firstCity.getCity_id())) {
-			requestParams.put("city_id", firstCity.getCity_id());
-			pageEventMap.put("city_id", firstCity.getCity_id());
-			locationText.setText(firstCity.getCity_name());
+		if (!TextUtils.isEmpty(city.getCity_id()) && !requestParams.get("city_id").equals(city.getCity_id())) {
+			requestParams.put("city_id", city.getCity_id());
+			pageEventMap.put("city_id", city.getCity_id());
+			locationText.setText(city.getCity_name());
 			loadBuildings(SwipyRefreshLayoutDirection.TOP);
 		}
 	}
