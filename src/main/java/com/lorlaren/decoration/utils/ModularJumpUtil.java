@@ -48,27 +48,27 @@ public class ModularJumpUtil {
                 NewFreeDesignApplyActivity.start(context, "5", "");
                 break;
             case "company":
-                String id = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(id)) {
-                    CompanyDetailActivity.startCompanyDetail((Activity) context, id);
+                String companyId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(companyId)) {
+                    CompanyDetailActivity.startCompanyDetail((Activity) context, companyId);
                 }
                 break; /** 公司详情 */
             case "case":
-                String s = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(s)) {
-                    CaseDetailActivity2.start(context, s, "default", "default");
+                String caseId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(caseId)) {
+                    CaseDetailActivity2.start(context, caseId, "default", "default");
                 }
                 break; /** 案例详情 */
             case "building":
-                String s2 = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(s2)) {
-                    BuildingCaseDetailActivity.start(context, s2);
+                String buildingId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(buildingId)) {
+                    BuildingCaseDetailActivity.start(context, buildingId);
                 }
                 break; /** 楼盘详情 */
             case "designer":
-                String s3 = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(s3)) {
-                    DesignerDetailActivity.start((Activity) context, s3);
+                String designerId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(designerId)) {
+                    DesignerDetailActivity.start((Activity) context, designerId);
                 }
                 break; /** 设计师详情 */
             case "calculator":
@@ -81,14 +81,14 @@ public class ModularJumpUtil {
 
     /**
      * Same routing without calculator. It returns true whenever the key is recognised, even if id
-     * is missing and nothing opens. An empty or null listener returns false.
+     * is missing and nothing opens. An empty or null appUrl returns false.
      */
-    public static Boolean modularJump(Context context, String listener) {
-        if (TextUtils.isEmpty(listener)) {
+    public static Boolean modularJump(Context context, String appUrl) {
+        if (TextUtils.isEmpty(appUrl)) {
             return false;
         }
         boolean flag = false;
-        String[] urls = listener.split("[?]", 1000);
+        String[] urls = appUrl.split("[?]", 1000);
         String url = "", arguments = "";
         if (urls.length > 0) {
             url = urls[0];
@@ -108,30 +108,30 @@ public class ModularJumpUtil {
                 break;
             case "company":
                 flag = true;
-                String id = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(id)) {
-                    CompanyDetailActivity.startCompanyDetail((Activity) context, id);
+                String companyId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(companyId)) {
+                    CompanyDetailActivity.startCompanyDetail((Activity) context, companyId);
                 }
                 break; /** 公司详情 */
             case "case":
                 flag = true;
-                String s = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(s)) {
-                    CaseDetailActivity2.start(context, s, "default", "default");
+                String caseId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(caseId)) {
+                    CaseDetailActivity2.start(context, caseId, "default", "default");
                 }
                 break; /** 案例详情 */
             case "building":
                 flag = true;
-                String s2 = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(s2)) {
-                    BuildingCaseDetailActivity.start(context, s2);
+                String buildingId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(buildingId)) {
+                    BuildingCaseDetailActivity.start(context, buildingId);
                 }
                 break; /** 楼盘详情 */
             case "designer":
                 flag = true;
-                String s3 = getParamId(arguments).get("id");
-                if (!TextUtils.isEmpty(s3)) {
-                    DesignerDetailActivity.start((Activity) context, s3);
+                String designerId = getParams(arguments).get("id");
+                if (!TextUtils.isEmpty(designerId)) {
+                    DesignerDetailActivity.start((Activity) context, designerId);
                 }
                 break; /** 设计师详情 */
             default:
@@ -152,7 +152,7 @@ public class ModularJumpUtil {
             if (!TextUtils.isEmpty(string)) {
                 //params参数中带有id--代表该url为获取id
                 if (string.startsWith("id=")) {
-                    id = getParamId(string).get("id");
+                    id = getParams(string).get("id");
                     break;
                 }
             }
@@ -164,10 +164,10 @@ public class ModularJumpUtil {
      * Pairs without '=' are skipped. split cuts the value at a second '=', so "id=a=b" gives "a".
      * A repeated key keeps its last value, and values are not URL-decoded.
      */
-    private static Map<String, String> getParamId(String param) {
+    private static Map<String, String> getParams(String param) {
         Map<String, String> map = new HashMap<>();
-        String[] x = param.split("[&]");
-        for (String string : x) {
+        String[] pairs = param.split("[&]");
+        for (String string : pairs) {
             String[] split = string.split("[=]");
             if (split.length > 1) {
                 map.put(split[0], split[1]);
