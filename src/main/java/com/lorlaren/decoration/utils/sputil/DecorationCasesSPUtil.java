@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class DecorationCasesSPUtil {
 
-	private static String IMAGEVIEW_SP = "DecorationCase_sp";
+	private static String DECORATION_CASE_SP = "DecorationCase_sp";
 	private static final String KEY = "DecorationCase_key";
 
 	public static void deleteAll(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP,
+		SharedPreferences sp = context.getSharedPreferences(DECORATION_CASE_SP,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.clear();
@@ -31,7 +31,7 @@ public class DecorationCasesSPUtil {
 	 */
 	public static void saveDecorationCaseData(Context context,
 			List<DecorationCase> params) {
-		SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP,
+		SharedPreferences sp = context.getSharedPreferences(DECORATION_CASE_SP,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(KEY, JsonConverter.toJsonString(params));
@@ -43,7 +43,7 @@ public class DecorationCasesSPUtil {
 	 * parser gets "".
 	 */
 	public static List<DecorationCase> getDecorationCaseData(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(IMAGEVIEW_SP,
+		SharedPreferences sp = context.getSharedPreferences(DECORATION_CASE_SP,
 				Context.MODE_PRIVATE);
 		String json = sp.getString(KEY, "");
 		return JsonConverter.parseListFromJsonString(json, DecorationCase.class);

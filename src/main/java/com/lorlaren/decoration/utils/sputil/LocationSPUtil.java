@@ -49,18 +49,18 @@ public class LocationSPUtil {
      * swallowed and a new empty City is returned.
      */
     public static City getLocation(Context context) {
-        City baiKeBean = null;
+        City city = null;
         try {
             SharedPreferences sp = context.getSharedPreferences(LOCATION_SP, Context.MODE_PRIVATE);
             String result = sp.getString(LOCATION_KEY, "");
-            baiKeBean = JsonConverter.parseObjectFromJsonString(result, City.class);
+            city = JsonConverter.parseObjectFromJsonString(result, City.class);
         } catch (Exception e) {
         }
 
-        if (baiKeBean == null) {
-            baiKeBean = new City();
+        if (city == null) {
+            city = new City();
         }
-        return baiKeBean;
+        return city;
     }
 
     /**
