@@ -66,7 +66,7 @@ public class ExpandTabView extends LinearLayout {
     /**
      * 添加选项
      */
-    public void addItemToExpandTab(final String selectText, List<TypeList> list, int type, PopOneGridView.OnSelectListener listener) {
+    public void addItemToExpandTab(final String selectText, List<TypeList> list, int itemLayoutId, PopOneGridView.OnSelectListener listener) {
 
         //filter bar
         RelativeLayout mToggleLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.expand_tab_toggle_button, this, false);
@@ -105,11 +105,11 @@ public class ExpandTabView extends LinearLayout {
         // Translucent dark overlay under the grid. Tapping the overlay outside the grid collapses
         // the popup.
         mPopContainer.setBackgroundColor(Color.parseColor("#b0000000"));
-        RelativeLayout.LayoutParams ppp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         //listview 1
-        PopOneGridView PopOneGridView = new PopOneGridView(mContext, type);
-        PopOneGridView.setCallBackAndData(list, this, listener);
-        mPopContainer.addView(PopOneGridView, ppp);
+        PopOneGridView popOneGridView = new PopOneGridView(mContext, itemLayoutId);
+        popOneGridView.setCallBackAndData(list, this, listener);
+        mPopContainer.addView(popOneGridView, layoutParams);
         mPopContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,8 +156,8 @@ public class ExpandTabView extends LinearLayout {
      * Before the caller is notified, every tab except index 3 is reset to its original label and
      * first item. The selected tab is included in that reset.
      */
-    public void addSectionItemToExpandTab(String selectText, List<TypeList> list, int type, final PopOneGridView.OnSelectListener onSelectListener) {
-        addItemToExpandTab(selectText, list, type, new PopOneGridView.OnSelectListener() {
+    public void addSectionItemToExpandTab(String selectText, List<TypeList> list, int itemLayoutId, final PopOneGridView.OnSelectListener onSelectListener) {
+        addItemToExpandTab(selectText, list, itemLayoutId, new PopOneGridView.OnSelectListener() {
             @Override
             public void getValue(TypeList item, int position) {
                 for (ViewGroup v : mViewLists) {
@@ -186,8 +186,8 @@ public class ExpandTabView extends LinearLayout {
      * Mirror of addSectionItemToExpandTab: only the tab at index 3 is reset before the caller is
      * notified.
      */
-    public void addOtherItemToExpandTab(String selectText, List<TypeList> list, int type, final PopOneGridView.OnSelectListener onSelectListener) {
-        addItemToExpandTab(selectText, list, type, new PopOneGridView.OnSelectListener() {
+    public void addOtherItemToExpandTab(String selectText, List<TypeList> list, int itemLayoutId, final PopOneGridView.OnSelectListener onSelectListener) {
+        addItemToExpandTab(selectText, list, itemLayoutId, new PopOneGridView.OnSelectListener() {
             @Override
             public void getValue(TypeList item, int position) {
                 for (ViewGroup v : mViewLists) {

@@ -26,11 +26,11 @@ public class PopOneGridView extends RelativeLayout {
     private long lastTouchDownTime;
 
     /**
-     * boardType is passed to PopViewAdapter.
+     * itemLayoutId is passed to PopViewAdapter.
      */
-    public PopOneGridView(Context context, int boardType) {
+    public PopOneGridView(Context context, int itemLayoutId) {
         super(context);
-        init(context, boardType);
+        init(context, itemLayoutId);
     }
 
     public void setOnSelectListener(ExpandTabView expandTabView,OnSelectListener onSelectListener) {
@@ -39,10 +39,10 @@ public class PopOneGridView extends RelativeLayout {
 
     }
 
-    public void init(Context context, int boardType) {
+    public void init(Context context, int itemLayoutId) {
         LayoutInflater.from(context).inflate(R.layout.expand_tab_popview_layout_grid, this, true);
         mListView = (GridView) findViewById(R.id.expand_tab_popview1_gridView);
-        mAdapter = new PopViewAdapter(context, boardType);
+        mAdapter = new PopViewAdapter(context, itemLayoutId);
         mAdapter.setTextSize(16);
         mListView.setAdapter(mAdapter);
         //点击事件
