@@ -335,9 +335,9 @@ public class PhotoViewFragment extends AppBaseFragment {
                                     // the save is left to onRequestPermissionsResult. Below API 23
                                     // the save runs at once.
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        int checkLocationPermission = getActivity().getPackageManager().
+                                        int storagePermission = getActivity().getPackageManager().
                                                 checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getActivity().getPackageName());
-                                        if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                                        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                                             requestPermissions(
                                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                                     REQUEST_EXTERNAL_STORAGE_CODE);
@@ -398,7 +398,7 @@ public class PhotoViewFragment extends AppBaseFragment {
     public void sendFinishPageAnalyzeAgent(){
         String pageId;
         if(isScrollTop){
-            pageId = "page_details_gallery";;
+            pageId = "page_details_gallery";
         }else{
             pageId = "details_gallery_similarly";
             sendPhotoSwipeUp();
@@ -528,9 +528,9 @@ public class PhotoViewFragment extends AppBaseFragment {
      */
     private void getBundleData() {
         Bundle bundle = getArguments();
-        String parentsJson = bundle.getString(IMAGE_DATA);
+        String imageJson = bundle.getString(IMAGE_DATA);
         parentsPhotoId = bundle.getString(PARENTS_PHOTO_ID);
-        photoData = JsonConverter.parseObjectFromJsonString(parentsJson, ImageModel.class);
+        photoData = JsonConverter.parseObjectFromJsonString(imageJson, ImageModel.class);
 
         // The displayed height is the aspect ratio times the screen width. For example, 1200/800 =
         // 1.5, and with a 1080px width that gives 1620px. A zero width gives Infinity, or NaN for
