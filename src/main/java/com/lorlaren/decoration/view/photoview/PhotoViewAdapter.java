@@ -71,8 +71,8 @@ public class PhotoViewAdapter extends FragmentStatePagerAdapter {
         f.setAdapter(this);
         ImageModel photo = photoList.get(position);
         Bundle bundle = new Bundle();
-        bundle.putString("image_data", JsonConverter.toJsonString(photo));
-        bundle.putString("PARENTS_PHOTO_ID",parentsPhotoId);
+        bundle.putString(PhotoViewFragment.IMAGE_DATA, JsonConverter.toJsonString(photo));
+        bundle.putString(PhotoViewFragment.PARENTS_PHOTO_ID,parentsPhotoId);
         f.setArguments(bundle);
         return f;
     }
