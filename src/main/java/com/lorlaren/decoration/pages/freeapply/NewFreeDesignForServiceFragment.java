@@ -117,7 +117,7 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
         mScrollView = (ObservableScrollView) view.findViewById(R.id.sv_container);
         mScrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
-            public void onObservableScrollViewScrollChanged(int scrollY, int oldScrollY, int scrollX, int oldScrollX) {
+            public void onObservableScrollViewScrollChanged(int l, int t, int oldl, int oldt) {
                 // Any scroll hides the soft keyboard.
                 ActivityUtil.hideSoft(getActivity());
             }
@@ -131,9 +131,9 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SelectLocationActivity.class);
-                // Request code 275 must match the check in onActivityResult, or the picked city is
+                // The request code must match the check in onActivityResult, or the picked city is
                 // ignored.
-                startActivityForResult(intent, 275);
+                startActivityForResult(intent, SelectLocationActivity.SELECT_CITY_REQUEST);
             }
         });
 
@@ -169,7 +169,7 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
             @Override
             public void onClick(View v) {
                 if (!iv_policy_check.isSelected()) {
-                    com.raltetor.base.common.widget.ToastView.showAutoDismiss(mContext.getApplicationContext(), "您需要先同意《用户协议》才能预约");
+                    ToastView.showAutoDismiss(mContext.getApplicationContext(), "您需要先同意《用户协议》才能预约");
                     return;
                 }
                 validateAndSubmit();
@@ -192,7 +192,7 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (null != data) {
-                if (requestCode == 275) {
+                if (requestCode == SelectLocationActivity.SELECT_CITY_REQUEST) {
                     cityId = data.getStringExtra("city_id");
                     cityName = data.getStringExtra("cityName");
 
@@ -302,13 +302,13 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
             return;
         }
 
-        // This dialog is dismissed in applyDesign2's onCompleted or onError callback.
+        // This dialog is dismissed in applyDesign's onCompleted or onError callback.
         ProgressDialogUtil.showLoadingDialog(getActivity(), R.string.loading);
 
-        applyDesign2();
+        applyDesign();
     }
 
-    private void applyDesign2() {
+    private void applyDesign() {
         final String phone = phoneEdit.getText().toString().trim();
         final String name = nameEdit.getText().toString().trim();
 
