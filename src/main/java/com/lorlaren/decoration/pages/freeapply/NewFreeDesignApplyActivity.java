@@ -139,9 +139,9 @@ public class NewFreeDesignApplyActivity extends BaseDecorationActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks and results without data leave the current location untouched.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            // Only request code 275 is handled; other results are ignored.
+            // Only the city picker's request code is handled; other results are ignored.
             switch (requestCode) {
-                case 275:
+                case SelectLocationActivity.SELECT_CITY_REQUEST:
                     cityName = data.getStringExtra("cityName");
                     cityId = data.getStringExtra("city_id");
                     provinceName = data.getStringExtra("province_name");
@@ -149,9 +149,8 @@ public class NewFreeDesignApplyActivity extends BaseDecorationActivity {
                     // trim() binds only to the city part. With no province the text starts with a
                     // space, and with neither it is a single space, which submitApply's trim turns
                     // into empty.
-                    String s = (TextUtils.isEmpty(provinceName) ? "" : provinceName) + " " +
-                            (TextUtils.isEmpty(cityName) ? "" : cityName).trim();
-                    locationView.setText(s);
+                    locationView.setText((TextUtils.isEmpty(provinceName) ? "" : provinceName) + " " +
+                            (TextUtils.isEmpty(cityName) ? "" : cityName).trim());
                     break;
             }
         }
