@@ -57,7 +57,7 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
     private HeadView headView;
     private LinearLayout freeDesignApplyLayout;
 
-    private com.lorlaren.analyticslib.bean.AnalyEventMap analyEventMap = new AnalyEventMap();
+    private AnalyEventMap analyEventMap = new AnalyEventMap();
 
     @Override
     public String getPageId() {
@@ -164,15 +164,15 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
         });
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // The values match AbsListView's states: 0 is idle, which shows the apply button, and
-            // 1 is touch scrolling, which hides it. A fling (2) leaves the button as it is.
+            // Idle shows the apply button and touch scrolling hides it. A fling leaves the button
+            // as it is.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         freeDesignApplyLayout.setVisibility(View.VISIBLE);
                         break;
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         freeDesignApplyLayout.setVisibility(View.GONE);
                         break;
                 }
