@@ -267,9 +267,9 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
         // to "1". Any other direction resets the page to "1".
         if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
             try {
-                int pageId = Integer.parseInt(params.get("page")) + 1;
+                int page = Integer.parseInt(params.get("page")) + 1;
 
-                params.put("page", String.valueOf(pageId));
+                params.put("page", String.valueOf(page));
             } catch (Exception e) {
                 params.put("page", "1");
             }
