@@ -28,8 +28,7 @@ public class GridFragment extends BaseFragment {
     @Override
     protected void initView(final View rootView) {
         gridView = (GridView) rootView.findViewById(R.id.grid);
-        Bundle argument;
-        argument = getArguments();
+        Bundle argument = getArguments();
         // Without arguments the grid stays empty and has no click handler.
         if (argument != null) {
             final List<GuidesSubIconBean> items = argument.getParcelableArrayList("data");

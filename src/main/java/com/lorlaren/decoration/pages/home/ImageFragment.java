@@ -40,8 +40,7 @@ public class ImageFragment extends BaseFragment {
     protected void initView(View rootView) {
         gridView = (GridView) rootView.findViewById(R.id.grid);
         gridView.setNumColumns(2);
-        Bundle argument;
-        argument = getArguments();
+        Bundle argument = getArguments();
         // Without arguments no adapter is set, so items stays null.
         if (argument != null) {
             items = argument.getParcelableArrayList("data");
