@@ -677,9 +677,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
                     break;
                 // 相册
                 case "img":
-                    // The new ArrayList is replaced by the parse result on the next line.
-                    List<HomeImageBean> photoBeens = new ArrayList<>();
-                    photoBeens = JsonConverter.parseListFromJsonString(channelListBean.getList(), HomeImageBean.class);
+                    List<HomeImageBean> photoBeens = JsonConverter.parseListFromJsonString(channelListBean.getList(), HomeImageBean.class);
                     if (photoBeens != null && photoBeens.size() > 0) {
                         channelContainer.addView(photoView);
                     }
