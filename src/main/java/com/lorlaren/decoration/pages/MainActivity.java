@@ -289,12 +289,12 @@ public class MainActivity extends BaseDecorationActivity implements ViewPager.On
                 viewPager.setCurrentItem(2);
                 freeDesignIcon.setImageResource(R.mipmap.icon_tab_design_check);
 
-                AnalyEventMap aac0101 = new AnalyEventMap();
+                AnalyEventMap eventMap = new AnalyEventMap();
 
-                aac0101.put("page_id", "tabbar");//页面ID
-                aac0101.put("id", "-1");//元素ID
+                eventMap.put("page_id", "tabbar");//页面ID
+                eventMap.put("id", "-1");//元素ID
 
-                AnalyzeAgent.getInstance().onCustomEvent("go_user_clue", getPageId(), aac0101);
+                AnalyzeAgent.getInstance().onCustomEvent("go_user_clue", getPageId(), eventMap);
                 break;
             case R.id.rb_decoration:
                 viewPager.setCurrentItem(3);
