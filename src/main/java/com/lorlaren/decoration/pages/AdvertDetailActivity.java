@@ -52,8 +52,8 @@ public class AdvertDetailActivity extends BaseDecorationActivity {
 
     private void initViews() {
         initHead();
-        progressBar = (ProgressBar) findViewById(com.lorlaren.decoration.R.id.myProgressBar);
-        webView = (MyWebView) findViewById(com.lorlaren.decoration.R.id.myWebView);
+        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        webView = (MyWebView) findViewById(R.id.myWebView);
         initWebView();
         webView.loadUrl(url);
     }
