@@ -412,7 +412,7 @@ public class ShareActivity extends BaseDecorationActivity implements View.OnClic
 
         // If the result is still over 32 KB, each side keeps shrinking to 0.9 (about 81% of the
         // area) until it fits. Quality stays at 100 throughout.
-        while (baos.toByteArray().length > 32 * 1024) {
+        while (baos.toByteArray().length > MAX_SIZE) {
             rate = 0.9f;
             matrix.setScale(rate, rate);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
