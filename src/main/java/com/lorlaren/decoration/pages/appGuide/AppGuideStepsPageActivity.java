@@ -243,32 +243,32 @@ public class AppGuideStepsPageActivity extends BaseDecorationActivity implements
 
     private void recordGuideChoice(String isSkip) {
         // Final because the callback below stores this map when the save fails. This map goes to
-        // the server and includes is_skipped. params1 goes to analytics without it. Empty fields
-        // are left out of both.
+        // the server and includes is_skipped. eventParams goes to analytics without it. Empty
+        // fields are left out of both.
         final Map params = new HashMap();
-        AnalyEventMap params1 = new AnalyEventMap();
+        AnalyEventMap eventParams = new AnalyEventMap();
         params.put("is_skipped",isSkip);
         if(!TextUtils.isEmpty(userChoice.getArea())){
             params.put("area", userChoice.getArea());
-            params1.put("area", userChoice.getArea());
+            eventParams.put("area", userChoice.getArea());
         }
         if(!TextUtils.isEmpty(userChoice.getStyle_id())){
             params.put("style_id", userChoice.getStyle_id());
-            params1.put("style_id", userChoice.getStyle_id());
+            eventParams.put("style_id", userChoice.getStyle_id());
         }
         if(!TextUtils.isEmpty(userChoice.getHouse_type_id())){
             params.put("house_type_id", userChoice.getHouse_type_id());
-            params1.put("house_type_id", userChoice.getHouse_type_id());
+            eventParams.put("house_type_id", userChoice.getHouse_type_id());
         }
         if(!TextUtils.isEmpty(userChoice.getDecoration_stage())){
             params.put("decoration_stage", userChoice.getDecoration_stage());
-            params1.put("decoration_stage", userChoice.getDecoration_stage());
+            eventParams.put("decoration_stage", userChoice.getDecoration_stage());
         }
         if(!TextUtils.isEmpty(userChoice.getDecoration_substage())){
             params.put("decoration_substage", userChoice.getDecoration_substage());
-            params1.put("decoration_substage", userChoice.getDecoration_substage());
+            eventParams.put("decoration_substage", userChoice.getDecoration_substage());
         }
-        AnalyzeAgent.getInstance().onCustomEvent("app_guide_data",getPageId(),params1);
+        AnalyzeAgent.getInstance().onCustomEvent("app_guide_data",getPageId(),eventParams);
         DecorationBiz.getInstance(getApplicationContext()).saveAppGuide(params, new Subscriber() {
             @Override
             public void onCompleted() {
