@@ -144,9 +144,9 @@ public class DecorationCaseAdapter extends BaseItemAdapter<DecorationCase> {
         }
     }
 
-    private OnItemClickListener2 listener;
+    private OnItemViewClickListener listener;
 
-    public void setItemClickListener(OnItemClickListener2 listener){
+    public void setItemClickListener(OnItemViewClickListener listener){
         this.listener = listener;
     }
 

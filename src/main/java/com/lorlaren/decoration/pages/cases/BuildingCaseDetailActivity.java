@@ -27,7 +27,7 @@ import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
@@ -144,7 +144,7 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
         listView.setAdapter(adapter);
         emptyView = new EmptyView(this);
         adapter.setEmptyView(emptyView);
-        adapter.setItemClickListener(new OnItemClickListener2() {
+        adapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 if (v.getId() == R.id.iv_cover) {

@@ -27,7 +27,7 @@ import com.lorlaren.decoration.bean.TypeList;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
@@ -129,7 +129,7 @@ public class ListCaseFragment extends AppBaseFragment {
         emptyView = new EmptyView(getActivity());
         adapter.setEmptyView(emptyView);
         listView.setAdapter(adapter);
-        adapter.setItemClickListener(new OnItemClickListener2() {
+        adapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {

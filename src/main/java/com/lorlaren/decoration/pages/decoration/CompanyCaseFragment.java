@@ -20,7 +20,7 @@ import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
@@ -118,7 +118,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
             }
         });
 
-        caseAdapter.setItemClickListener(new OnItemClickListener2() {
+        caseAdapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 if (view.getId() == R.id.iv_cover) {

@@ -40,7 +40,7 @@ import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.WebViewActivity;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.StoreAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
@@ -453,7 +453,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                     && this.companyInfo.getSubject_list() != null) {
                 caseAdapter.setItems(this.companyInfo.getSubject_list());
             }
-            caseAdapter.setItemClickListener(new OnItemClickListener2() {
+            caseAdapter.setItemClickListener(new OnItemViewClickListener() {
 
                 @Override
                 public void onItemClick(View view, int postion) {

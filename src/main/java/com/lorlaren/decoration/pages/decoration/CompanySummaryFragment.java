@@ -40,7 +40,7 @@ import com.lorlaren.decoration.net.MineBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.adapter.StoreAdapter;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
@@ -180,7 +180,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         //bind cases
         caseAdapter = new DecorationCaseAdapter(mContext);
         casesList.setAdapter(caseAdapter);
-        caseAdapter.setItemClickListener(new OnItemClickListener2() {
+        caseAdapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // One listener handles three child views of a case row. In edit mode a cover tap

@@ -20,7 +20,7 @@ import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerCaseAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.LoginUtil;
@@ -91,7 +91,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             }
         });
         // Clicks are routed by the id of the tapped child view, and other ids are ignored.
-        adapter.setItemClickListener(new OnItemClickListener2() {
+        adapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (view.getId() == R.id.iv_cover) {

@@ -54,7 +54,7 @@ import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.CompanyInfoAdapter;
 import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
 import com.lorlaren.decoration.pages.adapter.GuideIconAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.BuildingCaseDetailActivity;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.decoration.CompanyDetailActivity;
@@ -603,7 +603,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
                     // selection in edit mode and opens the case otherwise. The designer avatar
                     // opens only when the designer has an id. The favourite icon asks for login
                     // first.
-                    caseAdapter.setItemClickListener(new OnItemClickListener2() {
+                    caseAdapter.setItemClickListener(new OnItemViewClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             if (view.getId() == R.id.iv_cover) {

@@ -22,7 +22,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
@@ -95,7 +95,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
         });
         adapter.setEmptyView(emptyView);
         listView.setAdapter(adapter);
-        adapter.setItemClickListener(new OnItemClickListener2() {
+        adapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(final View view, final int position) {
                 // The click is dispatched by the id of the child view tapped inside the row.

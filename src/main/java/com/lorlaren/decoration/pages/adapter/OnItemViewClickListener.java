@@ -6,7 +6,7 @@ import android.view.View;
  * 自实现的 item click 监听
  *
  */
-public interface OnItemClickListener2 {
+public interface OnItemViewClickListener {
 
     /**
      * Receives the tapped view and the adapter position of its item.
