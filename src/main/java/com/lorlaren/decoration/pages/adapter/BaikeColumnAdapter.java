@@ -56,11 +56,11 @@ public class BaikeColumnAdapter extends BaseItemAdapter<BaikeColumnBean> {
 
         private TextView title;
 
-        public View itemView4;
+        public View itemView;
 
         public BaikeColumnViewHolder(View itemView) {
             super(itemView);
-            itemView4 = itemView;
+            this.itemView = itemView;
             cover = (ImageView) itemView.findViewById(R.id.iv_cover);
             title = (TextView) itemView.findViewById(R.id.title);
             container = (LinearLayout) itemView.findViewById(R.id.ll_baike);

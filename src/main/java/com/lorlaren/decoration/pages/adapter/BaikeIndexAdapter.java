@@ -67,11 +67,11 @@ public class BaikeIndexAdapter extends BaseItemAdapter<BaikeIndexList> {
 
         private NoScrollListView listView;
 
-        public View itemView5;
+        public View itemView;
 
         public BaikeIndexViewHolder(View itemView) {
             super(itemView);
-            itemView5 = itemView;
+            this.itemView = itemView;
             container = (RelativeLayout) itemView.findViewById(R.id.rl_guides);
             guidesText = (TextView) itemView.findViewById(R.id.tv_guides);
             gridView = (NoScrollGridView) itemView.findViewById(R.id.grid_view);

@@ -78,11 +78,11 @@ public class BaikeListAdapter extends BaseItemAdapter<BaiKeItemBean> {
 
         private View spaceView;
 
-        public View itemView6;
+        public View itemView;
 
         public BaikeListViewHolder(View itemView) {
             super(itemView);
-            itemView6 = itemView;
+            this.itemView = itemView;
             cover = (ImageView) itemView.findViewById(R.id.iv_cover);
             title = (TextView) itemView.findViewById(R.id.title);
             summary = (TextView) itemView.findViewById(R.id.tv_des);

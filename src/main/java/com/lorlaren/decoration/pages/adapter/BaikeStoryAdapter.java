@@ -60,11 +60,11 @@ public class BaikeStoryAdapter extends BaseItemAdapter<BaikeIndexStoryListBean> 
 
         private TextView date;
 
-        public View itemView7;
+        public View itemView;
 
         public BaikeStoryViewHolder(View itemView) {
             super(itemView);
-            itemView7 = itemView;
+            this.itemView = itemView;
             cover = (ImageView) itemView.findViewById(R.id.iv_cover);
             title = (TextView) itemView.findViewById(R.id.title);
             summary = (TextView) itemView.findViewById(R.id.tv_des);

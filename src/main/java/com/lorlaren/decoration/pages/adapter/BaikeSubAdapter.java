@@ -45,13 +45,13 @@ class BaikeSubAdapter extends BaseItemAdapter<BaikeIndexSubBean> {
 
     public static class BaikeSubViewHolder extends BaseViewHolder {
 
-        public View itemView8;
+        public View itemView;
 
         private TextView titleText;
 
         public BaikeSubViewHolder(View itemView) {
             super(itemView);
-            itemView8 = itemView;
+            this.itemView = itemView;
             titleText = (TextView) itemView.findViewById(R.id.tv_title);
         }
 

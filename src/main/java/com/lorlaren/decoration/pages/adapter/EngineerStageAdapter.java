@@ -85,11 +85,11 @@ public class EngineerStageAdapter extends BaseItemAdapter<AppGuiListBean.Enginee
 
         private TextView nameText;
 
-        public View itemView2;
+        public View itemView;
 
         public EngineerStageViewHolder(View itemView) {
             super(itemView);
-            itemView2 = itemView;
+            this.itemView = itemView;
             container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
             cover = (SimpleDraweeView) itemView.findViewById(R.id.iv_cover);
             selectIcon = (ImageView) itemView.findViewById(R.id.iv_select);

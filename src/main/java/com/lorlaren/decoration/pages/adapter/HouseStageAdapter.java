@@ -80,11 +80,11 @@ public class HouseStageAdapter extends BaseItemAdapter<AppGuiListBean.EngineerSt
 
         private TextView nameText;
 
-        public View itemView3;
+        public View itemView;
 
         public HouseStageViewHolder(View itemView) {
             super(itemView);
-            itemView3 = itemView;
+            this.itemView = itemView;
             container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
             cover = (SimpleDraweeView) itemView.findViewById(R.id.iv_cover);
             selectIcon = (ImageView) itemView.findViewById(R.id.iv_select);
