@@ -93,7 +93,7 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Entries in the city list must be City instances.
-        City city = (City)provinces.get(groupPosition).getCity_list().get(childPosition);
+        City city = provinces.get(groupPosition).getCity_list().get(childPosition);
         convertView = inflater.inflate(R.layout.list_item_4_city, null);
         TextView cityView = (TextView)convertView.findViewById(R.id.tv_city);
         cityView.setText(city.getCity_name());

@@ -130,9 +130,9 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
                     // tapped item.
                     DecorationCasesSPUtil.saveDecorationCaseData(BuildingCaseDetailActivity.this, adapter.getCases());
                     CaseDetailActivity2.start(BuildingCaseDetailActivity.this,
-                            ((DecorationCase) adapter.getItem(position)).getId(),
-                            ((DecorationCase) adapter.getItem(position)).getIs_recommended(),
-                            ((DecorationCase) adapter.getItem(position)).getRecommend_algorithm());
+                            adapter.getItem(position).getId(),
+                            adapter.getItem(position).getIs_recommended(),
+                            adapter.getItem(position).getRecommend_algorithm());
                 }
             }
         });
@@ -150,20 +150,20 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
                 if (v.getId() == R.id.iv_cover) {
                     // In edit mode a cover tap toggles selection instead of opening the case.
                     if (adapter.isEditMode()) {
-                        adapter.toggleSelected(((DecorationCase) adapter.getItem(pos)).getId());
+                        adapter.toggleSelected(adapter.getItem(pos).getId());
                     } else {
                         DecorationCasesSPUtil.saveDecorationCaseData(BuildingCaseDetailActivity.this, adapter.getCases());
                         CaseDetailActivity2.start(BuildingCaseDetailActivity.this,
-                                ((DecorationCase) adapter.getItem(pos)).getId(),
-                                ((DecorationCase) adapter.getItem(pos)).getIs_recommended(),
-                                ((DecorationCase) adapter.getItem(pos)).getRecommend_algorithm());
+                                adapter.getItem(pos).getId(),
+                                adapter.getItem(pos).getIs_recommended(),
+                                adapter.getItem(pos).getRecommend_algorithm());
                     }
                 } else if (v.getId() == R.id.iv_designer) {
                     // Opens the designer only when a designer with a non-empty id is attached.
-                    if (((DecorationCase) adapter.getItem(pos)).designer != null
-                            && !TextUtils.isEmpty(((DecorationCase) adapter.getItem(pos)).designer.getId())) {
+                    if (adapter.getItem(pos).designer != null
+                            && !TextUtils.isEmpty(adapter.getItem(pos).designer.getId())) {
                         DesignerDetailActivity.start(BuildingCaseDetailActivity.this,
-                                ((DecorationCase) adapter.getItem(pos)).designer.getId());
+                                adapter.getItem(pos).designer.getId());
                     }
                 } else if (v.getId() == R.id.iv_user_fav) {
                     // Favoriting needs a logged-in user. Otherwise the user is sent to log in and

@@ -136,17 +136,17 @@ public class ListCaseFragment extends AppBaseFragment {
                     // 点击案例封面查看案例详情
                     case R.id.iv_cover:
                         if (adapter.isEditMode()) {//如果是编辑模式点击图片就是选中状态
-                            adapter.toggleSelected(((DecorationCase) adapter.getItem(position)).getId());
+                            adapter.toggleSelected(adapter.getItem(position).getId());
                         } else {
-                            CaseDetailActivity2.start(getActivity(), ((DecorationCase) adapter.getItem(position)).getId(),
-                                    ((DecorationCase) adapter.getItem(position)).getIs_recommended(),
-                                    ((DecorationCase) adapter.getItem(position)).getRecommend_algorithm());
+                            CaseDetailActivity2.start(getActivity(), adapter.getItem(position).getId(),
+                                    adapter.getItem(position).getIs_recommended(),
+                                    adapter.getItem(position).getRecommend_algorithm());
                         }
                         break;
                     // 点击头像查看设计师详情
                     case R.id.iv_designer:
-                        if (((DecorationCase) adapter.getItem(position)).designer != null && !TextUtils.isEmpty(((DecorationCase) adapter.getItem(position)).designer.getId()))
-                            DesignerDetailActivity.start(getActivity(), ((DecorationCase) adapter.getItem(position)).designer.getId());
+                        if (adapter.getItem(position).designer != null && !TextUtils.isEmpty(adapter.getItem(position).designer.getId()))
+                            DesignerDetailActivity.start(getActivity(), adapter.getItem(position).designer.getId());
                         break;
                     case R.id.iv_user_fav:
                         // 查看用户是否登录，已登录则触发收藏功能
@@ -223,7 +223,7 @@ public class ListCaseFragment extends AppBaseFragment {
                 for (int j = 0; j < filter.getList().size(); j++) {
                     // Positions are counted after the 全部 insertion, so the empty id maps to 0 and
                     // the first real option to 1.
-                    typeIndex.setSub_index(((TypeList) filter.getList().get(j)).getId(), j);  //记录每个选项的id在列表中的位置
+                    typeIndex.setSub_index(filter.getList().get(j).getId(), j);  //记录每个选项的id在列表中的位置
                 }
                 typeIndexes.put(filter.getKey(), typeIndex);
                 analyEventMap.put(filter.getKey(), "0");//默认用0代替
