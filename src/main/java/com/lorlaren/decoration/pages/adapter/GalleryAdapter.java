@@ -48,10 +48,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     /**
      * Every model that has an entry in the map takes its new count. All rows are then rebound.
      */
-    public void updateFavoriteCount(Map<String,Integer> mapa) {
+    public void updateFavoriteCount(Map<String,Integer> map) {
         for (ImageModel model : models) {
-            if (mapa.get(model.getId()) != null) {
-                model.setFavorite_num(mapa.get(model.getId()));
+            if (map.get(model.getId()) != null) {
+                model.setFavorite_num(map.get(model.getId()));
             }
         }
         notifyDataSetChanged();

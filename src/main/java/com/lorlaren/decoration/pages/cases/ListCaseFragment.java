@@ -211,13 +211,13 @@ public class ListCaseFragment extends AppBaseFragment {
                 // generic one.
                 int layoutId = filter.getKey().equals("style_id") ? R.layout.item_find_case
                         : R.layout.expand_tab_popview_item1_layout;
-                TypeList mine = new TypeList();
-                mine.setName("全部");
-                mine.setId("");
-                mine.setIcon("assets://bg_all_type.png");
+                TypeList allOption = new TypeList();
+                allOption.setName("全部");
+                allOption.setId("");
+                allOption.setIcon("assets://bg_all_type.png");
                 // A 全部 option with an empty id goes in at index 0. Choosing it puts an empty value
                 // into params, which updateFilterState treats as no filter.
-                filter.getList().add(0, mine);
+                filter.getList().add(0, allOption);
                 TypeIndex typeIndex = new TypeIndex();
                 typeIndex.setPos(i);
                 for (int j = 0; j < filter.getList().size(); j++) {
@@ -391,8 +391,8 @@ public class ListCaseFragment extends AppBaseFragment {
 
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The fragment is registered from attach to detach, so events can arrive while no view
         // exists. That is why the handlers check adapter or expandTabView for null.
         EventBus.getDefault().register(this);
@@ -412,7 +412,7 @@ public class ListCaseFragment extends AppBaseFragment {
     }
 
     @Subscribe
-    public void onLocationChange(Marker2 marker) {
+    public void onLocationChange(Marker2 event) {
         City city = LocationSPUtil.getSelectCity(mContext);
         // Reloads only when the view exists, the saved city has an id and it differs from the
         // city_id currently in params.

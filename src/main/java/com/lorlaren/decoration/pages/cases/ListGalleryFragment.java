@@ -78,8 +78,8 @@ public class ListGalleryFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean oldVisibleToUser) {
-        super.onVisibleToUserChanged(isVisibleToUser, oldVisibleToUser);
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if (isVisibleToUser) {
             AnalyzeAgent.getInstance().onPageStart();
         } else {
@@ -191,14 +191,14 @@ public class ListGalleryFragment extends AppBaseFragment {
                 layoutId = R.layout.item_find_case;
             }
             // add first object
-            TypeList zeroVisibleItem = new TypeList();
-            zeroVisibleItem.setName("全部");
-            zeroVisibleItem.setId("");
-            zeroVisibleItem.setIcon("assets://bg_all_type.png");
+            TypeList allOption = new TypeList();
+            allOption.setName("全部");
+            allOption.setId("");
+            allOption.setIcon("assets://bg_all_type.png");
             // This changes typeBean's own list. Every stored item moves one place, so the first
             // stored item ends up at index 1. Its empty id is sent as the filter value and
             // reported to analytics as "0".
-            typeBean.getList().add(0, zeroVisibleItem);
+            typeBean.getList().add(0, allOption);
 
 
             TypeIndex typeIndex = new TypeIndex();

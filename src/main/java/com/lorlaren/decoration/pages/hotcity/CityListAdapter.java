@@ -167,13 +167,13 @@ public class CityListAdapter extends BaseAdapter {
                 GridView gridview = (GridView) convertView.findViewById(R.id.gridview_hot_city);
                 // A new grid adapter is built on every bind. Clicks report the hot city at the
                 // tapped grid position, including the "全国" entry from addDatas.
-                final HotCityGridAdapter mHotCityAdapter = new HotCityGridAdapter(mContext, mHotCities);
-                gridview.setAdapter(mHotCityAdapter);
+                final HotCityGridAdapter hotCityAdapter = new HotCityGridAdapter(mContext, mHotCities);
+                gridview.setAdapter(hotCityAdapter);
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         if (onCityClickListener != null) {
-                            onCityClickListener.onCityClick(mHotCityAdapter.getItem(position));
+                            onCityClickListener.onCityClick(hotCityAdapter.getItem(position));
                         }
                     }
                 });
@@ -240,10 +240,10 @@ public class CityListAdapter extends BaseAdapter {
         mCities.addAll(all_list);
 
         mHotCities.clear();
-        City mCity = new City();
-        mCity.setCity_id("0");
-        mCity.setCity_name("全国");
-        hot_list.add(0, mCity);
+        City nationwide = new City();
+        nationwide.setCity_id("0");
+        nationwide.setCity_name("全国");
+        hot_list.add(0, nationwide);
         mHotCities.addAll(hot_list);
 
         Collections.sort(mCities, new Comparator<City>() {

@@ -228,11 +228,11 @@ public class SelectLocationActivity extends BaseDecorationActivity {
      * LocateState value.
      */
     @Subscribe
-    public void onLocaionSuccess(final CityChoice onLocateSuccess) {
+    public void onLocaionSuccess(final CityChoice event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mCityAdapter.updateLocateState(onLocateSuccess.getPosition(), onLocateSuccess.getCity());
+                mCityAdapter.updateLocateState(event.getPosition(), event.getCity());
             }
         });
     }
