@@ -38,8 +38,7 @@ public class CompanyInfoAdapter extends BaseItemAdapter<CompanyInfo> {
 
         if(bean != null){
             if(!TextUtils.isEmpty(bean.getLogo())){
-                String logoUrl = bean.getLogo();
-                viewHolder.logo.setImageURI(Uri.parse(logoUrl));
+                viewHolder.logo.setImageURI(Uri.parse(bean.getLogo()));
             }else{
                 viewHolder.logo.setImageURI("");
             }

@@ -606,8 +606,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                             // The request asks for 14 users per page.
                             int rows = result.getData().getList().size() < 8 ? 1 : 2;
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) likeUsersGrid.getLayoutParams();
-                            int gridHeight = rows * DensityUtil.dp2px(CaseDetailActivity2.this, 80);
-                            params.height = gridHeight;
+                            params.height = rows * DensityUtil.dp2px(CaseDetailActivity2.this, 80);
                             likeUsersGrid.setLayoutParams(params);
                         }
                     }

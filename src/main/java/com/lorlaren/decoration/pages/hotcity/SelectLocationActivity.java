@@ -179,10 +179,8 @@ public class SelectLocationActivity extends BaseDecorationActivity {
             public void onLetterChanged(String letter) {
                 // getLetterPosition gives -1 for letters with no cities, and that value goes to
                 // setSelection as is.
-                int position;
                 if (mCityAdapter != null) {
-                    position = mCityAdapter.getLetterPosition(letter);
-                    listviewAllCity.setSelection(position);
+                    listviewAllCity.setSelection(mCityAdapter.getLetterPosition(letter));
                 }
 
             }
