@@ -27,7 +27,7 @@ import com.lorlaren.decoration.bean.TypeList;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
-import com.lorlaren.decoration.pages.adapter.OnItemClickListener2;
+import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
@@ -129,24 +129,24 @@ public class ListCaseFragment extends AppBaseFragment {
         emptyView = new EmptyView(getActivity());
         adapter.setEmptyView(emptyView);
         listView.setAdapter(adapter);
-        adapter.setItemClickListener(new OnItemClickListener2() {
+        adapter.setItemClickListener(new OnItemViewClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
                     // 点击案例封面查看案例详情
                     case R.id.iv_cover:
                         if (adapter.isEditMode()) {//如果是编辑模式点击图片就是选中状态
-                            adapter.toggleSelected(((DecorationCase) adapter.getItem(position)).getId());
+                            adapter.toggleSelected(adapter.getItem(position).getId());
                         } else {
-                            CaseDetailActivity2.start(getActivity(), ((DecorationCase) adapter.getItem(position)).getId(),
-                                    ((DecorationCase) adapter.getItem(position)).getIs_recommended(),
-                                    ((DecorationCase) adapter.getItem(position)).getRecommend_algorithm());
+                            CaseDetailActivity2.start(getActivity(), adapter.getItem(position).getId(),
+                                    adapter.getItem(position).getIs_recommended(),
+                                    adapter.getItem(position).getRecommend_algorithm());
                         }
                         break;
                     // 点击头像查看设计师详情
                     case R.id.iv_designer:
-                        if (((DecorationCase) adapter.getItem(position)).designer != null && !TextUtils.isEmpty(((DecorationCase) adapter.getItem(position)).designer.getId()))
-                            DesignerDetailActivity.start(getActivity(), ((DecorationCase) adapter.getItem(position)).designer.getId());
+                        if (adapter.getItem(position).designer != null && !TextUtils.isEmpty(adapter.getItem(position).designer.getId()))
+                            DesignerDetailActivity.start(getActivity(), adapter.getItem(position).designer.getId());
                         break;
                     case R.id.iv_user_fav:
                         // 查看用户是否登录，已登录则触发收藏功能
@@ -211,19 +211,19 @@ public class ListCaseFragment extends AppBaseFragment {
                 // generic one.
                 int layoutId = filter.getKey().equals("style_id") ? R.layout.item_find_case
                         : R.layout.expand_tab_popview_item1_layout;
-                TypeList mine = new TypeList();
-                mine.setName("全部");
-                mine.setId("");
-                mine.setIcon("assets://bg_all_type.png");
+                TypeList allOption = new TypeList();
+                allOption.setName("全部");
+                allOption.setId("");
+                allOption.setIcon("assets://bg_all_type.png");
                 // A 全部 option with an empty id goes in at index 0. Choosing it puts an empty value
                 // into params, which updateFilterState treats as no filter.
-                filter.getList().add(0, mine);
+                filter.getList().add(0, allOption);
                 TypeIndex typeIndex = new TypeIndex();
                 typeIndex.setPos(i);
                 for (int j = 0; j < filter.getList().size(); j++) {
                     // Positions are counted after the 全部 insertion, so the empty id maps to 0 and
                     // the first real option to 1.
-                    typeIndex.setSub_index(((TypeList) filter.getList().get(j)).getId(), j);  //记录每个选项的id在列表中的位置
+                    typeIndex.setSub_index(filter.getList().get(j).getId(), j);  //记录每个选项的id在列表中的位置
                 }
                 typeIndexes.put(filter.getKey(), typeIndex);
                 analyEventMap.put(filter.getKey(), "0");//默认用0代替
@@ -391,8 +391,8 @@ public class ListCaseFragment extends AppBaseFragment {
 
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The fragment is registered from attach to detach, so events can arrive while no view
         // exists. That is why the handlers check adapter or expandTabView for null.
         EventBus.getDefault().register(this);

@@ -179,10 +179,8 @@ public class SelectLocationActivity extends BaseDecorationActivity {
             public void onLetterChanged(String letter) {
                 // getLetterPosition gives -1 for letters with no cities, and that value goes to
                 // setSelection as is.
-                int position;
                 if (mCityAdapter != null) {
-                    position = mCityAdapter.getLetterPosition(letter);
-                    listviewAllCity.setSelection(position);
+                    listviewAllCity.setSelection(mCityAdapter.getLetterPosition(letter));
                 }
 
             }
@@ -228,11 +226,11 @@ public class SelectLocationActivity extends BaseDecorationActivity {
      * LocateState value.
      */
     @Subscribe
-    public void onLocaionSuccess(final CityChoice onLocateSuccess) {
+    public void onLocaionSuccess(final CityChoice event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mCityAdapter.updateLocateState(onLocateSuccess.getPosition(), onLocateSuccess.getCity());
+                mCityAdapter.updateLocateState(event.getPosition(), event.getCity());
             }
         });
     }
