@@ -25,6 +25,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
+import github.chenupt.dragtoplayout.AttachUtil;
 import rx.Subscriber;
 
 /**
@@ -57,7 +58,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
         if(isVisibleToUser) {
             // tell the drag layout whether the list allows dragging
-            EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(listView)));
+            EventBus.getDefault().post(new CanDragEvent(AttachUtil.isAdapterViewAttach(listView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -112,7 +113,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
                 // This is posted on every scroll callback while the tab is shown, so the host's
                 // drag flag follows the list position as it changes.
                 if (isVisibleToUser()) {
-                    EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isAdapterViewAttach(view)));
+                    EventBus.getDefault().post(new CanDragEvent(AttachUtil.isAdapterViewAttach(view)));
                 }
             }
         });

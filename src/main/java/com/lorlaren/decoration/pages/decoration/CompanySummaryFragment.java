@@ -57,6 +57,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import github.chenupt.dragtoplayout.AttachUtil;
 import rx.Subscriber;
 
 /**
@@ -109,7 +110,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         if (isVisibleToUser) {
             // The CanDragEvent value is recomputed from the scroll view each time the page shows
             // and on every scroll. Subscribers therefore always receive the current value.
-            EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
+            EventBus.getDefault().post(new CanDragEvent(AttachUtil.isScrollViewAttach(scrollView)));
             AnalyzeAgent.getInstance().onPageStart();
         } else {
             AnalyzeAgent.getInstance().onPageEnd(getPageId(), null);
@@ -144,7 +145,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         scrollView.setOnObservableScrollViewScrollChanged(new ObservableScrollView.OnObservableScrollViewScrollChanged() {
             @Override
             public void onObservableScrollViewScrollChanged(int l, int t, int oldl, int oldt) {
-                EventBus.getDefault().post(new CanDragEvent(github.chenupt.dragtoplayout.AttachUtil.isScrollViewAttach(scrollView)));
+                EventBus.getDefault().post(new CanDragEvent(AttachUtil.isScrollViewAttach(scrollView)));
                 ActivityUtil.hideSoft(getActivity());
             }
         });
