@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.bean.AppGuiListBean;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.EngineerStageAdapter;
 
@@ -41,7 +40,7 @@ public class AppGuideFragment2 extends AppBaseFragment {
                 // Highlights the tapped item, stores its id as the substage, then advances.
                 // goToNextStep waits 500 ms, which leaves the highlight visible.
                 adapter.setSelectedIndex(position);
-                (((AppGuideStepsPageActivity) getActivity()).getUserChoice()).setDecoration_substage(((AppGuiListBean.EngineerStageBean)adapter.getItem(position)).getId());
+                ((AppGuideStepsPageActivity) getActivity()).getUserChoice().setDecoration_substage(adapter.getItem(position).getId());
                 ((AppGuideStepsPageActivity) getActivity()).goToNextStep();
             }
         });

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.bean.AppGuiListBean;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.HouseStageAdapter;
 
@@ -44,7 +43,7 @@ public class AppGuideFragment3 extends AppBaseFragment {
                 // separate confirm button on this step.
                 adapter.setSelectedIndex(position);
                 ((AppGuideStepsPageActivity) getActivity()).getUserChoice().setArea(areaInput.getText().toString());
-                (((AppGuideStepsPageActivity) getActivity()).getUserChoice()).setHouse_type_id(((AppGuiListBean.EngineerStageBean)adapter.getItem(position)).getId());
+                ((AppGuideStepsPageActivity) getActivity()).getUserChoice().setHouse_type_id(adapter.getItem(position).getId());
                 ((AppGuideStepsPageActivity) getActivity()).goToNextStep();
             }
         });

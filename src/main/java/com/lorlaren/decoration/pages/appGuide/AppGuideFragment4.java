@@ -6,7 +6,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorlaren.decoration.R;
-import com.lorlaren.decoration.bean.AppGuiListBean;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.HouseStageAdapter;
 
@@ -45,7 +44,7 @@ public class AppGuideFragment4 extends AppBaseFragment {
                 submitView.setEnabled(true);
                 submitView.setBackgroundResource(R.drawable.shape_bg_gui_button);
                 adapter.setSelectedIndex(position);
-                ((AppGuideStepsPageActivity) getActivity()).getUserChoice().setStyle_id(((AppGuiListBean.EngineerStageBean) adapter.getItem(position)).getId());
+                ((AppGuideStepsPageActivity) getActivity()).getUserChoice().setStyle_id(adapter.getItem(position).getId());
             }
         });
         // Disabled from the start, so the guide cannot be finished from this page without choosing
