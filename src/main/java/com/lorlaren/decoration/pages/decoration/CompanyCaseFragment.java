@@ -125,15 +125,15 @@ public class CompanyCaseFragment extends AppBaseFragment {
                     // In edit mode, tapping the cover toggles selection of that case instead of
                     // opening it.
                     if (caseAdapter.isEditMode()) {
-                        caseAdapter.toggleSelected(((DecorationCase) caseAdapter.getItem(pos)).getId());
+                        caseAdapter.toggleSelected(caseAdapter.getItem(pos).getId());
                     } else {
-                        CaseDetailActivity2.start(getActivity(), ((DecorationCase) caseAdapter.getItem(pos)).getId(), ((DecorationCase) caseAdapter.getItem(pos)).getIs_recommended(), ((DecorationCase) caseAdapter.getItem(pos)).getRecommend_algorithm());
+                        CaseDetailActivity2.start(getActivity(), caseAdapter.getItem(pos).getId(), caseAdapter.getItem(pos).getIs_recommended(), caseAdapter.getItem(pos).getRecommend_algorithm());
                     }
                 } else if (view.getId() == R.id.iv_designer) {
                     // The designer page opens only when the case has a designer with a non-empty
                     // id. Otherwise the tap does nothing.
-                    if (((DecorationCase) caseAdapter.getItem(pos)).designer != null && !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(pos)).designer.getId())) {
-                        DesignerDetailActivity.start(getActivity(), ((DecorationCase) caseAdapter.getItem(pos)).designer.getId());
+                    if (caseAdapter.getItem(pos).designer != null && !TextUtils.isEmpty(caseAdapter.getItem(pos).designer.getId())) {
+                        DesignerDetailActivity.start(getActivity(), caseAdapter.getItem(pos).designer.getId());
                     }
                 } else if (view.getId() == R.id.iv_user_fav) {
                     // Without login this only opens the login screen. The favorite is not toggled.

@@ -121,7 +121,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DesignerDetailActivity.start(getActivity(), ((DesignerDetail) designerAdapter.getItem(position)).getId());
+                DesignerDetailActivity.start(getActivity(), designerAdapter.getItem(position).getId());
             }
         });
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipy_container);

@@ -30,7 +30,6 @@ import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
-import com.lorlaren.decoration.bean.DecorationCase;
 import com.lorlaren.decoration.bean.FreeServiceInfo;
 import com.lorlaren.decoration.bean.Store;
 import com.lorlaren.decoration.net.DecorationBiz;
@@ -463,21 +462,21 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                             // In edit mode a cover tap toggles selection by case id instead of
                             // opening the case.
                             caseAdapter.toggleSelected(
-                                    ((DecorationCase) caseAdapter.getItem(position)).getId());
+                                    caseAdapter.getItem(position).getId());
                         } else {
                             CaseDetailActivity2
                                     .start(CompanyDetailUncertActivity.this,
-                                            ((DecorationCase) caseAdapter.getItem(position)).getId(),
-                                            ((DecorationCase) caseAdapter.getItem(position)).getIs_recommended(),
-                                            ((DecorationCase) caseAdapter.getItem(position)).getRecommend_algorithm()
+                                            caseAdapter.getItem(position).getId(),
+                                            caseAdapter.getItem(position).getIs_recommended(),
+                                            caseAdapter.getItem(position).getRecommend_algorithm()
                                             );
                         }
                     } else if (view.getId() == R.id.iv_designer) {
                         //item 中有圖
-                        if (((DecorationCase) caseAdapter.getItem(position)).designer != null &&
-                                !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(position)).designer.getId())) {
+                        if (caseAdapter.getItem(position).designer != null &&
+                                !TextUtils.isEmpty(caseAdapter.getItem(position).designer.getId())) {
                             DesignerDetailActivity.start(CompanyDetailUncertActivity.this,
-                                    ((DecorationCase) caseAdapter.getItem(position)).designer.getId());
+                                    caseAdapter.getItem(position).designer.getId());
                         }
                     } else if (view.getId() == R.id.iv_user_fav) {
                         // Favouriting requires login. A logged-out tap opens login and does not

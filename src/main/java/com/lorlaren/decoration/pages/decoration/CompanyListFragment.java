@@ -120,12 +120,12 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                 // Authentication value 1 opens the full detail page. Any other value opens the
                 // uncertain-company page. Both receive company_id.
                 if (1
-                        == ((CompanyInfo) adapter.getItem(position)).getAuthentication()) {// 已认证公司跳转公司详情页
+                        == adapter.getItem(position).getAuthentication()) {// 已认证公司跳转公司详情页
                     intent.setClass(getActivity(), CompanyDetailActivity.class);
                 } else {// 未认证公司跳转不确定公司详情页
                     intent.setClass(getActivity(), CompanyDetailUncertActivity.class);
                 }
-                intent.putExtra("company_id", ((CompanyInfo) adapter.getItem(position)).getId());
+                intent.putExtra("company_id", adapter.getItem(position).getId());
                 startActivity(intent);
             }
         });

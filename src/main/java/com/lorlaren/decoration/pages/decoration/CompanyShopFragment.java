@@ -119,7 +119,7 @@ public class CompanyShopFragment extends AppBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked store and companyId are handed to the map screen, which then focuses
                 // on that store.
-                CompanyShopLocationActivity.start(getActivity(), companyId, (Store) adapter.getItem(position));
+                CompanyShopLocationActivity.start(getActivity(), companyId, adapter.getItem(position));
             }
         });
 

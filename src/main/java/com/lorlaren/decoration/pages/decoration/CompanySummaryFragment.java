@@ -31,10 +31,7 @@ import com.lorlaren.decoration.event.CompanyTabChangeEvent;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.bean.CompanyInfo;
-import com.lorlaren.decoration.bean.DecorationCase;
-import com.lorlaren.decoration.bean.DesignerDetail;
 import com.lorlaren.decoration.bean.FreeServiceInfo;
-import com.lorlaren.decoration.bean.Store;
 import com.lorlaren.decoration.net.IntegratedServiceBiz;
 import com.lorlaren.decoration.net.MineBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
@@ -187,16 +184,16 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
                 // toggles selection instead of opening the case.
                 if (v.getId() == R.id.iv_cover) {
                     if (caseAdapter.isEditMode()) {
-                        caseAdapter.toggleSelected(((DecorationCase) caseAdapter.getItem(position)).getId());
+                        caseAdapter.toggleSelected(caseAdapter.getItem(position).getId());
                     } else {
                         CaseDetailActivity2.start(getActivity(),
-                                ((DecorationCase) caseAdapter.getItem(position)).getId(), ((DecorationCase) caseAdapter.getItem(position)).getIs_recommended(), ((DecorationCase) caseAdapter.getItem(position)).getRecommend_algorithm());
+                                caseAdapter.getItem(position).getId(), caseAdapter.getItem(position).getIs_recommended(), caseAdapter.getItem(position).getRecommend_algorithm());
                     }
                 } else if (v.getId() == R.id.iv_designer) {
                     // The designer page opens only when the case has a designer with a non-empty
                     // id. Otherwise the tap does nothing.
-                    if (((DecorationCase) caseAdapter.getItem(position)).designer != null && !TextUtils.isEmpty(((DecorationCase) caseAdapter.getItem(position)).designer.getId())) {
-                        DesignerDetailActivity.start(getActivity(), ((DecorationCase) caseAdapter.getItem(position)).designer.getId());
+                    if (caseAdapter.getItem(position).designer != null && !TextUtils.isEmpty(caseAdapter.getItem(position).designer.getId())) {
+                        DesignerDetailActivity.start(getActivity(), caseAdapter.getItem(position).designer.getId());
                     }
                 } else if (v.getId() == R.id.iv_user_fav) {
                     // Favoriting needs a login; a logged-out user is sent to login and the tap is
@@ -230,7 +227,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         shopsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CompanyShopLocationActivity.start(getActivity(), companyId, (Store) shopAdapter.getItem(position));
+                CompanyShopLocationActivity.start(getActivity(), companyId, shopAdapter.getItem(position));
             }
         });
 
@@ -238,14 +235,14 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
         casesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CaseDetailActivity2.start(getActivity(), ((DecorationCase) caseAdapter.getItem(position)).getId(), ((DecorationCase) caseAdapter.getItem(position)).getIs_recommended(), ((DecorationCase) caseAdapter.getItem(position)).getRecommend_algorithm());
+                CaseDetailActivity2.start(getActivity(), caseAdapter.getItem(position).getId(), caseAdapter.getItem(position).getIs_recommended(), caseAdapter.getItem(position).getRecommend_algorithm());
             }
         });
 
         designersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DesignerDetailActivity.start(getActivity(), ((DesignerDetail) designerAdapter.getItem(position)).getId());
+                DesignerDetailActivity.start(getActivity(), designerAdapter.getItem(position).getId());
             }
         });
     }

@@ -96,9 +96,9 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 if (view.getId() == R.id.iv_cover) {
-                    CaseDetailActivity2.start(getActivity(), ((DecorationCase) adapter.getItem(position)).getId(),
-                            ((DecorationCase) adapter.getItem(position)).getIs_recommended(),
-                            ((DecorationCase) adapter.getItem(position)).getRecommend_algorithm());
+                    CaseDetailActivity2.start(getActivity(), adapter.getItem(position).getId(),
+                            adapter.getItem(position).getIs_recommended(),
+                            adapter.getItem(position).getRecommend_algorithm());
                 } else if (view.getId() == R.id.iv_user_fav) {
                     // A logged-out user is only sent to LoginActivity and the favourite is not
                     // toggled, so the tap has to be repeated after login.

@@ -125,7 +125,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The position maps straight to the adapter because no header views are added to
 				// this list.
-				DesignerDetailActivity.start(getActivity(), ((DesignerDetail) designerAdapter.getItem(position)).getId());
+				DesignerDetailActivity.start(getActivity(), designerAdapter.getItem(position).getId());
 			}
 		});
 

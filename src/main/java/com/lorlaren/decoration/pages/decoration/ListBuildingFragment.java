@@ -121,7 +121,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 		buildingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				BuildingCaseDetailActivity.start(mContext, (BuildingCaseBean) buildingAdapter.getItem(position));
+				BuildingCaseDetailActivity.start(mContext, buildingAdapter.getItem(position));
 			}
 		});
 
