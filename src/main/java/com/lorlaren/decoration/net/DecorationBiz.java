@@ -28,6 +28,8 @@ import com.lorlaren.decoration.bean.ProductsBean;
 import com.lorlaren.decoration.bean.Store;
 import com.lorlaren.decoration.bean.TypeBean;
 import com.lorlaren.decoration.bean.TypeList;
+import com.lorlaren.decoration.pages.hotcity.LocateState;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
@@ -175,7 +177,7 @@ public class DecorationBiz extends BaseBiz {
                 // Only code "1000" counts as success, and any other code leaves the stored ids
                 // unchanged. A "1000" response is expected to carry data with a list, because both
                 // are read without a check.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     for (ImageModel imageModel : response.getData().getList()) {
                         PhotoLoveSPUtil.putOnePhoto(context, imageModel.getId());
                     }
@@ -195,7 +197,7 @@ public class DecorationBiz extends BaseBiz {
 
             @Override
             public void onNext(BaseResponse<BaseListResponseData<DecorationCase>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     for (DecorationCase decorationCase : response.getData().getList()) {
                         SubjectLoveSPUtil.putOneSubject(context, decorationCase.getId());
                     }
@@ -304,7 +306,7 @@ public class DecorationBiz extends BaseBiz {
 
             @Override
             public void onNext(BaseResponse<City> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     // The located city becomes the selected city only when none has been chosen
                     // yet, meaning city_id is empty. That keeps an earlier choice, while the
                     // location itself is overwritten on every success.
@@ -313,10 +315,10 @@ public class DecorationBiz extends BaseBiz {
                     }
                     LocationSPUtil.saveLocation(context, response.getData());
                     // The event is built after both saves, so anything reading LocationSPUtil when
-                    // it arrives finds the new city. The position value 888 travels with the event
-                    // unchanged.
+                    // it arrives finds the new city. The position LocateState.SUCCESS travels with
+                    // the event unchanged.
                     CityChoice cityChoice = new CityChoice(response.getData());
-                    cityChoice.setPosition(888);
+                    cityChoice.setPosition(LocateState.SUCCESS);
                     EventBus.getDefault().post(cityChoice);
                 }
             }

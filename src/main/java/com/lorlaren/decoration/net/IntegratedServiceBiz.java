@@ -11,6 +11,7 @@ import com.lorlaren.decoration.bean.AppInfo;
 import com.lorlaren.decoration.bean.AppUrlInfo;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.FreeServiceInfo;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 
@@ -64,7 +65,7 @@ public class IntegratedServiceBiz extends BaseBiz {
 
 					@Override
 					public void onNext(BaseResponse<AppInfo> appInfoBaseResponse) {
-						if (appInfoBaseResponse.getCode().equals("1000")) {
+						if (appInfoBaseResponse.getCode().equals(Constants.RESPONE_SUCCESS)) {
 							AppInfoSPUtil.saveAppInfo(context, appInfoBaseResponse.getData());
 							AnalyzeAgent.getInstance().setBaseUrl(appInfoBaseResponse.getData().getJa_url());
 						}
@@ -101,7 +102,7 @@ public class IntegratedServiceBiz extends BaseBiz {
 
 					@Override
 					public void onNext(BaseResponse<AppUrlInfo> appUrlBaseResponse) {
-						if (appUrlBaseResponse.getCode().equals("1000")) {
+						if (appUrlBaseResponse.getCode().equals(Constants.RESPONE_SUCCESS)) {
 							AppInfoSPUtil.saveRegNoteInfo(context, appUrlBaseResponse.getData());
 						}
 					}
@@ -137,7 +138,7 @@ public class IntegratedServiceBiz extends BaseBiz {
 
 					@Override
 					public void onNext(BaseResponse<AppUrlInfo> appUrlBaseResponse) {
-						if (appUrlBaseResponse.getCode().equals("1000")) {
+						if (appUrlBaseResponse.getCode().equals(Constants.RESPONE_SUCCESS)) {
 							AppInfoSPUtil.saveUserPolicy(context, appUrlBaseResponse.getData());
 						}
 					}
@@ -239,7 +240,7 @@ public class IntegratedServiceBiz extends BaseBiz {
 
 					@Override
 					public void onNext(BaseResponse baseResponse) {
-						if (baseResponse.getCode().equals("1000")) {
+						if (baseResponse.getCode().equals(Constants.RESPONE_SUCCESS)) {
 							AppInfoSPUtil.saveModular(context, JsonConverter.toJsonString(baseResponse.getData()));
 						}
 					}
@@ -268,7 +269,7 @@ public class IntegratedServiceBiz extends BaseBiz {
 
 					@Override
 					public void onNext(BaseResponse<FreeServiceInfo> baseResponse) {
-						if (baseResponse.getCode().equals("1000")) {
+						if (baseResponse.getCode().equals(Constants.RESPONE_SUCCESS)) {
 							AppInfoSPUtil.saveFreeServiceInfo(context, baseResponse.getData());
 						}
 					}
