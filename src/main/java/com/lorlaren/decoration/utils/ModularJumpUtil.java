@@ -45,7 +45,7 @@ public class ModularJumpUtil {
         }
         switch (gather) {
             case "free_design":/** 免费设计 */
-                NewFreeDesignApplyActivity.start(context, "5", "");
+                NewFreeDesignApplyActivity.start(context, Constants.APP_FREE_DESIGN_FROM_MODULAR, "");
                 break;
             case "company":
                 String companyId = getParams(arguments).get("id");
@@ -104,7 +104,7 @@ public class ModularJumpUtil {
         switch (gather) {
             case "free_design":/** 免费设计 */
                 flag = true;
-                NewFreeDesignApplyActivity.start(context, "5", "");
+                NewFreeDesignApplyActivity.start(context, Constants.APP_FREE_DESIGN_FROM_MODULAR, "");
                 break;
             case "company":
                 flag = true;

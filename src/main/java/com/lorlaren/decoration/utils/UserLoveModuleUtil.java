@@ -86,7 +86,7 @@ public class UserLoveModuleUtil {
 
             @Override
             public void onNext(BaseResponse response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     boolean add = "add".equals(action);
                     int count = Math.max(0, (isCase ? aCase.getFavorite_num() : photo.getFavorite_num()) + (add ? 1 : -1));
                     Map<String, Integer> counts = new HashMap<>();
@@ -117,7 +117,7 @@ public class UserLoveModuleUtil {
                     event.put("id", id);
                     event.put("type", action);
                     AnalyzeAgent.getInstance().onCustomEvent(isCase ? "collection_case" : "collection_photo", pageId, event);
-                } else if ("1004".equals(response.getCode())) {
+                } else if (Constants.RESPONSE_NEED_RELOGIN.equals(response.getCode())) {
                     LoginActivity.startLogin(ctx);
                 } else {
                     ToastView.showAutoDismiss(ctx, response.getDescription());

@@ -41,6 +41,7 @@ import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.pages.tagImage.TagImageActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.ImageFileUtil;
 import com.lorlaren.decoration.utils.ImageLoaderManager;
 import com.lorlaren.decoration.utils.LoginUtil;
@@ -631,7 +632,7 @@ public class PhotoViewFragment extends AppBaseFragment {
         params = new HashMap<>();
         params.put("page", "1");
         params.put("id", photoData.getId());
-        params.put("page_size", "24");
+        params.put("page_size", Constants.PAGE_SIZE);
     }
 
     /**
@@ -673,7 +674,7 @@ public class PhotoViewFragment extends AppBaseFragment {
 
                 @Override
                 public void onNext(BaseResponse<BaseListResponseData<ImageModel>> response) {
-                    if ("1000".equals(response.getCode())) {
+                    if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                         loading.setVisibility(View.GONE);
                         // 缓存数据
                         pagingPhotoList = response.getData().getList();
