@@ -19,6 +19,7 @@ import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.net.MineBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -138,7 +139,7 @@ public class SuggestionActivity extends BaseDecorationActivity {
                     public void handleResponse(BaseResponse response) {
                         // Only code "1000" closes the screen. Any other code shows the server's
                         // description and keeps the input for another try.
-                        if (response.getCode().equals("1000")) {
+                        if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                             finish();
                         } else {
                             ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());

@@ -26,6 +26,7 @@ import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -154,7 +155,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                             ToastView.showAutoDismiss(mContext.getApplicationContext(), baseResponse.getDescription());
                             // Local favourite state and counts change only on code 1000; code 1004
                             // opens the login screen instead.
-                            if ("1000".equals(baseResponse.getCode())) {
+                            if (Constants.RESPONE_SUCCESS.equals(baseResponse.getCode())) {
                                 if ("add".equals(params.get("action"))) {
                                     SubjectLoveSPUtil.putOneSubject(mContext, params.get("collect_id"));
                                     HashMap<String, Integer> map = new HashMap<String, Integer>();
@@ -178,7 +179,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                 // into the new list.
                                 adapter.clearSelected();
                                 loadFavoriteCases(SwipyRefreshLayoutDirection.TOP);
-                            } else if ("1004".equals(baseResponse.getCode())) {
+                            } else if (Constants.RESPONSE_NEED_RELOGIN.equals(baseResponse.getCode())) {
                                 LoginActivity.startLogin(getActivity());
                             } else {
                                 ToastView.showAutoDismiss(mContext.getApplicationContext(), baseResponse.getDescription());
@@ -232,7 +233,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
 
                                 private void handleResponse(BaseResponse response) {
 
-                                    if ("1000".equals(response.getCode())) {
+                                    if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                                         // Selected ids are read here, before clearSelected below;
                                         // clearing first would leave this loop and the count map
                                         // empty.
@@ -250,7 +251,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
                                         EventBus.getDefault().post(new CaseFavChangedEvent(map));
                                         adapter.clearSelected();
                                         loadFavoriteCases(SwipyRefreshLayoutDirection.TOP);
-                                    } else if ("1004".equals(response.getCode())) {
+                                    } else if (Constants.RESPONSE_NEED_RELOGIN.equals(response.getCode())) {
                                         LoginActivity.startLogin(getActivity());
                                     } else {
                                         ToastView.showAutoDismiss(mContext.getApplicationContext(), response.getDescription());
@@ -310,7 +311,7 @@ public class UserFavoriteCaseFragment extends AppBaseFragment {
             }
 
             private void handleResponse(BaseResponse<BaseListResponseData<DecorationCase>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     // A TOP refresh replaces the list; any other direction appends to it.
                     if (direction == SwipyRefreshLayoutDirection.TOP) {
                         adapter.setItems(response.getData().getList());

@@ -28,6 +28,7 @@ import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.GalleryAdapter;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -158,7 +159,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
             public void handleResponse(BaseResponse response) {
               // Code "1000" is handled as success and "1004" opens login. Any other code shows the
               // server's description.
-              if ("1000".equals(response.getCode())) {
+              if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                 if ("add".equals(params.get("action"))) {
                   PhotoLoveSPUtil.putOnePhoto(mContext, params.get("collect_id"));
                   HashMap<String, Integer> scores = new HashMap<>();
@@ -184,7 +185,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                 // After a success the selection is cleared and the list is refetched from the top,
                 // so an unfavorited photo drops out.
                 loadPhotos(SwipyRefreshLayoutDirection.TOP);
-              } else if ("1004".equals(response.getCode())) {
+              } else if (Constants.RESPONSE_NEED_RELOGIN.equals(response.getCode())) {
                 LoginActivity.start(getActivity());
               } else {
                 ToastView.showAutoDismiss(mContext.getApplicationContext(), response.getDescription());
@@ -231,7 +232,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                     }
 
                     public void handleResponse(BaseResponse response) {
-                      if ("1000".equals(response.getCode())) {
+                      if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                         // This reads the selection before clearSelection below. Clearing first
                         // would leave no ids to unmark or count.
                         for (String id : adapter.getSelectedIds()) {
@@ -250,7 +251,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
                         EventBus.getDefault().post(new PhotoFavChangedEvent(scores));
                         adapter.clearSelection();
                         loadPhotos(SwipyRefreshLayoutDirection.TOP);
-                      } else if ("1004".equals(response.getCode())) {
+                      } else if (Constants.RESPONSE_NEED_RELOGIN.equals(response.getCode())) {
                         LoginActivity.start(getActivity());
                       } else {
                         ToastView.showAutoDismiss(mContext.getApplicationContext(), response.getDescription());
@@ -305,7 +306,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
       }
 
       public void handleResponse(BaseResponse<BaseListResponseData<ImageModel>> response) {
-        if ("1000".equals(response.getCode())) {
+        if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
           // Only a bottom pull keeps the current models and appends. A top pull or an initial load
           // replaces them.
           if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
@@ -329,7 +330,7 @@ public class UserFavoritePhotoFragment extends AppBaseFragment {
             noFavEmptyView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
           }
-        } else if ("1004".equals(response.getCode())) {
+        } else if (Constants.RESPONSE_NEED_RELOGIN.equals(response.getCode())) {
           LoginActivity.start(getActivity());
         } else {
           noFavEmptyView.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.net.LoginBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.CustomCountDownTimer;
 import com.lorlaren.decoration.utils.LoginUtil;
 
@@ -267,7 +268,7 @@ public class FindPwdActivity extends BaseDecorationActivity implements View.OnCl
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
                     // Only code "1000" closes the screen with RESULT_OK. Any other code leaves the
                     // user here with the server's description shown.
-                    if (response.getCode().equals("1000")) {
+                    if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                         Intent intent = new Intent();
                         intent.putExtra("username", userName);
                         intent.putExtra("password", passWord);

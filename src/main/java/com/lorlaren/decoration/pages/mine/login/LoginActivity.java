@@ -25,6 +25,7 @@ import com.lorlaren.decoration.bean.UserInfo;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.net.LoginBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.CustomCountDownTimer;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.RunTimeConstant;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
         public void onNext(BaseResponse<LoginResult> response) {
             JLog.e("message", response.getCode() + "===" + response.getDescription());
             ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
-            if ("1000".equals(response.getCode())) {
+            if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                 LoginUtil.LastLoginInfo lastLoginInfo = LoginUtil.getLastLoginInfo(getApplicationContext());
                 if (lastLoginInfo == null) {
                     lastLoginInfo = new LoginUtil.LastLoginInfo();
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseDecorationActivity implements View.OnClic
 
         @Override
         public void onNext(BaseResponse<UserInfo> response) {
-            if (response.getCode().equals("1000")) {
+            if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                 LoginUtil.saveUserInfo(getApplicationContext(), response.getData());
                 AnalyzeAgent.getInstance().onUserLogin(channel, response.getData().getId(),
                         response.getData().getLoginname());

@@ -26,6 +26,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.net.LoginBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.CustomCountDownTimer;
 import com.lorlaren.decoration.utils.LoginUtil;
 
@@ -70,7 +71,7 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
         }
 
         public void handleUserInfoResult(BaseResponse<UserInfo> response) {
-            if (response.getCode().equals("1000")) {
+            if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                 LoginUtil.saveUserInfo(getApplicationContext(), response.getData());
                 Intent intent = new Intent();
                 intent.putExtra("username", phoneInput.getText().toString());
@@ -267,7 +268,7 @@ public class RegisterActivity extends BaseDecorationActivity implements View.OnC
 
                 public void handleRegisterResult(BaseResponse<LoginResult> response) {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
-                    if ("1000".equals(response.getCode())) {
+                    if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                         AnalyzeAgent.getInstance().onUserRegister("", response.getData().getUser_base_id(), phoneInput.getText().toString());
                         LoginUtil.saveLoginResult(getApplicationContext(), response.getData());
                         LoginBiz.getInstance(getApplicationContext()).getUserInfo(userInfoSubscriber);

@@ -17,6 +17,7 @@ import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.net.LoginBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 
 import java.util.HashMap;
@@ -121,12 +122,12 @@ public class ResetPhoneActivity extends BaseDecorationActivity {
                 public void handleBindResult(BaseResponse response) {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
 
-                    if (response.getCode().equals("1000")) {
+                    if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                         Intent intent = new Intent();
                         intent.putExtra("phone", phone);
                         setResult(RESULT_OK, intent);
                         finish();
-                    } else if (response.getCode().equals("1004")) {
+                    } else if (response.getCode().equals(Constants.RESPONSE_NEED_RELOGIN)) {
                         LoginActivity.startLogin(ResetPhoneActivity.this);
                     }
                 }
@@ -167,7 +168,7 @@ public class ResetPhoneActivity extends BaseDecorationActivity {
 
                 public void handleTelCodeResult(BaseResponse response) {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
-                    if (response.getCode().equals("1000")) {
+                    if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                         try {
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();

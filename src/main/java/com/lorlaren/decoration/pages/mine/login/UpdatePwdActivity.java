@@ -18,6 +18,7 @@ import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.UserInfo;
 import com.lorlaren.decoration.net.LoginBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 
 import java.util.HashMap;
@@ -138,12 +139,12 @@ public class UpdatePwdActivity extends BaseDecorationActivity {
                 public void handleUpdateResult(BaseResponse response) {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
 
-                    if (response.getCode().equals("1000")) {
+                    if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                         UserInfo userInfo = LoginUtil.getUserInfo(getApplicationContext());
                         userInfo.setHas_password("1");
                         LoginUtil.saveUserInfo(getApplicationContext(), userInfo);
                         finish();
-                    } else if (response.getCode().equals("1004")) {
+                    } else if (response.getCode().equals(Constants.RESPONSE_NEED_RELOGIN)) {
                         LoginActivity.startLogin(UpdatePwdActivity.this);
                     }
                 }

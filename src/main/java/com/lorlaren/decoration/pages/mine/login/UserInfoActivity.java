@@ -34,6 +34,7 @@ import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.avatorselect.ClipImageActivity;
 import com.lorlaren.decoration.utils.CameraUtils;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.ImageLoaderManager;
 import com.lorlaren.decoration.utils.LoginUtil;
 
@@ -220,7 +221,7 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
                     BaseResponse<String> response = (BaseResponse) o;
                     // Only code "1000" updates the cached user. Just the nickname and avatar are
                     // written locally; the city and province chosen here are not.
-                    if ("1000".equals(response.getCode())) {
+                    if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                         userInfo = LoginUtil.getUserInfo(getApplicationContext());
                         userInfo.setNickname(nicknameText.getText().toString());
                         if (!TextUtils.isEmpty(imgFile))
@@ -281,12 +282,12 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
                 BaseResponse<UserInfo> response = (BaseResponse<UserInfo>) object;
                 // Success replaces the cached user with the server copy; any other code still
                 // falls through to showUserInfo, which then shows the previously cached data.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     LoginUtil.saveUserInfo(getApplicationContext(), response.getData());
                 } else {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
                     // "1004" opens login and closes this screen, and returns before showUserInfo.
-                    if (response.getCode().equals("1004")) {
+                    if (response.getCode().equals(Constants.RESPONSE_NEED_RELOGIN)) {
                         LoginActivity.startLogin(UserInfoActivity.this);
                         finish();
                         return;
@@ -409,13 +410,13 @@ public class UserInfoActivity extends BaseDecorationActivity implements View.OnC
                             @Override
                             public void onNext(Object o) {
                                 BaseResponse<String> response = (BaseResponse) o;
-                                if (response.getCode().equals("1000")) {
+                                if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                                     new ImageLoaderManager(R.mipmap.ic_avatar_default, 100).show("file://" + imagePath, userLogoView);
                                     imgFile = response.getData().toString();
                                 } else {
                                     // Unlike loadUserInfo, "1004" here opens login without
                                     // finishing this screen.
-                                    if (response.getCode().equals("1004")) {
+                                    if (response.getCode().equals(Constants.RESPONSE_NEED_RELOGIN)) {
                                         LoginActivity.startLogin(UserInfoActivity.this);
                                     }
                                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
