@@ -23,6 +23,7 @@ import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -90,7 +91,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
             companyId = getArguments().getString("company_id");
             requestParams.put("company_id", companyId);
         }
-        requestParams.put("page_size", "24");
+        requestParams.put("page_size", Constants.PAGE_SIZE);
         requestParams.put("page", "1");
     }
 
@@ -196,7 +197,7 @@ public class CompanyCaseFragment extends AppBaseFragment {
 
 
                     public void handleResponse(BaseResponse<CaseBaseAttrsList<DecorationCase>> responseData) {
-                        if ("1000".equals(responseData.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(responseData.getCode())) {
                             // TOP replaces the items. Load-more appends them.
                             if (direction == SwipyRefreshLayoutDirection.TOP) {
                                 caseAdapter.setItems(responseData.getData().getList());

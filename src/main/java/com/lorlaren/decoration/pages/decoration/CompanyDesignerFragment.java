@@ -18,6 +18,7 @@ import com.lorlaren.decoration.bean.DesignerDetail;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
+import com.lorlaren.decoration.utils.Constants;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -89,7 +90,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
         }
 
         // Page numbers are kept as strings and parsed for every step. Paging starts at 1.
-        params.put("page_size", "24");
+        params.put("page_size", Constants.PAGE_SIZE);
         params.put("page", "1");
     }
 
@@ -181,7 +182,7 @@ public class CompanyDesignerFragment extends AppBaseFragment {
             }
 
             public void onDesignerResponse(BaseResponse<BaseListResponseData<DesignerDetail>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     if (direction == SwipyRefreshLayoutDirection.TOP) {
                         designerAdapter.setItems(response.getData().getList());
                     } else {

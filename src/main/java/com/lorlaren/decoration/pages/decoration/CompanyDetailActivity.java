@@ -29,6 +29,7 @@ import com.lorlaren.decoration.bean.CompanyInfo;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 
 import github.chenupt.dragtoplayout.DragTopLayout;
 
@@ -150,7 +151,7 @@ public class CompanyDetailActivity extends BaseDecorationActivity {
             }
 
             public void onCompanyResponse(BaseResponse<CompanyInfo> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     showCompanyInfo(response.getData());
                 } else {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());

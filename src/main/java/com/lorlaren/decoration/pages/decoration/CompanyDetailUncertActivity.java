@@ -45,6 +45,7 @@ import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
@@ -403,7 +404,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                     private void handleResponse(BaseResponse<CompanyInfo> response) {
                         // "1000" is the success code for both requests here. Any other code shows
                         // the server's description.
-                        if ("1000".equals(response.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                             showCompanyInfo(response.getData());
                         } else {
                             ToastView.showAutoDismiss(getApplicationContext(),
@@ -585,7 +586,7 @@ public class CompanyDetailUncertActivity extends BaseDecorationActivity
                     }
 
                     private void handleResponse(BaseResponse response) {
-                        if ("1000".equals(response.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                             // Only phone and name are cleared on success. The chosen city stays
                             // for a further application.
                             phoneEdit.setText("");

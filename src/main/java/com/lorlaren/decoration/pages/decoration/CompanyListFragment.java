@@ -30,6 +30,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.CompanyInfoAdapter;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -119,7 +120,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                 Intent intent = new Intent();
                 // Authentication value 1 opens the full detail page. Any other value opens the
                 // uncertain-company page. Both receive company_id.
-                if (1
+                if (Constants.COMPANY_AUTHED
                         == adapter.getItem(position).getAuthentication()) {// 已认证公司跳转公司详情页
                     intent.setClass(getActivity(), CompanyDetailActivity.class);
                 } else {// 未认证公司跳转不确定公司详情页
@@ -174,7 +175,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
         }
         requestParams.put("lat", LocationSPUtil.getLatitude(mContext));
         requestParams.put("lng", LocationSPUtil.getLongitude(mContext));
-        requestParams.put("page_size", "24");
+        requestParams.put("page_size", Constants.PAGE_SIZE);
         requestParams.put("page", "1");
         analyticsParams.put("page_index", "1");
         analyticsParams.put("page_id", getPageId());
@@ -282,7 +283,7 @@ public class CompanyListFragment extends AppBaseFragment implements View.OnClick
                         // Only code "1000" counts as success. Any other code rolls back the page,
                         // puts the empty view in its fetch-error state and shows the server
                         // description.
-                        if ("1000"
+                        if (Constants.RESPONE_SUCCESS
                                 .equals(listResponse.getCode())) {
                             if (direction == SwipyRefreshLayoutDirection.TOP) {
                                 adapter.setItems(listResponse.getData().getList());

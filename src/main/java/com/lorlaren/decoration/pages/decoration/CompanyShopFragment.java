@@ -18,6 +18,7 @@ import com.lorlaren.decoration.bean.Store;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.StoreAdapter;
+import com.lorlaren.decoration.utils.Constants;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -86,7 +87,7 @@ public class CompanyShopFragment extends AppBaseFragment {
             requestParams.put("company_id", companyId);
         }
 
-        requestParams.put("page_size", "24");    // 每页显示的行数
+        requestParams.put("page_size", Constants.PAGE_SIZE);    // 每页显示的行数
         requestParams.put("page", "1");         // 需要获取第几页
     }
 
@@ -175,7 +176,7 @@ public class CompanyShopFragment extends AppBaseFragment {
             }
 
             public void handleResponse(BaseResponse<BaseListResponseData<Store>> baseResponse) {
-                if ("1000".equals(baseResponse.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(baseResponse.getCode())) {
                     // TOP replaces the adapter's items. Any other direction appends the new page
                     // after the items already shown.
                     if (direction == SwipyRefreshLayoutDirection.TOP) {

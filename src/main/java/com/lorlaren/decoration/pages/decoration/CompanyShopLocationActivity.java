@@ -41,6 +41,7 @@ import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.Store;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class CompanyShopLocationActivity extends BaseDecorationActivity implemen
                     }
 
                     public void handleResponse(BaseResponse<BaseListResponseData<Store>> baseResponse) {
-                        if ("1000".equals(baseResponse.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(baseResponse.getCode())) {
                             // Index 0 is always a synthetic "全部" entry with id "0", which means
                             // "show all". Real stores start at index 1, and focusTargetStore
                             // relies on that.

@@ -44,6 +44,7 @@ import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.AppUtils;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
@@ -500,7 +501,7 @@ public class CompanySummaryFragment extends AppBaseFragment implements View.OnCl
             public void handleResponse(BaseResponse response) {
                 // Only code "1000" clears the form and records the lead event. Any other code
                 // shows the server's description and keeps the input.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     phoneEdit.setText("");
                     nameEdit.setText("");
                     AnalyzeAgent.getInstance().onCustomEvent("get_user_clue", getPageId(), analyEventMap);

@@ -24,6 +24,7 @@ import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.cases.CaseDetailActivity2;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -138,7 +139,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
         if (bundle != null) {
             requestParams.put("designer_id", bundle.getString("designer_id"));
         }
-        requestParams.put("page_size", "24");
+        requestParams.put("page_size", Constants.PAGE_SIZE);
         requestParams.put("page", "1");
     }
 
@@ -197,7 +198,7 @@ public class DesignerCaseListFragment extends AppBaseFragment {
             // Any code other than "1000" counts as a failure. On success the empty view is set to
             // its no-data state, and on every failure to its fetch-error state.
             public void handleResponse(final BaseResponse<CaseBaseAttrsList<DecorationCase>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     // 刷新
                     if (direction == SwipyRefreshLayoutDirection.TOP) {
                         adapter.setItems(response.getData().getList());

@@ -30,6 +30,7 @@ import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.utils.AppUtils;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 
 import github.chenupt.dragtoplayout.DragTopLayout;
@@ -194,7 +195,7 @@ public class DesignerDetailActivity extends BaseDecorationActivity implements Vi
             }
 
             public void handleResponse(BaseResponse<DesignerDetail> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     showDesigner(response.getData());
                 } else {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());

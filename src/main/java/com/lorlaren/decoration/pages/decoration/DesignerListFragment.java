@@ -30,6 +30,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.DesignerAdapter;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -177,7 +178,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
             requestParams.put("company_id", arg.getString("company_id"));
         }
 
-        requestParams.put("page_size", "24");
+        requestParams.put("page_size", Constants.PAGE_SIZE);
         requestParams.put("page", "1");
         pageEventMap.put("page_index", "1");
         pageEventMap.put("page_id", getPageId());
@@ -278,7 +279,7 @@ public class DesignerListFragment extends AppBaseFragment implements View.OnClic
                 BaseResponse<BaseListResponseData<DesignerDetail>> response = (BaseResponse<BaseListResponseData<DesignerDetail>>) o;
                 // Only code "1000" is treated as a result. Any other code rolls the page back and
                 // shows the response description.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     if (direction == SwipyRefreshLayoutDirection.TOP) {
                         designerAdapter.setItems(response.getData().getList());
                     } else {

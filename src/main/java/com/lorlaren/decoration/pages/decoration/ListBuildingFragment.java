@@ -31,6 +31,7 @@ import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.adapter.BuildingCaseAdapter;
 import com.lorlaren.decoration.pages.cases.BuildingCaseDetailActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -161,7 +162,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 			locationText.setText("全国");
 		}
 
-		requestParams.put("page_size", "24");
+		requestParams.put("page_size", Constants.PAGE_SIZE);
 		requestParams.put("page", "1");
 		pageEventMap.put("page_index", "1");
 		pageEventMap.put("page_id", getPageId());
@@ -271,7 +272,7 @@ public class ListBuildingFragment extends AppBaseFragment implements View.OnClic
 				BaseResponse<BaseListResponseData<BuildingCaseBean>> response = (BaseResponse<BaseListResponseData<BuildingCaseBean>>) o;
 				// Only code "1000" is treated as a result. Any other code shows the response
 				// description.
-				if ("1000".equals(response.getCode())) {
+				if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
 					List<BuildingCaseBean> list = response.getData().getList();
 					if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
 						buildingAdapter.setItems(list);
