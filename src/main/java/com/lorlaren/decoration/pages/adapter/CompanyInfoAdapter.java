@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.bean.CompanyInfo;
+import com.lorlaren.decoration.utils.Constants;
 
 /**
  * 公司信息
@@ -62,7 +63,7 @@ public class CompanyInfoAdapter extends BaseItemAdapter<CompanyInfo> {
 
             // Only an authentication value of 1 shows the case and designer counts. Any other
             // value hides both.
-            if(1 == bean.getAuthentication())
+            if(Constants.COMPANY_AUTHED == bean.getAuthentication())
             {
                 viewHolder.caseCount.setVisibility(View.VISIBLE);
                 viewHolder.designerCount.setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import com.lorlaren.decoration.pages.adapter.DecorationCaseAdapter;
 import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.DecorationCasesSPUtil;
@@ -273,7 +274,7 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
             public void handleResponse(final BaseResponse<CaseBaseAttrsList<DecorationCase>> baseResponse) {
                 // Code "1000" is success. "1004" clears the login data but keeps the last user
                 // name. Any other code shows the server description.
-                if ("1000".equals(baseResponse.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(baseResponse.getCode())) {
                     List<DecorationCase> caseList = baseResponse.getData().getList();
                     // A top refresh replaces the list, and a bottom load appends to it.
                     if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
@@ -295,7 +296,7 @@ public class BuildingCaseDetailActivity extends BaseDecorationActivity {
                     emptyView.setNoDataError();
                     emptyView.setEmptyViewTitle("很抱歉，暂时还没有案例作品");
 
-                } else if (baseResponse.getCode().equals("1004")) {
+                } else if (baseResponse.getCode().equals(Constants.RESPONSE_NEED_RELOGIN)) {
                     LoginUtil.deleteAllWithoutLastUserName(getApplicationContext());
                 } else {
                     emptyView.setFetchError();

@@ -44,6 +44,7 @@ import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.pages.share.ShareActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.ImageLoaderManager;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.SubjectLoveSPUtil;
@@ -374,7 +375,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
         subjectParams = new HashMap<>();
         similarParams = new HashMap<>();
         similarParams.put("page", "1");
-        similarParams.put("page_size", "24");
+        similarParams.put("page_size", Constants.PAGE_SIZE);
         similarParams.put("id", subjectId);
     }
 
@@ -407,7 +408,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                     public void handleResponse(BaseResponse<CaseDetailBean> result) {
                         // "1000" is the success code. Similar cases are requested only after the
                         // detail binds, so they never load for a failed or empty detail.
-                        if ("1000".equals(result.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(result.getCode())) {
                             caseDetail = result.getData();
                             if (caseDetail != null) {
                                 bindCaseDetail(caseDetail);
@@ -467,7 +468,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                     }
 
                     public void handleResponse(BaseResponse<BaseListResponseData<DecorationCase>> result) {
-                        if ("1000".equals(result.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(result.getCode())) {
                             List<DecorationCase> list = result.getData().getList();
                             if (direction == SwipyRefreshLayoutDirection.TOP
                                     && (list == null || list.size() == 0)) {
@@ -536,7 +537,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                     }
 
                     public void handleResponse(BaseResponse result) {
-                        if ("1000".equals(result.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(result.getCode())) {
                             if ("add".equals(params.get("action"))) {
                                 int num = Integer.parseInt(likesNumView.getText().toString().trim());
                                 likesNumView.setText(String.valueOf(num + 1));
@@ -554,7 +555,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                             EventBus.getDefault().post(new CaseFavChangedEvent(likeCountMap));
                             AnalyzeAgent.getInstance().onCustomEvent("collection_case", getPageId(), analyMap);
                             loadLikeUsers();
-                        } else if ("1004".equals(result.getCode())) {
+                        } else if (Constants.RESPONSE_NEED_RELOGIN.equals(result.getCode())) {
                             // Code 1004 sends the user to log in again.
                             LoginActivity.startLogin(CaseDetailActivity2.this);
                         } else {
@@ -600,7 +601,7 @@ public class CaseDetailActivity2 extends BaseDecorationActivity implements View.
                     }
 
                     public void handleResponse(BaseResponse<BaseListResponseData<LikeUserBean>> result) {
-                        if ("1000".equals(result.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(result.getCode())) {
                             likeUsersAdapter.setItems(result.getData().getList());
                             // Fewer than 8 users take one 80dp row, otherwise two rows (160dp).
                             // The request asks for 14 users per page.

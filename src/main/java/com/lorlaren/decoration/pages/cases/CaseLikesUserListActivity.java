@@ -21,6 +21,7 @@ import com.lorlaren.decoration.bean.LikeUserBean;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.LikeUserListAdapter;
+import com.lorlaren.decoration.utils.Constants;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -109,9 +110,9 @@ public class CaseLikesUserListActivity extends BaseDecorationActivity {
         }
         params = new HashMap<>();
         params.put("page", "1");
-        params.put("page_size", "24");
+        params.put("page_size", Constants.PAGE_SIZE);
         params.put("subject_id", subjectId);
-        params.put("page_size", "24");
+        params.put("page_size", Constants.PAGE_SIZE);
     }
 
     private void loadData(final SwipyRefreshLayoutDirection direction) {
@@ -159,7 +160,7 @@ public class CaseLikesUserListActivity extends BaseDecorationActivity {
             }
 
             public void handleResponse(BaseResponse<BaseListResponseData<LikeUserBean>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     List<LikeUserBean> list = response.getData().getList();
                     // Any direction other than BOTTOM replaces the list, and BOTTOM appends to it.
                     if (direction != SwipyRefreshLayoutDirection.BOTTOM) {

@@ -31,6 +31,7 @@ import com.lorlaren.decoration.pages.adapter.OnItemViewClickListener;
 import com.lorlaren.decoration.pages.decoration.DesignerDetailActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
@@ -185,7 +186,7 @@ public class ListCaseFragment extends AppBaseFragment {
         }
         params = new HashMap<>();
         params.put("page", "1");
-        params.put("page_size", "24");
+        params.put("page_size", Constants.PAGE_SIZE);
         params.put("city_id", cityId);
         analyEventMap.put("page_index", "1");
         analyEventMap.put("city_id", cityId);
@@ -327,7 +328,7 @@ public class ListCaseFragment extends AppBaseFragment {
             }
 
             public void handleResponse(BaseResponse<CaseBaseAttrsList<DecorationCase>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     List<DecorationCase> list = response.getData().getList();
                     if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
                         adapter.setItems(list);
@@ -435,7 +436,7 @@ public class ListCaseFragment extends AppBaseFragment {
             params.clear();
             analyEventMap.getMap().clear();
             params.put("city_id", cityId);
-            params.put("page_size", "24");
+            params.put("page_size", Constants.PAGE_SIZE);
             analyEventMap.put("city_id", cityId);
             expandTabView.resetViewOther(typeIndexes.get(event.key).pos);
             expandTabView.setCurrentItem(typeIndexes.get(event.key).pos, typeIndexes.get(event.key).getSub_map(event.id));

@@ -31,6 +31,7 @@ import com.lorlaren.decoration.pages.PhotoPageActivity;
 import com.lorlaren.decoration.pages.adapter.GalleryAdapter;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.UserLoveModuleUtil;
 import com.lorlaren.decoration.utils.sputil.TypeSPUtils;
@@ -171,7 +172,7 @@ public class ListGalleryFragment extends AppBaseFragment {
         requestParams = new HashMap<>();
         // Page is kept as a string and parsed each time it changes.
         requestParams.put("page", "1");
-        requestParams.put("page_size", "24");
+        requestParams.put("page_size", Constants.PAGE_SIZE);
         analyticsParams.put("page_index", "1");
     }
 
@@ -299,7 +300,7 @@ public class ListGalleryFragment extends AppBaseFragment {
 
 
             public void handleResponse(BaseResponse<CaseBaseAttrsList<ImageModel>> responseData) {
-                if ("1000".equals(responseData.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(responseData.getCode())) {
                     // A refresh replaces the models. A load-more appends them.
                     if (direction != SwipyRefreshLayoutDirection.BOTTOM) {
                         photoAdapter.clearModels();
@@ -385,7 +386,7 @@ public class ListGalleryFragment extends AppBaseFragment {
         if (expandTabView != null) {
             requestParams.clear();
             analyticsParams.getMap().clear();
-            requestParams.put("page_size", "24");
+            requestParams.put("page_size", Constants.PAGE_SIZE);
             expandTabView.resetViewOther(typeIndexMap.get(event.key).pos);
             expandTabView.setCurrentItem(typeIndexMap.get(event.key).pos, typeIndexMap.get(event.key).getSub_map(event.id));
         }

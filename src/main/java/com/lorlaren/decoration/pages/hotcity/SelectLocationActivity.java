@@ -19,6 +19,7 @@ import com.lorlaren.decoration.bean.BaseResponse;
 import com.lorlaren.decoration.bean.City;
 import com.lorlaren.decoration.net.MineBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -210,7 +211,7 @@ public class SelectLocationActivity extends BaseDecorationActivity {
             public void onNext(BaseResponse<CityData> cityDataBaseResponse) {
                 // Only code "1000" fills the list and caches the data in LocationSPUtil; any other
                 // code shows the response description.
-                if ("1000".equals(cityDataBaseResponse.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(cityDataBaseResponse.getCode())) {
                     mCityAdapter.addDatas(cityDataBaseResponse.getData().getCity_list(), cityDataBaseResponse.getData().getHot_city_list());
                     LocationSPUtil.saveAllCity(SelectLocationActivity.this, cityDataBaseResponse.getData());
                 } else {
