@@ -41,6 +41,7 @@ import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignForServiceFragment;
 import com.lorlaren.decoration.pages.home.HomeFragment;
 import com.lorlaren.decoration.pages.mine.MineFragment;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
 
@@ -225,7 +226,7 @@ public class MainActivity extends BaseDecorationActivity implements ViewPager.On
                 @Override
                 public void onClick(View v) {
                     AlertDialogUtil.dismissDialog();
-                    NewFreeDesignApplyActivity.start(MainActivity.this, "8","");
+                    NewFreeDesignApplyActivity.start(MainActivity.this, Constants.APP_FREE_DESIGN_FROM_REMIND_LAYER,"");
                 }
             });
             AlertDialogUtil.showWithCustomView(MainActivity.this, guideView, Gravity.CENTER);

@@ -31,6 +31,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.pages.share.ShareActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.ImageFileUtil;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.PhotoLoveSPUtil;
@@ -322,7 +323,7 @@ public class PhotoPageActivity extends BaseDecorationActivity implements
                     .onCustomEvent("go_user_clue", getPageId(),
                             eventMap);
             NewFreeDesignApplyActivity.start(this,
-                    "1", imageList.get(currentPosition).getId());
+                    Constants.APP_FREE_DESIGN_FROM_PIC, imageList.get(currentPosition).getId());
         } else if (v == backButton) {
             finish();
         } else if (v == likeButton) {
@@ -383,7 +384,7 @@ public class PhotoPageActivity extends BaseDecorationActivity implements
                             public void handleResponse(BaseResponse response) {
                                 // Only code 1000 updates local liked state, the heart and the
                                 // count; any other code leaves them as they were.
-                                if ("1000".equals(response.getCode())) {
+                                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                                     AnalyzeAgent.getInstance().onCustomEvent("collection_photo", getPageId(), eventMap);
                                     if ("add".equals(params.get("action"))) {
                                         PhotoLoveSPUtil.putOnePhoto(getApplicationContext(), params.get("collect_id"));
@@ -424,7 +425,7 @@ public class PhotoPageActivity extends BaseDecorationActivity implements
                                     // subscribers can show the same number.
                                     scoresMap.put(params.get("collect_id"), Integer.parseInt(likeCountView.getText().toString()));
                                     EventBus.getDefault().post(new PhotoFavChangedEvent(scoresMap));
-                                } else if ("1004".equals(response.getCode())) {
+                                } else if (Constants.RESPONSE_NEED_RELOGIN.equals(response.getCode())) {
                                     //没有添加成功就弹出登录页面
                                     LoginActivity.startLogin(PhotoPageActivity.this);
                                 } else {

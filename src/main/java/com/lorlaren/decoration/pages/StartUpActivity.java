@@ -22,6 +22,7 @@ import com.lorlaren.decoration.bean.TypeList;
 import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.net.IntegratedServiceBiz;
 import com.lorlaren.decoration.pages.appGuide.AppGuideActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.RunTimeConstant;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
@@ -104,7 +105,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
             // success ? removeFailParams : saveFailParams
             public void handleResponse(BaseResponse response) {
-                Boolean result = response.getCode().equals("1000");
+                Boolean result = response.getCode().equals(Constants.RESPONE_SUCCESS);
                 if (result) {
                     AppGuiSPUtil.removeFailParams(StartUpActivity.this);
                 } else if (AppGuiSPUtil.getFinishGuide(StartUpActivity.this)) {
@@ -222,7 +223,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
                 //判断返回值
                 public void handleResponse(BaseResponse<List<AdvertData>> response) {
-                    Boolean result = response.getCode().equals("1000");
+                    Boolean result = response.getCode().equals(Constants.RESPONE_SUCCESS);
                     if (result) {
                         AppInfoSPUtil.saveStartingAD(StartUpActivity.this.getApplicationContext(), response.getData().get(0));
                     }
@@ -258,7 +259,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
             //判断返回值
             public void handleResponse(BaseResponse<List<TypeList>> response) {
-                Boolean result = "1000".equals(response.getCode());
+                Boolean result = Constants.RESPONE_SUCCESS.equals(response.getCode());
                 if (result) {
                     SPUtilColumn.saveGuiColumn(getApplication(), response.getData());
                 } else {
@@ -293,7 +294,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
             //判断返回值
             public void handleResponse(BaseResponse<List<BaikeColumnBean>> response) {
-                Boolean result = "1000".equals(response.getCode());
+                Boolean result = Constants.RESPONE_SUCCESS.equals(response.getCode());
                 if (result) {
                     SPUtilColumn.saveBaiKeIcon(getApplication(), response.getData());
                 } else {
@@ -329,7 +330,7 @@ public class StartUpActivity extends BaseDecorationActivity {
 
             //判断返回值
             public void handleResponse(BaseResponse<List<TypeList>> response) {
-                Boolean result = "1000".equals(response.getCode());
+                Boolean result = Constants.RESPONE_SUCCESS.equals(response.getCode());
                 if (result) {
                     SPUtilColumn.saveBaiKeColumn(getApplication(), response.getData());
                 } else {
@@ -359,7 +360,7 @@ public class StartUpActivity extends BaseDecorationActivity {
             }
 
             public void handleResponse(BaseResponse<List<TypeBean>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     TypeSPUtils.savePhototype(StartUpActivity.this.getApplicationContext(), response.getData());
                 }
             }
@@ -386,7 +387,7 @@ public class StartUpActivity extends BaseDecorationActivity {
             }
 
             public void handleResponse(BaseResponse<List<TypeBean>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     TypeSPUtils.saveSubjectType(StartUpActivity.this.getApplicationContext(), response.getData());
                 }
             }
@@ -417,7 +418,7 @@ public class StartUpActivity extends BaseDecorationActivity {
             }
 
             public void handleResponse(BaseResponse<List<GuidesSubIconBean>> response) {
-                Boolean result = "1000".equals(response.getCode());
+                Boolean result = Constants.RESPONE_SUCCESS.equals(response.getCode());
                 if (result) {
                     SPUtilColumn.saveGuiIcon(getApplicationContext(), response.getData());
                 } else {

@@ -23,6 +23,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.view.MyViewPage;
 
@@ -290,7 +291,7 @@ public class AppGuideStepsPageActivity extends BaseDecorationActivity implements
                 // "1000" counts as success and clears any stored failed params. On any other code,
                 // the params are kept only if the finish flag is stored, so choices from a skipped
                 // run are not queued here.
-                if (response.getCode().equals("1000")) {
+                if (response.getCode().equals(Constants.RESPONE_SUCCESS)) {
                     AppGuiSPUtil.removeFailParams(AppGuideStepsPageActivity.this);
                 } else {
                     if (AppGuiSPUtil.getFinishGuide(AppGuideStepsPageActivity.this)) {

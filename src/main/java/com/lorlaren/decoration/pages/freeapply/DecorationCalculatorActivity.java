@@ -25,6 +25,7 @@ import com.lorlaren.decoration.net.IntegratedServiceBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
@@ -281,7 +282,7 @@ public class DecorationCalculatorActivity extends BaseDecorationActivity {
                     public void handleQuotationResult(BaseResponse<DecorationCalculationResult> response) {
                         // Only code "1000" fills the results. Other codes change nothing here, and
                         // onCompleted still re-enables the button.
-                        if ("1000".equals(response.getCode())) {
+                        if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                             bedroomView.setText(getString(R.string.text_cal_result, response.getData().getBedroom()));
                             parlourView.setText(getString(R.string.text_cal_result, response.getData().getParlour()));
                             kitchenView.setText(getString(R.string.text_cal_result, response.getData().getKitchen()));

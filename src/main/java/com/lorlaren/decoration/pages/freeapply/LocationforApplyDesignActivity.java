@@ -16,6 +16,7 @@ import com.lorlaren.decoration.bean.Province;
 import com.lorlaren.decoration.net.MineBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.ProvinceCityAdapter;
+import com.lorlaren.decoration.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class LocationforApplyDesignActivity extends BaseDecorationActivity {
             }
 
             public void handleProvinceResponse(BaseResponse<List<Province>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     provinces = response.getData();
                 } else {
                     // Non-"1000" codes show the server description and leave provinces unchanged.

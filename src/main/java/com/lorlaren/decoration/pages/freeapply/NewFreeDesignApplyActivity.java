@@ -29,6 +29,7 @@ import com.lorlaren.decoration.net.MineBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.sputil.AppGuiSPUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
@@ -75,28 +76,28 @@ public class NewFreeDesignApplyActivity extends BaseDecorationActivity {
             // Codes 1 to 3 attach the given id to the description; codes 4 to 8 ignore
             // app_from_id.
             switch (appFrom) {
-                case "1":
+                case Constants.APP_FREE_DESIGN_FROM_PIC:
                     appFromDesc = "图片ID:" + appFromId;
                     break;
-                case "2":
+                case Constants.APP_FREE_DESIGN_FROM_CASE:
                     appFromDesc = "案例ID:" + appFromId;
                     break;
-                case "3":
+                case Constants.APP_FREE_DESIGN_FROM_DESIGNER:
                     appFromDesc = "设计师ID:" + appFromId;
                     break;
-                case "4":
+                case Constants.APP_FREE_DESIGN_FROM_HOME:
                     appFromDesc = "首页-免费设计";
                     break;
-                case "5":
+                case Constants.APP_FREE_DESIGN_FROM_MODULAR:
                     appFromDesc = "手工块";
                     break;
-                case "6":
+                case Constants.APP_FREE_DESIGN_FROM_GUIDES:
                     appFromDesc = "装修攻略列表";
                     break;
-                case "7":
+                case Constants.APP_FREE_DESIGN_FROM_BAIKE:
                     appFromDesc = "装修百科列表";
                     break;
-                case "8":
+                case Constants.APP_FREE_DESIGN_FROM_REMIND_LAYER:
                     appFromDesc = "弹层引导";
                     break;
             }
@@ -395,7 +396,7 @@ public class NewFreeDesignApplyActivity extends BaseDecorationActivity {
                 // Only "1000" counts as success: opens the finish page with the server text, logs
                 // the lead event, saves the finished-design flag and closes this screen. Any other
                 // code shows the server text and keeps the form open.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     FinishActivity.start(NewFreeDesignApplyActivity.this, response.getDescription());
                     AnalyzeAgent.getInstance().onCustomEvent("get_user_clue", getPageId(), eventMap);
                     AppGuiSPUtil.saveFinishDesign(NewFreeDesignApplyActivity.this, true);

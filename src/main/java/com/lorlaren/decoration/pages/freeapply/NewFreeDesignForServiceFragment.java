@@ -31,6 +31,7 @@ import com.lorlaren.decoration.pages.AppBaseFragment;
 import com.lorlaren.decoration.pages.MainActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.AppInfoWebViewActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.sputil.AppInfoSPUtil;
 import com.lorlaren.decoration.utils.sputil.LocationSPUtil;
@@ -361,7 +362,7 @@ public class NewFreeDesignForServiceFragment extends AppBaseFragment {
                 // Only code "1000" counts as success. Success opens the finish page and logs the
                 // lead event with the entered name and phone. Any other code shows the server's
                 // description.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     FinishActivity.start(getActivity(), response.getDescription());
 
                     AnalyzeAgent.getInstance().onCustomEvent("get_user_clue", getPageId(), eventMap);

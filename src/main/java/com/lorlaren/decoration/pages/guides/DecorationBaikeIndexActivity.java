@@ -19,6 +19,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.BaikeIndexAdapter;
 import com.lorlaren.decoration.pages.adapter.BaikeStoryAdapter;
+import com.lorlaren.decoration.utils.Constants;
 
 import java.util.HashMap;
 
@@ -102,7 +103,7 @@ public class DecorationBaikeIndexActivity extends BaseDecorationActivity {
 
             public void handleResponse(BaseResponse<BaikeIndexBean> response) {
                 // Any code other than "1000" shows the server message and leaves the list empty.
-                if (!"1000".equals(response.getCode())) {
+                if (!Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     ToastView.showAutoDismiss(getApplicationContext(), response.getDescription());
                     return;
                 }

@@ -27,6 +27,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.BaikeListAdapter;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.SPUtilColumn;
 import com.lorlaren.decoration.view.LinkageTab.LinkagePopwindow;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -104,7 +105,7 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
                 onEventMap.put("page_id", getPageId());
                 AnalyzeAgent.getInstance().onCustomEvent("go_user_clue", getPageId(), onEventMap);
 
-                NewFreeDesignApplyActivity.start(DecorationBaikeListActivity.this, "7", "");
+                NewFreeDesignApplyActivity.start(DecorationBaikeListActivity.this, Constants.APP_FREE_DESIGN_FROM_BAIKE, "");
             }
         });
 
@@ -243,7 +244,7 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
         requestParams.put("page", "1");
         requestParams.put("category_one_id", pid);
         requestParams.put("category_two_id", subId);
-        requestParams.put("page_size", "24");
+        requestParams.put("page_size", Constants.PAGE_SIZE);
 
         analyEventMap.put("page_index", "1");
         analyEventMap.put("pid",pid);
@@ -303,7 +304,7 @@ public class DecorationBaikeListActivity extends BaseDecorationActivity {
             public void handleResponse(BaseResponse<BaseListResponseData<BaiKeItemBean>> response) {
                 // Only code "1000" is handled as success. Any other code shows the server's
                 // description and marks the view as a fetch error.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     List<BaiKeItemBean> list = response.getData().getList();
                     if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                         adapter.appendItems(list);

@@ -30,6 +30,7 @@ import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.BaikeColumnAdapter;
 import com.lorlaren.decoration.pages.adapter.FragmentListAdapter;
 import com.lorlaren.decoration.pages.adapter.GuideNewsAdapter;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.DataUtils;
 import com.lorlaren.decoration.utils.sputil.SPUtilColumn;
 
@@ -232,7 +233,7 @@ public class DecorationGuidesIndexActivity extends BaseDecorationActivity implem
             }
 
             public void handleResponse(BaseResponse<List<ColumnIndex>> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     List<ColumnIndex> data = response.getData();
                     List<ColumnIndexNews> newsList = new ArrayList<ColumnIndexNews>();
                     // The columns are flattened into one list. The first news item of each column

@@ -26,6 +26,7 @@ import com.lorlaren.decoration.net.DecorationBiz;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
 import com.lorlaren.decoration.pages.adapter.GuideListAdapter;
 import com.lorlaren.decoration.pages.freeapply.NewFreeDesignApplyActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.sputil.SPUtilColumn;
 import com.lorlaren.decoration.view.LinkageTab.LinkagePopwindow;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -99,7 +100,7 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
                 AnalyEventMap analyEventMap = new AnalyEventMap();
                 analyEventMap.put("page_id", getPageId());
                 AnalyzeAgent.getInstance().onCustomEvent("go_user_clue", getPageId(), analyEventMap);
-                NewFreeDesignApplyActivity.start(DecorationGuidesListActivity.this, "6", "");
+                NewFreeDesignApplyActivity.start(DecorationGuidesListActivity.this, Constants.APP_FREE_DESIGN_FROM_GUIDES, "");
             }
         });
 
@@ -254,7 +255,7 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
         params = new HashMap<>();
         params.put("page", "1");
         params.put("column_id", columnId);
-        params.put("page_size", "24");
+        params.put("page_size", Constants.PAGE_SIZE);
 
         analyEvent.put("page_index", "1");
         analyEvent.put("column_id", columnId);
@@ -308,7 +309,7 @@ public class DecorationGuidesListActivity extends BaseDecorationActivity {
             public void handleResponse(BaseResponse<BaseListResponseData<GuidesItemBean>> response) {
                 // Only a response whose code equals "1000" updates the list. Any other code shows
                 // the fetch-error state and the response description.
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     List<GuidesItemBean> items = response.getData().getList();
                     // Page 1 replaces the items. Later pages are appended.
                     if (direction != SwipyRefreshLayoutDirection.BOTTOM) {

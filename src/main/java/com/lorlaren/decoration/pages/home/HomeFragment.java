@@ -66,6 +66,7 @@ import com.lorlaren.decoration.pages.guides.DecorationGuidesIndexActivity;
 import com.lorlaren.decoration.pages.hotcity.SelectLocationActivity;
 import com.lorlaren.decoration.pages.mine.login.LoginActivity;
 import com.lorlaren.decoration.utils.AppUtils;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.DataUtils;
 import com.lorlaren.decoration.utils.LoginUtil;
 import com.lorlaren.decoration.utils.ModularJumpUtil;
@@ -335,7 +336,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
                 Intent intent = new Intent();
                 // An authentication value of 1 opens the certified company page. Any other value
                 // opens the uncertified one.
-                if (1 == companyAdapter.getItem(position).getAuthentication()) {
+                if (Constants.COMPANY_AUTHED == companyAdapter.getItem(position).getAuthentication()) {
                     intent.setClass(getActivity(), CompanyDetailActivity.class);
                 } else {
                     intent.setClass(getActivity(), CompanyDetailUncertActivity.class);
@@ -390,7 +391,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
                 analyEventMap.put("id", "-1");
                 AnalyzeAgent.getInstance().onCustomEvent("go_user_clue", getPageId(), analyEventMap);
                 AnalyzeAgent.getInstance().onCustomPageAction(getPageId(), "apply_design");
-                NewFreeDesignApplyActivity.start(mContext, "4", "");
+                NewFreeDesignApplyActivity.start(mContext, Constants.APP_FREE_DESIGN_FROM_HOME, "");
                 break;
             // 预算
             case R.id.ll_calculator:
@@ -548,7 +549,7 @@ public class HomeFragment extends AppBaseFragment implements View.OnClickListene
             }
 
             public void handleResponse(BaseResponse<HomeIndexBean> response) {
-                if ("1000".equals(response.getCode())) {
+                if (Constants.RESPONE_SUCCESS.equals(response.getCode())) {
                     indexBean = response.getData();
                     renderChannels();
                 }

@@ -23,6 +23,7 @@ import com.lorlaren.analyticslib.AnalyzeAgent;
 import com.lorlaren.analyticslib.bean.AnalyEventMap;
 import com.lorlaren.decoration.R;
 import com.lorlaren.decoration.pages.BaseDecorationActivity;
+import com.lorlaren.decoration.utils.Constants;
 import com.lorlaren.decoration.utils.ImageFileUtil;
 import com.lorlaren.decoration.utils.RunTimeConstant;
 import com.lorlaren.decoration.utils.UmengEventUtil;
@@ -233,12 +234,12 @@ public class ShareActivity extends BaseDecorationActivity implements View.OnClic
             //将渠道更新到友盟
             analyticsParams.put("type", "wechat_time_line");
             UmengEventUtil.onEvent("share_weixin");
-            shareToWeChat(3);
+            shareToWeChat(Constants.SHARE_TYPE_TIMELINE);
         } else if (arg0.getId() == R.id.wexinBtn) {
             //将渠道更新到友盟
             analyticsParams.put("type", "wechat");
             UmengEventUtil.onEvent("share_weixin");
-            shareToWeChat(4);
+            shareToWeChat(Constants.SHARE_TYPE_SESSION);
         } else if (arg0.getId() == R.id.more_Btn) {
             analyticsParams.put("type", "system");
             UmengEventUtil.onEvent("more_system_share");
@@ -380,7 +381,7 @@ public class ShareActivity extends BaseDecorationActivity implements View.OnClic
             // For example, scene 3 gives "3:" followed by the current millis.
             req.transaction = buildTransaction(scene + ":");
             req.message = msg;
-            req.scene = scene == 3 ? SendMessageToWX.Req.WXSceneTimeline
+            req.scene = scene == Constants.SHARE_TYPE_TIMELINE ? SendMessageToWX.Req.WXSceneTimeline
                     : SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(req);
             finish();
